@@ -40,11 +40,7 @@ public class GameRoomSettingPopup extends BasePopupWindow {
         this.isManager = isManager;
         this.ownerId = ownerId;
         this.isShowUpSeat = isShowUpSeat;
-    }
-
-    @Override
-    public View onCreateContentView() {
-        return createPopupById(R.layout.app_widget_popup_game_room_setting);
+        setContentView(createPopupById(R.layout.app_widget_popup_game_room_setting));
     }
 
     @Override

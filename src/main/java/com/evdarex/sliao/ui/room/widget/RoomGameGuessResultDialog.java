@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.DialogFragment;
 
-import com.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.CircleView;
 import com.gyf.immersionbar.ImmersionBar;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.room.GuessRoomActivity;

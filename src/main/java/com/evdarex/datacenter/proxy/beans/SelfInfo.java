@@ -1,4 +1,4 @@
-package com.evdarex.datacenter.proxy;
+package com.evdarex.datacenter.proxy.beans;
 
 import android.os.Parcel;
 import android.os.Parcelable;

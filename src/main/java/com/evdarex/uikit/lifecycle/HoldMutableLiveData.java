@@ -1,4 +1,4 @@
-package com.evdarex.uikit;
+package com.evdarex.uikit.lifecycle;
 
 import androidx.lifecycle.MutableLiveData;
 

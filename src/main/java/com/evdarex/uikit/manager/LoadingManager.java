@@ -1,4 +1,4 @@
-package com.evdarex.sliao.manager;
+package com.evdarex.uikit.manager;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,4 +1,4 @@
-package com.evdarex.datacenter.proxy;
+package com.evdarex.datacenter.proxy.beans;
 
 import com.evdarex.datacenter.http.modules.beans.serverconfig.ServerConfigBean;
 
