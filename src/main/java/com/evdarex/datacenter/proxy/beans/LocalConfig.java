@@ -237,4 +237,48 @@ public class LocalConfig {
     public boolean getEnableThirdShare() {
         return enableThirdShare;
     }
+
+    private LocalPhoneAuthConfig phoneAuth;
+
+    public LocalPhoneAuthConfig getPhoneAuth() {
+        return phoneAuth;
+    }
+
+    /**
+     * The one-key phone login service's secret.
+     */
+    public static class LocalPhoneAuthConfig {
+        private String appSecret;
+
+        public String getAppSecret() {
+            return appSecret;
+        }
+    }
+
+    private LocalNUIConfig nui;
+
+    public LocalNUIConfig getNui() {
+        return nui;
+    }
+
+    /**
+     * The speech recognition service's keys.
+     */
+    public static class LocalNUIConfig {
+        private String accessKey;
+        private String accessSecret;
+        private String appKey;
+
+        public String getAccessKey() {
+            return accessKey;
+        }
+
+        public String getAccessSecret() {
+            return accessSecret;
+        }
+
+        public String getAppKey() {
+            return appKey;
+        }
+    }
 }

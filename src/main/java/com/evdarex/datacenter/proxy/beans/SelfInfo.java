@@ -23,6 +23,38 @@ public final class SelfInfo implements Parcelable
     SelfInfo(){}
 
     /**
+     * A new session: its token, the account, and the IM account.
+     */
+    public static SelfInfo create(String token, Info info, IMInfo imInfo)
+    {
+        SelfInfo selfInfo = new SelfInfo();
+        selfInfo.mToken = token;
+        selfInfo.mInfo = info;
+        selfInfo.mIMInfo = imInfo;
+        return selfInfo;
+    }
+
+    public String getToken()
+    {
+        return mToken;
+    }
+
+    public long getUserId()
+    {
+        return mInfo.getUserId();
+    }
+
+    public Info getInfo()
+    {
+        return mInfo;
+    }
+
+    public IMInfo getIMInfo()
+    {
+        return mIMInfo;
+    }
+
+    /**
      * Reads must mirror writeToParcel field for field. Reordering either side shifts every later
      * read onto the wrong bytes.
      */

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter;
+
+/**
+ * The IM SDK the app hands to DataCenter.
+ */
+public abstract class IIMSDK {
+}

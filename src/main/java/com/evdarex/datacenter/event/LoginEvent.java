@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * A session is open: a login, or one brought back at start.
+ */
+public class LoginEvent {
+}

@@ -1,0 +1,106 @@
+package com.evdarex.datacenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.Utils;
+import com.evdarex.datacenter.event.LogoutEvent;
+import com.evdarex.datacenter.proxy.beans.LocalConfig;
+import com.evdarex.datacenter.repository.VerifyRepository;
+import com.google.gson.Gson;
+import com.tencent.mmkv.MMKV;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.Single;
+import org.robolectric.RuntimeEnvironment;
+import standin.server.BackendStandIn;
+
+/**
+ * Test support: the backend stand-in, the data layer set up as the app sets it up, and waiting for
+ * results while the main looper runs.
+ */
+public final class StandInSession {
+    private static final long TIMEOUT_MS = 10_000;
+
+    private StandInSession() {
+    }
+
+    /**
+     * A fresh server state and a data layer with no session.
+     */
+    public static BackendStandIn start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        MMKV.initialize(app);
+        BackendStandIn server = BackendStandIn.start();
+        server.reset();
+        LocalConfig config = new Gson().fromJson(ResourceUtils.readAssets2String("app/config.json", "UTF-8"), LocalConfig.class);
+        DataCenter.getInstance().init(config, Collections.emptyList(), null, null, null, new DataCenter.DefaultToneBean(), new AppInfo("test"));
+        return server;
+    }
+
+    public static void end() {
+        VerifyRepository.getInstance().forceLogout(LogoutEvent.CODE_OTHER);
+        idle();
+    }
+
+    /**
+     * Logs in with a QQ openid through the data layer, as the login screen does.
+     */
+    public static void loginByQQ(String openId) {
+        await(VerifyRepository.getInstance().loginByQQ(openId, "token-" + openId));
+    }
+
+    public static <T> T await(Single<T> single) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        single.subscribe(value::set, error::set);
+        idleUntil(() -> value.get() != null || error.get() != null);
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return value.get();
+    }
+
+    public static Throwable awaitError(Single<?> single) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        single.subscribe(value::set, error::set);
+        idleUntil(() -> value.get() != null || error.get() != null);
+        if (error.get() == null) {
+            throw new AssertionError("expected an error, got " + value.get());
+        }
+        return error.get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
