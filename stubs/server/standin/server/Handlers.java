@@ -20,7 +20,6 @@ final class Handlers
             "base/user/mine/info",
             "business/im/iminfo/loginInfo",
             "base/base/common/config",
-            "base/base/common/time",
             "base/user/taskv2/list",
             "base/user/taskv2/reward",
             "base/user/reputation/config",
@@ -48,6 +47,12 @@ final class Handlers
             case "base/verify/logout":
                 state.logout(token);
                 return JsonNull.INSTANCE;
+            case "base/base/common/time":
+            {
+                JsonObject o = new JsonObject();
+                o.addProperty("time", System.currentTimeMillis());
+                return o;
+            }
             default:
                 break;
         }
@@ -67,12 +72,6 @@ final class Handlers
             }
             case "base/base/common/config":
                 return state.commonConfig().deepCopy();
-            case "base/base/common/time":
-            {
-                JsonObject o = new JsonObject();
-                o.addProperty("time", System.currentTimeMillis());
-                return o;
-            }
             case "base/user/taskv2/list":
                 return taskList(u);
             case "base/user/taskv2/reward":

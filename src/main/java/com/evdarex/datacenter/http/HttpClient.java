@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +36,9 @@ import retrofit2.http.Url;
  * {"code":0,"msg":"","data":...}; a code other than 0 becomes an ApiException.
  */
 public final class HttpClient {
+    /** The header that carries the session token. */
+    public static final String HEADER_SESSION = "token";
+
     private static volatile HttpClient sInstance;
 
     private final Map<String, String> mHeaders = new ConcurrentHashMap<>();
@@ -115,9 +119,12 @@ public final class HttpClient {
         for (int i = 0; i + 1 < params.length; i += 2) {
             body.put((String) params[i], params[i + 1]);
         }
-        return Single.defer(() -> mService.post(apiUrl() + path, body))
-                .map(answer -> this.<T>unwrap(answer, type))
-                .doOnError(this::onError);
+        return Single.defer(() -> {
+            String session = mHeaders.get(HEADER_SESSION);
+            return mService.post(apiUrl() + path, body)
+                    .map(answer -> this.<T>unwrap(answer, type))
+                    .doOnError(throwable -> onError(throwable, session));
+        });
     }
 
     /**
@@ -144,8 +151,12 @@ public final class HttpClient {
         return Optional.ofNullable(mGson.<T>fromJson(data, type));
     }
 
-    private void onError(Throwable throwable) {
-        if (throwable instanceof ApiException) {
+    /**
+     * A refusal concerns the session the call was made in; once that session is gone, it has
+     * nothing more to say.
+     */
+    private void onError(Throwable throwable, @Nullable String session) {
+        if (throwable instanceof ApiException && Objects.equals(session, mHeaders.get(HEADER_SESSION))) {
             VerifyRepository.getInstance().onServerRefused(((ApiException) throwable).getCode());
         }
     }

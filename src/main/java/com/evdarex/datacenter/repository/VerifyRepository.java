@@ -28,7 +28,6 @@ import io.reactivex.Single;
  */
 public class VerifyRepository extends BaseRepository {
     private static final String TAG = VerifyRepository.class.getSimpleName();
-    private static final String HEADER_TOKEN = "token";
 
     private static volatile VerifyRepository sInstance;
 
@@ -94,7 +93,7 @@ public class VerifyRepository extends BaseRepository {
         if (token == null) {
             return;
         }
-        HttpClient.getInstance().setHeader(HEADER_TOKEN, token);
+        HttpClient.getInstance().setHeader(HttpClient.HEADER_SESSION, token);
         startSession(self.getSelfInfoFromLocal().getUserId());
         self.getSelfUserInfoFromServer().subscribe(user -> {
         }, throwable -> Log.w(TAG, "restoreSession", throwable));
@@ -131,7 +130,7 @@ public class VerifyRepository extends BaseRepository {
     private Single<Boolean> login(Single<LoginBean> verify) {
         return verify
                 .flatMap(login -> {
-                    HttpClient.getInstance().setHeader(HEADER_TOKEN, login.getToken());
+                    HttpClient.getInstance().setHeader(HttpClient.HEADER_SESSION, login.getToken());
                     return Single.zip(
                             com.evdarex.datacenter.http.modules.base.user.mine.Api.info(),
                             com.evdarex.datacenter.http.modules.business.im.iminfo.Api.loginInfo(),
@@ -146,7 +145,7 @@ public class VerifyRepository extends BaseRepository {
                 })
                 .doOnError(throwable -> {
                     if (!isLogin()) {
-                        HttpClient.getInstance().setHeader(HEADER_TOKEN, null);
+                        HttpClient.getInstance().setHeader(HttpClient.HEADER_SESSION, null);
                     }
                 });
     }
@@ -172,7 +171,7 @@ public class VerifyRepository extends BaseRepository {
         }
         mPush.disconnect();
         SelfRepository.getInstance().clearSession();
-        HttpClient.getInstance().setHeader(HEADER_TOKEN, null);
+        HttpClient.getInstance().setHeader(HttpClient.HEADER_SESSION, null);
         getEventBus().post(new LogoutEvent(code));
     }
 
