@@ -20,6 +20,8 @@ final class Handlers
             "base/user/mine/info",
             "business/im/iminfo/loginInfo",
             "base/base/common/config",
+            "business/voice/hall/common/config",
+            "business/voice/room/common/configColumn",
             "base/user/taskv2/list",
             "base/user/taskv2/reward",
             "base/user/reputation/config",
@@ -72,6 +74,10 @@ final class Handlers
             }
             case "base/base/common/config":
                 return state.commonConfig().deepCopy();
+            case "business/voice/hall/common/config":
+                return state.hallConfig().deepCopy();
+            case "business/voice/room/common/configColumn":
+                return state.roomColumns().deepCopy();
             case "base/user/taskv2/list":
                 return taskList(u);
             case "base/user/taskv2/reward":

@@ -96,6 +96,8 @@ public final class State
     private final Gson gson = new Gson();
     private JsonObject serverConfig;
     private JsonObject commonConfig;
+    private JsonObject hallConfig;
+    private JsonObject roomColumns;
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final List<Task> tasks = new ArrayList<>();
     private final List<Level> levels = new ArrayList<>();
@@ -108,6 +110,8 @@ public final class State
     {
         serverConfig = seed.getAsJsonObject("serverConfig").deepCopy();
         commonConfig = seed.getAsJsonObject("commonConfig").deepCopy();
+        hallConfig = seed.getAsJsonObject("hallConfig").deepCopy();
+        roomColumns = seed.getAsJsonObject("roomColumns").deepCopy();
         tasks.clear();
         for (JsonElement t : seed.getAsJsonArray("tasks"))
             tasks.add(new Task(t.getAsJsonObject().deepCopy()));
@@ -152,6 +156,18 @@ public final class State
     JsonObject commonConfig()
     {
         return commonConfig;
+    }
+
+    /** The voice hall settings: the gifts. */
+    JsonObject hallConfig()
+    {
+        return hallConfig;
+    }
+
+    /** The room columns and their topics. */
+    JsonObject roomColumns()
+    {
+        return roomColumns;
     }
 
     List<Task> tasks()

@@ -2,18 +2,13 @@ package com.evdarex.datacenter;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.event.LogoutEvent;
-import com.evdarex.datacenter.proxy.beans.LocalConfig;
 import com.evdarex.datacenter.repository.VerifyRepository;
-import com.google.gson.Gson;
-import com.tencent.mmkv.MMKV;
+import com.evdarex.uikit.UIKit;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -22,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.BackendStandIn;
 
 /**
- * Test support: the backend stand-in, the data layer set up as the app sets it up, and waiting for
- * results while the main looper runs.
+ * Test support: the backend stand-in, logging in, and waiting for results while the main looper
+ * runs.
  */
 public final class StandInSession {
     private static final long TIMEOUT_MS = 10_000;
@@ -32,16 +27,16 @@ public final class StandInSession {
     }
 
     /**
-     * A fresh server state and a data layer with no session.
+     * A fresh server state; the app's start has set the data layer up, with no session. The
+     * start screen counts as shown, so tests may open any screen.
      */
     public static BackendStandIn start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app);
-        MMKV.initialize(app);
+        // what AndroidUtilCode's provider does as the app starts (Robolectric creates none, and
+        // the library would keep the previous test's app)
+        Utils.init(RuntimeEnvironment.getApplication());
+        UIKit.getInstance().setStartActivityLaunched();
         BackendStandIn server = BackendStandIn.start();
         server.reset();
-        LocalConfig config = new Gson().fromJson(ResourceUtils.readAssets2String("app/config.json", "UTF-8"), LocalConfig.class);
-        DataCenter.getInstance().init(config, Collections.emptyList(), null, null, null, new DataCenter.DefaultToneBean(), new AppInfo("test"));
         return server;
     }
 

@@ -8,8 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Entry point and in-memory state: the groups this user knows, by id. Callbacks run at once on
- * the calling thread.
+ * Entry point and in-memory state: the logged-in user and the groups this user knows, by id.
+ * Callbacks run at once on the calling thread.
  */
 public class V2TIMManager {
 
@@ -25,6 +25,7 @@ public class V2TIMManager {
     private final V2TIMGroupManager groupManager = new V2TIMGroupManager(this);
     private final V2TIMMessageManager messageManager = new V2TIMMessageManager();
     private final Map<String, V2TIMGroupInfo> groups = new LinkedHashMap<>();
+    private volatile String loginUser;
 
     private V2TIMManager() {
     }
@@ -39,6 +40,45 @@ public class V2TIMManager {
 
     public static V2TIMMessageManager getMessageManager() {
         return INSTANCE.messageManager;
+    }
+
+    /**
+     * Logs {@code userID} in, replacing any user logged in before. Any non-empty sig is taken as
+     * valid; an empty id or sig fails with ERR_INVALID_PARAMETERS and leaves the login as it was.
+     */
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        int code = 0;
+        String desc = null;
+        if (userID == null || userID.isEmpty()) {
+            code = ERR_INVALID_PARAMETERS;
+            desc = "userID is empty";
+        } else if (userSig == null || userSig.isEmpty()) {
+            code = ERR_INVALID_PARAMETERS;
+            desc = "userSig is empty";
+        } else {
+            loginUser = userID;
+        }
+        if (callback == null) {
+            return;
+        }
+        if (code == 0) {
+            callback.onSuccess();
+        } else {
+            callback.onError(code, desc);
+        }
+    }
+
+    /** Forgets the logged-in user; succeeds also when nobody is logged in. */
+    public void logout(V2TIMCallback callback) {
+        loginUser = null;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /** The logged-in user's id, or null. */
+    public String getLoginUser() {
+        return loginUser;
     }
 
     /**

@@ -79,9 +79,7 @@ public class VerifyRepository extends BaseRepository {
      * The session ended elsewhere; the code tells why (see LogoutEvent).
      */
     public void forceLogout(int code) {
-        if (isLogin()) {
-            endSession(code);
-        }
+        endSession(code);
     }
 
     /**
@@ -164,14 +162,22 @@ public class VerifyRepository extends BaseRepository {
         getEventBus().post(new LoginEvent());
     }
 
+    /**
+     * Ends the session once, however many calls find it gone at the same time.
+     */
     private void endSession(int code) {
+        synchronized (this) {
+            if (!isLogin()) {
+                return;
+            }
+            SelfRepository.getInstance().clearSession();
+            HttpClient.getInstance().setHeader(HttpClient.HEADER_SESSION, null);
+            mPush.disconnect();
+        }
         for (BaseModule module : DataCenter.getInstance().getModules()) {
             module.doLogout().subscribe(ok -> {
             }, throwable -> Log.e(TAG, "module logout", throwable));
         }
-        mPush.disconnect();
-        SelfRepository.getInstance().clearSession();
-        HttpClient.getInstance().setHeader(HttpClient.HEADER_SESSION, null);
         getEventBus().post(new LogoutEvent(code));
     }
 

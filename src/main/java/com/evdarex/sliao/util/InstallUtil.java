@@ -3,6 +3,7 @@ package com.evdarex.sliao.util;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ResourceUtils;
+import com.evdarex.datacenter.utils.MMKVUtil;
 import com.evdarex.datacenter.utils.PathUtil;
 
 import io.reactivex.Single;
@@ -36,7 +37,7 @@ public class InstallUtil {
     }
 
     public Single<Boolean> install() {
-        return Single.create(emitter -> {
+        return Single.<Boolean>create(emitter -> {
             int versionCode = AppUtils.getAppVersionCode();
             // With no default given, MMKV returns 0 for a missing key, which never matches a real
             // version code.

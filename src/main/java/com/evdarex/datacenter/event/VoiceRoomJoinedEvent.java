@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The user entered a voice room.
+ */
+public class VoiceRoomJoinedEvent {
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The user left the voice room.
+ */
+public class VoiceRoomLeavedEvent {
+}

@@ -1,0 +1,78 @@
+package com.evdarex.third.http;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
+
+/**
+ * The HTTP client of the third-party logins, for the open platforms' own endpoints (not the app's
+ * server). Answers are handed over as their raw text.
+ */
+public final class HttpMethods {
+    private static volatile HttpMethods sInstance;
+
+    private final Api mApi;
+
+    public interface Api {
+        /**
+         * A POST with the parameters in the query string, as the WeChat OAuth endpoints read them.
+         *
+         * @return the body of the answer
+         */
+        @POST
+        Single<String> post(@Url String url, @QueryMap Map<String, String> params);
+    }
+
+    private HttpMethods() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
+        mApi = new Retrofit.Builder()
+                // every call gives its whole url
+                .baseUrl("https://api.weixin.qq.com/")
+                .client(client)
+                .addConverterFactory(new StringConverterFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .build()
+                .create(Api.class);
+    }
+
+    public static HttpMethods getInstance() {
+        if (sInstance == null) {
+            synchronized (HttpMethods.class) {
+                if (sInstance == null) {
+                    sInstance = new HttpMethods();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public Api getApi() {
+        return mApi;
+    }
+
+    /**
+     * Reads an answer declared as String as its whole body text.
+     */
+    private static final class StringConverterFactory extends Converter.Factory {
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                                Retrofit retrofit) {
+            return type == String.class ? (Converter<ResponseBody, String>) ResponseBody::string : null;
+        }
+    }
+}
