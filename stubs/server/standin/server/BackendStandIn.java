@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -55,7 +56,9 @@ public final class BackendStandIn
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final State state = new State();
-    private final Handlers handlers = new Handlers(state);
+    /** The parts of the backend beyond the core (login, user, tasks), each with its own state. */
+    private final List<Area> areas = new ArrayList<>();
+    private final Handlers handlers = new Handlers(state, areas);
     private final HttpServer http;
     private final ExecutorService httpThreads;
     private final Push push;
@@ -95,7 +98,6 @@ public final class BackendStandIn
 
     private BackendStandIn()
     {
-        reset();
         httpThreads = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
@@ -123,12 +125,20 @@ public final class BackendStandIn
             httpThreads.shutdownNow();
             throw new IllegalStateException("cannot start the MQTT broker on " + HOST + ":" + MQTT_PORT, e);
         }
+        // the areas (each given the push it sends its notices on) are added here, before the state loads
+        reset();
     }
 
     /** Reloads the whole state from the seed: users, tasks, sessions (all logged out), logs. */
     public void reset()
     {
-        state.load(readSeed());
+        JsonObject seed = readSeed();
+        synchronized (state)
+        {
+            state.load(seed);
+            for (Area area : areas)
+                area.load(seed, state);
+        }
     }
 
     /** Stops both servers; a later start() starts afresh. */

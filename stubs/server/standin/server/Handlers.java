@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Set;
 
 final class Handlers
@@ -30,11 +31,13 @@ final class Handlers
             "base/user/reputation/withdrawLog");
 
     private final State state;
+    private final List<Area> areas;
     private final Gson gson = new Gson();
 
-    Handlers(State state)
+    Handlers(State state, List<Area> areas)
     {
         this.state = state;
+        this.areas = areas;
     }
 
     JsonElement call(String path, JsonObject p, String token)
@@ -59,7 +62,7 @@ final class Handlers
                 break;
         }
         if (!SESSION_PATHS.contains(path))
-            throw ApiError.notFound();
+            return areaCall(path, p, token);
         State.User u = state.sessionUser(token);
         switch (path)
         {
@@ -116,6 +119,17 @@ final class Handlers
             default:
                 throw ApiError.notFound();
         }
+    }
+
+    /** Hands the call to the area whose endpoint it is; every area endpoint needs a session. */
+    private JsonElement areaCall(String path, JsonObject p, String token)
+    {
+        for (Area area : areas)
+        {
+            if (area.handles(path))
+                return area.call(path, p, state.sessionUser(token));
+        }
+        throw ApiError.notFound();
     }
 
     private JsonElement login(String channel, JsonObject p)

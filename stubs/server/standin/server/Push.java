@@ -77,12 +77,18 @@ final class Push
     /** Publishes {"type":type,"time":now,"data":data} to user/<userId> at QoS 1. */
     void publish(long userId, int type, JsonElement data)
     {
+        publish(TOPIC_PREFIX + userId, type, data);
+    }
+
+    /** Publishes {"type":type,"time":now,"data":data} to the topic at QoS 1. */
+    void publish(String topic, int type, JsonElement data)
+    {
         JsonObject message = new JsonObject();
         message.addProperty("type", type);
         message.addProperty("time", System.currentTimeMillis());
         message.add("data", data);
         MqttPublishMessage publish = MqttMessageBuilders.publish()
-                .topicName(TOPIC_PREFIX + userId)
+                .topicName(topic)
                 .qos(MqttQoS.AT_LEAST_ONCE)
                 .retained(false)
                 .payload(Unpooled.copiedBuffer(message.toString(), StandardCharsets.UTF_8))
