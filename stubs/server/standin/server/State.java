@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,7 @@ public final class State
         int level;
         int charmLvl;
         long redPacket;        // red-packet balance in cents
+        long coins;            // coin balance, what gifts are bought with
         int reputationLevel;
         int reputationExp;
 
@@ -183,6 +185,12 @@ public final class State
     User user(long id)
     {
         return users.get(id);
+    }
+
+    /** Every user, in id order. */
+    Collection<User> users()
+    {
+        return users.values();
     }
 
     /** The user of a session token, or 1001. */
