@@ -59,6 +59,8 @@ public final class BackendStandIn
     /** The parts of the backend beyond the core (login, user, tasks), each with its own state. */
     private final List<Area> areas = new ArrayList<>();
     private final Handlers handlers = new Handlers(state, areas);
+    /** The files uploaded to the file server (GET /file/<path> serves them). */
+    private final Uploads uploads = new Uploads();
     private final HttpServer http;
     private final ExecutorService httpThreads;
     private final Push push;
@@ -126,6 +128,10 @@ public final class BackendStandIn
             throw new IllegalStateException("cannot start the MQTT broker on " + HOST + ":" + MQTT_PORT, e);
         }
         // the areas (each given the push it sends its notices on) are added here, before the state loads
+        areas.add(new GiftArea(push));
+        areas.add(new MineArea(push, uploads, areas));
+        areas.add(new HomeArea(push));
+        areas.add(new ImArea());
         reset();
     }
 
@@ -235,7 +241,15 @@ public final class BackendStandIn
             }
             else if (path.startsWith("/file/"))
             {
-                if (isImage(path))
+                String file = path.substring("/file/".length());
+                if ("PUT".equals(ex.getRequestMethod()))
+                {
+                    boolean stored = uploads.store(file, ex.getRequestURI().getQuery(), ex.getRequestBody().readAllBytes());
+                    send(ex, stored ? 200 : 403, "text/plain; charset=utf-8", new byte[0]);
+                }
+                else if (uploads.get(file) != null)
+                    send(ex, 200, Uploads.contentType(file), uploads.get(file));
+                else if (isImage(path))
                     send(ex, 200, "image/png", png());
                 else
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));

@@ -4,9 +4,23 @@ import com.evdarex.datacenter.event.LoginEvent;
 import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.event.NeedCertifyEvent;
 import com.evdarex.datacenter.event.NeedUpgradeEvent;
+import com.evdarex.datacenter.event.TaskNotEndedNumChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomJoinedEvent;
 import com.evdarex.datacenter.event.VoiceRoomLeavedEvent;
+import com.evdarex.datacenter.event.VoiceServerStateChangedEvent;
+import com.evdarex.datacenter.notify.CycleSystemNoticeChangedNotify;
+import com.evdarex.datacenter.notify.EggRewardNotify;
+import com.evdarex.datacenter.notify.GameRoomListChangedNotify;
+import com.evdarex.datacenter.notify.SystemNoticeNotify;
+import com.evdarex.datacenter.notify.UserCoinNumChangedNotify;
 import com.evdarex.datacenter.notify.UserTaskCompletedNotify;
+import com.evdarex.sliao.manager.announce.AnnouncementManager;
+import com.evdarex.sliao.manager.announce.system.SystemAnnouncementManager;
+import com.evdarex.sliao.ui.home.HomeTalkingFragment;
+import com.evdarex.sliao.ui.home.userRed.MyRedPackageActivity;
+import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationManager;
+import com.evdarex.sliao.ui.party.RoomChatFragment;
+import com.evdarex.sliao.util.WorldChatUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,8 +51,36 @@ public class EventBusIndex implements SubscriberInfoIndex {
         // map.
         SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
 
+        // No thread mode is given, so EventBus uses its default POSTING mode. The handler runs on
+        // whatever thread posts UserCoinNumChangedNotify, not necessarily the main thread. Any
+        // view work in it relies on the poster being on the main thread.
+        putIndex(new SimpleSubscriberInfo(MyRedPackageActivity.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onUserRedPackageBalanceChanged", UserCoinNumChangedNotify.class),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(SystemAnnouncementManager.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onSystemNotice", SystemNoticeNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onCycleSystemNoticeChanged", CycleSystemNoticeChangedNotify.class, ThreadMode.MAIN),
+        }));
+
         putIndex(new SimpleSubscriberInfo(VoiceTaskInjector.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onUserTaskCompleted", UserTaskCompletedNotify.class, ThreadMode.MAIN),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(AnnouncementManager.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onGameReward", EggRewardNotify.class, ThreadMode.MAIN),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(RoomChatFragment.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onVoiceServerStateChanged", VoiceServerStateChangedEvent.class, ThreadMode.MAIN),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(WorldChatUtil.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onLogin", LoginEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
         }));
 
         // The application class receives login, logout, certify, upgrade and room join or leave
@@ -51,6 +93,19 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onNeedUpgrade", NeedUpgradeEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onVoiceRoomJoined", VoiceRoomJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onVoiceRoomLeaved", VoiceRoomLeavedEvent.class, ThreadMode.MAIN),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(ConversationManager.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+        }));
+
+        // All three handlers use the default POSTING mode, so they run on the poster's thread.
+        // GameRoomListChangedNotify and TaskNotEndedNumChangedEvent reach this fragment only here.
+        // UserCoinNumChangedNotify also reaches MyRedPackageActivity.
+        putIndex(new SimpleSubscriberInfo(HomeTalkingFragment.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onGameRoomListChanged", GameRoomListChangedNotify.class),
+            new SubscriberMethodInfo("onUserRedPackageBalanceChanged", UserCoinNumChangedNotify.class),
+            new SubscriberMethodInfo("onTaskNotEndedNumChanged", TaskNotEndedNumChangedEvent.class),
         }));
     }
 

@@ -18,8 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -27,6 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
@@ -55,6 +58,9 @@ public final class HttpClient {
         @Streaming
         @GET
         Single<ResponseBody> download(@Url String url);
+
+        @PUT
+        Single<ResponseBody> upload(@Url String url, @Body RequestBody body);
     }
 
     private HttpClient() {
@@ -136,6 +142,13 @@ public final class HttpClient {
 
     public Single<ResponseBody> download(String url) {
         return mService.download(url);
+    }
+
+    /**
+     * A PUT of a file's bytes to an upload url the server handed out.
+     */
+    public Single<ResponseBody> upload(String url, byte[] content) {
+        return mService.upload(url, RequestBody.create(MediaType.parse("application/octet-stream"), content));
     }
 
     private <T> Optional<T> unwrap(JsonObject answer, Type type) throws ApiException {

@@ -98,4 +98,11 @@ public class CommonRepository extends BaseRepository {
             mServerTimeOffset = time.getTime() + halfTrip - System.currentTimeMillis();
         }, throwable -> Log.w(TAG, "refreshServerTime", throwable));
     }
+
+    /**
+     * @param position 0 the room home, 1 the world page
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.base.common.beans.BannersBean> getBanners(int position) {
+        return Api.banners(position);
+    }
 }

@@ -26,6 +26,7 @@ public class SelfRepository extends BaseRepository {
 
     private SelfRepository() {
         mSelfInfo = MMKVUtil.getMMKV().decodeParcelable(MMKVUtil.SELF_INFO, SelfInfo.class);
+        VerifyRepository.getInstance().addNotifyHandler(this::handleNotify);
     }
 
     public static SelfRepository getInstance() {
@@ -117,5 +118,219 @@ public class SelfRepository extends BaseRepository {
 
     static ApiException notLoggedIn() {
         return new ApiException(ApiException.CODE_TOKEN_INVALID, Utils.getApp().getString(R.string.datacenter_not_logged_in));
+    }
+
+    /**
+     * One balance of the user: coinId 1 coins (what gifts are bought with), 1000 the red-packet
+     * balance in cents.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean> getSelfCoinNum(int coinId) {
+        return com.evdarex.datacenter.http.modules.base.user.account.Api.coinNum(coinId);
+    }
+
+    /**
+     * The gifts in the user's backpack.
+     */
+    public Single<java.util.List<com.evdarex.datacenter.repository.beans.BagItemBean>> getSelfVoiceBagItems() {
+        return com.evdarex.datacenter.http.modules.business.voice.gift.Api.bag().map(bag -> {
+            java.util.List<com.evdarex.datacenter.repository.beans.BagItemBean> items = new java.util.ArrayList<>();
+            if (bag.getItems() != null) {
+                for (com.evdarex.datacenter.http.modules.business.voice.gift.beans.BagBean.ItemBean b : bag.getItems()) {
+                    com.evdarex.datacenter.repository.beans.BagItemBean item = new com.evdarex.datacenter.repository.beans.BagItemBean();
+                    item.setId(b.getId());
+                    item.setName(b.getName());
+                    item.setIcon(b.getIcon());
+                    item.setEffect(b.getEffect());
+                    item.setNum(b.getNum());
+                    items.add(item);
+                }
+            }
+            return items;
+        });
+    }
+
+    /**
+     * The sign-in row: how many days are signed and each day's reward.
+     */
+    public Single<com.evdarex.datacenter.repository.beans.SignInfoBean> getSignInfo() {
+        return com.evdarex.datacenter.http.modules.base.user.sign.Api.info().map(info -> {
+            java.util.List<com.evdarex.datacenter.repository.beans.SignInfoBean.InfoBean> days = new java.util.ArrayList<>();
+            if (info.getDays() != null) {
+                for (com.evdarex.datacenter.http.modules.base.user.sign.beans.InfoBean.DayBean d : info.getDays()) {
+                    com.evdarex.datacenter.repository.beans.SignInfoBean.InfoBean day = new com.evdarex.datacenter.repository.beans.SignInfoBean.InfoBean();
+                    day.setType(d.getType());
+                    day.setIcon(d.getIcon());
+                    day.setDesc(d.getDesc());
+                    day.setSigned(d.isSigned());
+                    days.add(day);
+                }
+            }
+            com.evdarex.datacenter.repository.beans.SignInfoBean bean = new com.evdarex.datacenter.repository.beans.SignInfoBean();
+            bean.setSignCount(info.getSignCount());
+            bean.setSignedToday(info.isSignedToday());
+            bean.setInfos(days);
+            return bean;
+        });
+    }
+
+    /**
+     * Signs in for today; answers today's reward.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.sign.beans.SignBean> signIn() {
+        return com.evdarex.datacenter.http.modules.base.user.sign.Api.sign();
+    }
+
+    /**
+     * The kept profile, else the server's.
+     */
+    public Single<TUser> getSelfUserInfoPreferLocal() {
+        return Single.fromCallable(() -> {
+            TUser local = getSelfUserInfoFromLocal();
+            return local != null ? com.evdarex.datacenter.base.Optional.ofNullable(local) : com.evdarex.datacenter.base.Optional.<TUser>empty();
+        }).flatMap(local -> local.isPresent() ? Single.just(local.get()) : getSelfUserInfoFromServer());
+    }
+
+    /**
+     * Changes the profile fields given (null ones stay), then fetches and keeps the profile.
+     */
+    public Single<Boolean> modifySelfUserInfo(@Nullable String nickName, @Nullable Integer gender, @Nullable String sign,
+                                              @Nullable String region, @Nullable Long birthday, @Nullable String job,
+                                              @Nullable Integer star) {
+        return Api.modify(nickName, gender, sign, region, birthday, job, star)
+                .flatMap(done -> getSelfUserInfoFromServer())
+                .map(user -> true);
+    }
+
+    /**
+     * Uploads the picture and makes it the portrait.
+     */
+    public Single<Boolean> modifySelfPortrait(com.evdarex.datacenter.repository.beans.UploadFileInfoBean portrait) {
+        return VoiceRepository.getInstance().uploadFile(portrait)
+                .flatMap(file -> Api.modifyPortrait(file.getPath()))
+                .flatMap(done -> getSelfUserInfoFromServer())
+                .map(user -> true);
+    }
+
+    /**
+     * Uploads the picture to the own photo wall.
+     */
+    public Single<Boolean> uploadPhoto(com.evdarex.datacenter.repository.beans.UploadFileInfoBean photo) {
+        return VoiceRepository.getInstance().uploadFile(photo)
+                .flatMap(file -> com.evdarex.datacenter.http.modules.base.user.photo.Api.upload(file.getPath()))
+                .map(added -> true);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> deletePhoto(long photoId) {
+        return com.evdarex.datacenter.http.modules.base.user.photo.Api.delete(photoId);
+    }
+
+    /**
+     * @param type 0 follows the user, 1 unfollows
+     */
+    public Single<Boolean> focus(long userId, int type) {
+        return com.evdarex.datacenter.http.modules.base.user.focus.Api.focus(userId, type).map(done -> true);
+    }
+
+    /**
+     * Whether the user follows each of these users.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.focus.beans.IsFocusBean> isFocus(java.util.List<Long> userIds) {
+        return com.evdarex.datacenter.http.modules.base.user.focus.Api.isFocus(userIds);
+    }
+
+    /**
+     * How many fans the user has and how many users the user follows.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.focus.beans.InfoBean> getSelfFocusInfo() {
+        return selfId().flatMap(com.evdarex.datacenter.http.modules.base.user.focus.Api::info);
+    }
+
+    /**
+     * A page of the user's fans, newest first.
+     *
+     * @param lastUserId the last user of the previous page, null for the first page
+     */
+    public Single<java.util.List<TUser>> getSelfFansList(@Nullable Long lastUserId, int size) {
+        return selfId().flatMap(id -> com.evdarex.datacenter.http.modules.base.user.focus.Api.fansList(id, lastUserId, size))
+                .map(SelfRepository::users);
+    }
+
+    /**
+     * A page of the users the user follows, newest first.
+     *
+     * @param lastUserId the last user of the previous page, null for the first page
+     */
+    public Single<java.util.List<TUser>> getSelfFocusesList(@Nullable Long lastUserId, int size) {
+        return selfId().flatMap(id -> com.evdarex.datacenter.http.modules.base.user.focus.Api.focusList(id, lastUserId, size))
+                .map(SelfRepository::users);
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.base.user.level.beans.InfoBean> getSelfLevelInfoFromServer() {
+        return com.evdarex.datacenter.http.modules.base.user.level.Api.info();
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.InfoBean> getSelfCharmLevelInfoFromServer() {
+        return com.evdarex.datacenter.http.modules.base.user.charmLevel.Api.info();
+    }
+
+    /**
+     * The way to the next wealth level.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.level.beans.DetailBean> getSelfLevelDetail() {
+        return com.evdarex.datacenter.http.modules.base.user.level.Api.detail();
+    }
+
+    /**
+     * The way to the next charm level.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.DetailBean> getSelfCharmLevelDetail() {
+        return com.evdarex.datacenter.http.modules.base.user.charmLevel.Api.detail();
+    }
+
+    private Single<Long> selfId() {
+        return getSelfInfoPreferLocal().map(SelfInfo::getUserId);
+    }
+
+    private static java.util.List<TUser> users(com.evdarex.datacenter.http.modules.base.user.focus.beans.ListBean bean) {
+        return bean.getUsers() == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.Arrays.asList(bean.getUsers()));
+    }
+
+    /**
+     * The room the user owns; its room is null when the user owns none.
+     */
+    public Single<com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean> getSelfOwnerVoiceRoom() {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.ownerRoom().map(owner -> {
+            com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnerRoomBean.RoomBean room = owner.getRoom();
+            return new com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean(room == null ? null :
+                    new com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean.RoomBean(room.getId(), room.getName(), room.getCover()));
+        });
+    }
+
+    /**
+     * Binds a third-party account to the user's; the stored account then shows it bound.
+     *
+     * @param type 0 WeChat
+     */
+    public Single<com.evdarex.datacenter.base.Optional<Object>> bindTripartite(int type, String unionId, String openId) {
+        return com.evdarex.datacenter.http.modules.base.user.mine.Api.bindTripartite(type, unionId, openId)
+                .doOnSuccess(ok -> {
+                    SelfInfo selfInfo = mSelfInfo;
+                    if (type == 0 && selfInfo != null) {
+                        selfInfo.getInfo().setBindWechat(true);
+                        saveSession(selfInfo);
+                    }
+                });
+    }
+
+    /**
+     * The user's push messages on this bus, on the main thread where the screens read them: a
+     * balance changed.
+     */
+    private void handleNotify(int type, com.evdarex.datacenter.event.MQTTEvent event) {
+        if (type == com.evdarex.datacenter.notify.Constants.TYPE_USER_COIN_NUM_CHANGED) {
+            com.evdarex.datacenter.notify.UserCoinNumChangedNotify notify = new com.google.gson.Gson()
+                    .fromJson(event.getMessage(), com.evdarex.datacenter.notify.UserCoinNumChangedNotify.class);
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> getEventBus().post(notify));
+        }
     }
 }

@@ -20,6 +20,7 @@ public class VoiceRepository extends BaseRepository {
     private final Gson mGson = new Gson();
 
     private VoiceRepository() {
+        VerifyRepository.getInstance().addNotifyHandler(this::handleNotify);
     }
 
     public static VoiceRepository getInstance() {
@@ -61,5 +62,245 @@ public class VoiceRepository extends BaseRepository {
     public Single<ConfigColumnBean> getRoomConfigPreferLocal() {
         ConfigColumnBean config = getRoomConfigFromLocal();
         return config != null ? Single.just(config) : getRoomConfigFromServer();
+    }
+
+    /**
+     * The gifts on sale.
+     */
+    public Single<java.util.List<com.evdarex.datacenter.repository.beans.GiftShopItemBean>> getGiftShopItems() {
+        return com.evdarex.datacenter.http.modules.business.voice.gift.Api.shop().map(shop -> {
+            java.util.List<com.evdarex.datacenter.repository.beans.GiftShopItemBean> items = new java.util.ArrayList<>();
+            if (shop.getGifts() != null) {
+                for (com.evdarex.datacenter.http.modules.business.voice.gift.beans.ShopBean.GiftBean g : shop.getGifts()) {
+                    items.add(toShopItem(g));
+                }
+            }
+            return items;
+        });
+    }
+
+    /**
+     * The gift a club red packet is made of.
+     */
+    public Single<com.evdarex.datacenter.repository.beans.GiftShopItemBean> getPacketGiftInfo() {
+        return com.evdarex.datacenter.http.modules.business.voice.gift.Api.packetGift().map(VoiceRepository::toShopItem);
+    }
+
+    /**
+     * Buys num of the gift for the user; answers the coins left.
+     */
+    public Single<Long> sendShopGift(long toUserId, long giftId, int num) {
+        return sendShopGift(java.util.Collections.singletonList(toUserId), giftId, num);
+    }
+
+    /**
+     * Buys num of the gift for each user; answers the coins left.
+     */
+    public Single<Long> sendShopGift(java.util.List<Long> toUserIds, long giftId, int num) {
+        return com.evdarex.datacenter.http.modules.business.voice.gift.Api.sendShop(toUserIds, giftId, num)
+                .map(com.evdarex.datacenter.http.modules.business.voice.gift.beans.SendBean::getCoins);
+    }
+
+    /**
+     * Gives num of the backpack's gift to the user; answers the coins left.
+     */
+    public Single<Long> sendBagGift(long toUserId, long giftId, int num) {
+        return sendBagGift(java.util.Collections.singletonList(toUserId), giftId, num);
+    }
+
+    /**
+     * Gives num of the backpack's gift to each user; answers the coins left.
+     */
+    public Single<Long> sendBagGift(java.util.List<Long> toUserIds, long giftId, int num) {
+        return com.evdarex.datacenter.http.modules.business.voice.gift.Api.sendBag(toUserIds, giftId, num)
+                .map(com.evdarex.datacenter.http.modules.business.voice.gift.beans.SendBean::getCoins);
+    }
+
+    private static com.evdarex.datacenter.repository.beans.GiftShopItemBean toShopItem(
+            com.evdarex.datacenter.http.modules.business.voice.gift.beans.ShopBean.GiftBean g) {
+        com.evdarex.datacenter.repository.beans.GiftShopItemBean item = new com.evdarex.datacenter.repository.beans.GiftShopItemBean();
+        item.setId(g.getId());
+        item.setName(g.getName());
+        item.setIcon(g.getIcon());
+        item.setPrice(g.getPrice());
+        item.setEffect(g.getEffect());
+        return item;
+    }
+
+    /**
+     * The family each user belongs to.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.IdsBean> getUserGuildId(java.util.List<Long> userIds) {
+        return com.evdarex.datacenter.http.modules.business.voice.guild.common.Api.userGuildId(userIds);
+    }
+
+    /**
+     * A page of the requests to join the family.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.ApplyListBean> getGuildApplyList(
+            long guildId, @Nullable Long lastId, int size) {
+        return com.evdarex.datacenter.http.modules.business.voice.guild.common.Api.applyList(guildId, lastId, size);
+    }
+
+    /**
+     * @param operate 0 agrees to the request, 2 deletes it
+     */
+    public Single<com.evdarex.datacenter.base.Optional<Object>> operateGuildApply(long applyId, int operate) {
+        return com.evdarex.datacenter.http.modules.business.voice.guild.common.Api.operateApply(applyId, operate);
+    }
+
+    /**
+     * Deletes every request to the family the user heads.
+     */
+    public Single<com.evdarex.datacenter.base.Optional<Object>> clearGuildApply() {
+        return com.evdarex.datacenter.http.modules.business.voice.guild.common.Api.clearApply();
+    }
+
+    /**
+     * The room each user is in now.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserRoomIdBean> getUserRoomId(java.util.List<Long> userIds) {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.userRoomId(userIds);
+    }
+
+    /**
+     * The room the user is in now, none when the user is in no room.
+     */
+    public Single<com.evdarex.datacenter.base.Optional<com.evdarex.datacenter.notify.base.VoiceRoomBaseInfo>> getUserCurrentRoomBaseInfo(long userId) {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.userCurrentRoom(userId);
+    }
+
+    /**
+     * The rooms the user owns or manages.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnBean> getUserManageRoomList(long userId) {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.userManageRooms(userId);
+    }
+
+    /**
+     * The users' voice introductions.
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.voice.beans.InfoBean> getVoiceIdentifyInfo(java.util.List<Long> userIds) {
+        return com.evdarex.datacenter.http.modules.base.user.voice.Api.info(userIds);
+    }
+
+    /**
+     * Uploads the file: asks the server where to, then puts the bytes there. Answers the file, now
+     * with its path on the file server.
+     */
+    public Single<com.evdarex.datacenter.repository.beans.UploadFileInfoBean> uploadFile(
+            com.evdarex.datacenter.repository.beans.UploadFileInfoBean file) {
+        return com.evdarex.datacenter.http.modules.base.base.common.Api.uploadUrl(file.getFileName())
+                .flatMap(url -> com.evdarex.datacenter.http.HttpClient.getInstance().upload(url.getUrl(), file.readContent())
+                        .map(body -> finishUpload(url, file, body)));
+    }
+
+    /**
+     * The file is up once the upload answered: the answer is let go and the file gets the path
+     * the server gave it.
+     */
+    static com.evdarex.datacenter.repository.beans.UploadFileInfoBean finishUpload(
+            com.evdarex.datacenter.http.modules.base.base.common.beans.UploadUrlBean url,
+            com.evdarex.datacenter.repository.beans.UploadFileInfoBean file, okhttp3.ResponseBody body) {
+        body.close();
+        file.setPath(url.getPath());
+        return file;
+    }
+
+    /**
+     * The body of the upload lambda that UploadFileInfoFunction holds: finishes the upload of the
+     * file. The other values it captured were for the call that followed the upload in the fuller
+     * version; this version makes none.
+     */
+    static Object _lambda$null$29(String p0, com.evdarex.datacenter.http.modules.base.base.common.beans.UploadUrlBean url,
+                                  long p2, String p3, String p4, String p5, double p6, double p7, int p8, long p9,
+                                  boolean p10, java.util.List p11, int p12,
+                                  com.evdarex.datacenter.repository.beans.UploadFileInfoBean file, okhttp3.ResponseBody body) {
+        return finishUpload(url, file, body);
+    }
+
+    /**
+     * The body of the upload lambda that UploadInfoFunction holds: finishes an upload and answers
+     * the path the file has on the file server. The other captured values are unused, as for
+     * {@link #_lambda$null$29}.
+     */
+    static Object _lambda$null$31(long p0, String p1, com.evdarex.datacenter.http.modules.base.base.common.beans.UploadUrlBean url,
+                                  Long p3, String p4, String p5, String p6, Double p7, Double p8, Integer p9, Long p10,
+                                  Boolean p11, java.util.List p12, Integer p13, okhttp3.ResponseBody body) {
+        body.close();
+        return url.getPath();
+    }
+
+    /**
+     * The link-friend rooms of the home page.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ListV3Bean> getRoomListV3() {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.listV3();
+    }
+
+    /**
+     * The rooms by group: the hot group (id -1), then one per column.
+     */
+    public Single<com.evdarex.datacenter.repository.beans.VoiceRoomListV2Bean> getRoomListV2() {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.listV2()
+                .map(com.evdarex.datacenter.repository.beans.VoiceRoomListV2Bean::new);
+    }
+
+    /**
+     * The game rooms looking for players; changes come as GameRoomListChangedNotify on this bus.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.GameNoticesBean> getGameRoomList() {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.gameNotices();
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.TodayStarBean> getTodayStar() {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.todayStar();
+    }
+
+    /**
+     * @param rankPos 0 today, 1 this week, 2 this month, 3 yesterday
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.level.beans.RankListBean> wealthRankList(int rankPos) {
+        return com.evdarex.datacenter.http.modules.base.user.level.Api.rankList(rankPos);
+    }
+
+    /**
+     * @param rankPos 0 today, 1 this week, 2 this month, 3 yesterday
+     */
+    public Single<com.evdarex.datacenter.http.modules.base.user.charmLevel.beans.RankListBean> charmRankList(int rankPos) {
+        return com.evdarex.datacenter.http.modules.base.user.charmLevel.Api.rankList(rankPos);
+    }
+
+    /**
+     * @param rankPos 0 today, 1 this week, 2 this month
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.RankListBean> roomRankList(int rankPos) {
+        return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.rankList(rankPos);
+    }
+
+    /**
+     * The hall's push messages go out on this bus, on the main thread where the screens read them:
+     * game rooms changed, game rewards, system notices.
+     */
+    private void handleNotify(int type, com.evdarex.datacenter.event.MQTTEvent event) {
+        Class<?> notify;
+        switch (type) {
+            case com.evdarex.datacenter.notify.Constants.TYPE_EGG_REWARD:
+                notify = com.evdarex.datacenter.notify.EggRewardNotify.class;
+                break;
+            case com.evdarex.datacenter.notify.Constants.TYPE_SYSTEM_NOTICE:
+                notify = com.evdarex.datacenter.notify.SystemNoticeNotify.class;
+                break;
+            case com.evdarex.datacenter.notify.Constants.TYPE_CYCLE_SYSTEM_NOTICE_CHANGED:
+                notify = com.evdarex.datacenter.notify.CycleSystemNoticeChangedNotify.class;
+                break;
+            case com.evdarex.datacenter.notify.Constants.TYPE_GAME_ROOM_LIST_CHANGED:
+                notify = com.evdarex.datacenter.notify.GameRoomListChangedNotify.class;
+                break;
+            default:
+                return;
+        }
+        Object parsed = mGson.fromJson(event.getMessage(), notify);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> getEventBus().post(parsed));
     }
 }

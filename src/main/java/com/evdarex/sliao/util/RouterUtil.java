@@ -9,9 +9,22 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.Utils;
+import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.common.CommonModifyActivity;
+import com.evdarex.sliao.ui.home.WebActivity;
+import com.evdarex.sliao.ui.home.rankList.RankListActivity;
+import com.evdarex.sliao.ui.home.userRed.MyRedPackageActivity;
+import com.evdarex.sliao.ui.home.userRed.RedPackageWithdrawalRecordActivity;
+import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.mine.EditInformationActivity;
+import com.evdarex.sliao.ui.mine.FansFollowActivity;
+import com.evdarex.sliao.ui.mine.MatchRecordActivity;
+import com.evdarex.sliao.ui.mine.ModifyNicknameActivity;
+import com.evdarex.sliao.ui.mine.MyLevelActivity;
 import com.evdarex.sliao.ui.splash.SplashActivity;
+import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 
 import es.dmoral.toasty.Toasty;
@@ -143,6 +156,111 @@ public final class RouterUtil {
     }
 
     public void toVoiceIdentify(Activity activity) {
+        toMissingPage(activity);
+    }
+
+    public void toUserHomeActivity(Activity activity, long userId) {
+        activity.startActivity(new Intent(activity, UserHomeActivity.class).putExtras(UserHomeActivity.createBundle(userId)));
+    }
+
+    /**
+     * @param requestCode the result comes back with extra UserHomeActivity.USEREDIT (whether
+     *                    anything was edited)
+     */
+    public void toUserEditInformation(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, EditInformationActivity.class), requestCode);
+    }
+
+    /**
+     * @param type 0 the nickname, 1 the signature
+     */
+    public void toModifyNickname(Activity activity, int type, @Nullable String data) {
+        activity.startActivity(new Intent(activity, ModifyNicknameActivity.class)
+                .putExtras(ModifyNicknameActivity.createBundle(type, data)));
+    }
+
+    /**
+     * @param type 0 my fans, 1 the users I follow
+     */
+    public void toFansFollow(Activity activity, int type) {
+        activity.startActivity(new Intent(activity, FansFollowActivity.class).putExtras(FansFollowActivity.createBundle(type)));
+    }
+
+    public void toMyLevel(Activity activity) {
+        activity.startActivity(new Intent(activity, MyLevelActivity.class));
+    }
+
+    public void toMatchRecord(Activity activity, int gender) {
+        activity.startActivity(new Intent(activity, MatchRecordActivity.class)
+                .putExtras(MatchRecordActivity.createBundle(gender)));
+    }
+
+    /**
+     * The one-field editor, for a result.
+     *
+     * @param reqCode 1 party title, 2 party content, 3 room slogan, 4 room introduction
+     */
+    public void toTitleModifyActivity(Activity activity, int reqCode, int requestCode, String title,
+                                      @Nullable String context, @Nullable String data) {
+        activity.startActivityForResult(new Intent(activity, CommonModifyActivity.class)
+                .putExtras(CommonModifyActivity.createBundle(reqCode, title, context, data)), requestCode);
+    }
+
+    /**
+     * The page in the app's web screen, titled with the page's own title.
+     */
+    public void toWeb(Activity activity, String url) {
+        toWeb(activity, url, null);
+    }
+
+    /**
+     * @param title null for the page's own title
+     */
+    public void toWeb(Activity activity, String url, @Nullable String title) {
+        activity.startActivity(new Intent(activity, WebActivity.class).putExtras(WebActivity.createBundle(url, title)));
+    }
+
+    /**
+     * @param type the first tab: 0 wealth, 1 charm, 2 room
+     */
+    public void toHomeRankList(Activity activity, int type) {
+        activity.startActivity(new Intent(activity, RankListActivity.class).putExtras(RankListActivity.createBundle(type)));
+    }
+
+    public void toUserTaskActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, UserTaskActivity.class));
+    }
+
+    public void toMyRedPackageActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, MyRedPackageActivity.class));
+    }
+
+    public void toRedPackageWithdrawalRecordActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, RedPackageWithdrawalRecordActivity.class));
+    }
+
+    /**
+     * The room screens come with the rooms; until then entering a room stops here.
+     */
+    public void toRoom(Activity activity, VoiceRoomJoinBean joined) {
+        toMissingPage(activity);
+    }
+
+    public void toVoiceRoom(Activity activity) {
+        toMissingPage(activity);
+    }
+
+    /**
+     * Closes the room screen and the screens above it; there is none yet.
+     */
+    public void finishRoomAndTops(Activity activity) {
+    }
+
+    public void toPrivateChat(Activity activity, long userId) {
+        toMissingPage(activity);
+    }
+
+    public void toWorldChat(Activity activity, String imId) {
         toMissingPage(activity);
     }
 

@@ -7,8 +7,10 @@ package com.tencent.qcloud.tim.uikit;
 
 import android.content.Context;
 
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.base.IMEventListener;
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
@@ -24,6 +26,15 @@ public class TUIKit {
     private static final String TAG = TUIKit.class.getSimpleName();
 
     private static final List<IMEventListener> sIMEventListeners = new CopyOnWriteArrayList<>();
+    /** Hands every new IM message to the listeners' onNewMessage. */
+    private static final V2TIMAdvancedMsgListener sMessageListener = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage msg) {
+            for (IMEventListener listener : sIMEventListeners) {
+                listener.onNewMessage(msg);
+            }
+        }
+    };
     private static volatile Context sAppContext;
     private static volatile TUIKitConfigs sConfigs;
 
@@ -31,14 +42,15 @@ public class TUIKit {
     }
 
     /**
-     * Keeps the application context and the configs. The app id is accepted but not used: the
-     * in-memory IM needs none.
+     * Keeps the application context and the configs, and starts passing new IM messages to the
+     * listeners. The app id is accepted but not used: the in-memory IM needs none.
      */
     public static void init(Context context, int sdkAppID, TUIKitConfigs configs) {
         sAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (configs != null) {
             sConfigs = configs;
         }
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(sMessageListener);
     }
 
     /** The context given to init, or null before it. */

@@ -96,7 +96,7 @@ public class NearbyFragment extends BaseFragment {
         });
         LinearLayoutManager mLayoutManager=new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         userRV.setLayoutManager(mLayoutManager);
-        mAdapter=new BaseQuickAdapter<FindUserBean,BaseViewHolder>(R.layout.app_item_find_nearby_user) {
+        (mAdapter=new BaseQuickAdapter<FindUserBean,BaseViewHolder>(R.layout.app_item_find_nearby_user) {
             @Override
             protected void convert(@NonNull BaseViewHolder holder, FindUserBean findUserBean) {
                 ImageView imageView = holder.getView(R.id.iv_user_header);
@@ -130,7 +130,7 @@ public class NearbyFragment extends BaseFragment {
                     holder.setVisible(R.id.ibtn_follow_user_room,false);
                 }
             }
-        }.addChildClickViewIds(R.id.ibtn_follow_user_room,R.id.iv_user_header);
+        }).addChildClickViewIds(R.id.ibtn_follow_user_room,R.id.iv_user_header);
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()){
                 case R.id.iv_user_header:

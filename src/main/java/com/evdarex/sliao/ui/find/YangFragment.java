@@ -102,7 +102,7 @@ public class YangFragment extends BaseFragment {
         });
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         userRV.setLayoutManager(manager);
-        mAdapter = new BaseQuickAdapter<FindUserBean, BaseViewHolder>(R.layout.app_item_find_nearby_user) {
+        (mAdapter = new BaseQuickAdapter<FindUserBean, BaseViewHolder>(R.layout.app_item_find_nearby_user) {
             @Override
             protected void convert(BaseViewHolder holder, FindUserBean item) {
                 ImageView iv_user_header = holder.getView(R.id.iv_user_header);
@@ -140,7 +140,7 @@ public class YangFragment extends BaseFragment {
                     holder.setVisible(R.id.ibtn_follow_user_room, false);
                 }
             }
-        }.addChildClickViewIds(R.id.ibtn_follow_user_room, R.id.iv_user_header);
+        }).addChildClickViewIds(R.id.ibtn_follow_user_room, R.id.iv_user_header);
         // Positions index findUserBeans because that same list is the one given to the adapter.
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {

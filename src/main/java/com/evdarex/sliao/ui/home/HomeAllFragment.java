@@ -169,7 +169,7 @@ public class HomeAllFragment extends BaseFragment {
     }
 
     private void enterRoom(long id) {
-        EnterRoomHelper.getInstance().enterRoom(id,requireActivity());
+        EnterRoomHelper.getInstance().enterRoom(id,null,requireActivity());
     }
 
     /**

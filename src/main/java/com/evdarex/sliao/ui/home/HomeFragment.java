@@ -13,6 +13,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.find.WorldFragment;
 import com.evdarex.sliao.ui.widget.announcement.AnnouncementView;
 import com.evdarex.sliao.ui.widget.announcement.SystemAnnouncementView;
 import com.evdarex.sliao.util.EnterRoomHelper;
@@ -85,12 +86,14 @@ public class HomeFragment extends BaseFragment {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                // Positions 0 and 1 map to real pages. Any other position gets an empty Fragment.
+                // Positions 0 to 2 map to real pages. Any other position gets an empty Fragment.
                 switch (position) {
                     case 0:
                         return HomeTalkingFragment.newInstance();
                     case 1:
                         return LookFriendFragment.newInstance();
+                    case 2:
+                        return WorldFragment.newInstance();
                     default:
                         break;
                 }
@@ -100,7 +103,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public int getItemCount() {
                 // Page count. It has to stay in step with the cases in createFragment.
-                return 2;
+                return 3;
             }
         });
         homeVP.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {

@@ -72,6 +72,6 @@ public class HomeOtherFragment extends BaseFragment {
     }
 
     private void enterRoom(long id) {
-        EnterRoomHelper.getInstance().enterRoom(id,requireActivity());
+        EnterRoomHelper.getInstance().enterRoom(id,null,requireActivity());
     }
 }

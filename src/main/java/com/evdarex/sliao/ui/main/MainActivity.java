@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.home.HomeFragment;
+import com.evdarex.sliao.ui.mine.MineFragment;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.uikit.util.ThrottleClickListener;
 
@@ -60,7 +62,10 @@ public class MainActivity extends BaseActivity {
         String tag = "tab" + tab;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment shown : getSupportFragmentManager().getFragments()) {
-            transaction.hide(shown);
+            // only the tabs: a tab's pager may keep its pages in this manager too
+            if (shown.getTag() != null && shown.getTag().startsWith("tab")) {
+                transaction.hide(shown);
+            }
         }
         Fragment page = getSupportFragmentManager().findFragmentByTag(tag);
         if (page == null) {
@@ -81,6 +86,10 @@ public class MainActivity extends BaseActivity {
     @Nullable
     private Fragment createTab(int tab) {
         switch (tab) {
+            case TAB_HOME:
+                return HomeFragment.newInstance();
+            case TAB_MINE:
+                return MineFragment.newInstance();
             default:
                 return null;
         }

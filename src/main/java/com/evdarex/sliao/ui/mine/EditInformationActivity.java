@@ -141,6 +141,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
         mLlVoice = findViewById(R.id.ll_voice);
         mLlPortrait.setOnClickListener(this);
         mLlNickname.setOnClickListener(this);
+        mLlGender.setOnClickListener(this);
         mLlBirthday.setOnClickListener(this);
         mLlSignature.setOnClickListener(this);
         mLlVoiceIdentify.setOnClickListener(this);

@@ -108,7 +108,7 @@ public class UserHomeDataFragment extends BaseFragment {
                             // metres, so 999.9 becomes "999m" and exactly 1000 becomes "1000m".
                             mTvLocation.setText(bean.getUsers()[0].getDistance() > (float)1000.0
                                     ? String.format(Locale.getDefault(), "%.2fkm", bean.getUsers()[0].getDistance() / 1000)
-                                    : String.format(Locale.getDefault(), "%dm", (int)bean.getUsers()[0].getDistance()));
+                                    : String.format(Locale.getDefault(), "%dm", (int)(double)bean.getUsers()[0].getDistance()));
                         }
                     }, e -> {
                         CommonUtil.toastThrowable(requireContext(), e);

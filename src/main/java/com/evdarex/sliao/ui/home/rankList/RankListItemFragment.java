@@ -110,7 +110,7 @@ public class RankListItemFragment extends BaseFragment {
         yUserAvatar3IV = findViewById(R.id.iv_user_avatar3);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rankRV.setLayoutManager(manager);
-        userAdapter = new BaseQuickAdapter<HomeRankListBean, BaseViewHolder>(R.layout.app_home_rank_list) {
+        (userAdapter = new BaseQuickAdapter<HomeRankListBean, BaseViewHolder>(R.layout.app_home_rank_list) {
             @Override
             protected void convert(BaseViewHolder holder, HomeRankListBean bean) {
                 holder.setText(R.id.tv_rank_num, String.valueOf(bean.getRank()));
@@ -125,7 +125,7 @@ public class RankListItemFragment extends BaseFragment {
                 // loaders).
                 holder.setText(R.id.tv_contribution_num, String.valueOf(bean.getNum()));
             }
-        }.addChildClickViewIds(R.id.iv_user_avatar);
+        }).addChildClickViewIds(R.id.iv_user_avatar);
         //Click  avatar
         userAdapter.setOnItemChildClickListener((baseQuickAdapter, view, i) -> {
             // i indexes roomRankListBeans, which starts at rank 4. The top three are reached
@@ -555,6 +555,6 @@ public class RankListItemFragment extends BaseFragment {
      * fragment is no longer attached.
      */
     private void enterRoom(long roomId) {
-        EnterRoomHelper.getInstance().enterRoom(roomId, requireActivity());
+        EnterRoomHelper.getInstance().enterRoom(roomId, null, requireActivity());
     }
 }

@@ -70,6 +70,7 @@ public class MyRedPackageActivity extends BaseActivity implements CommonWhiteDia
     protected void onViewCreated(@Nullable Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
 
+        SelfRepository.getInstance().getEventBus().register(this);
         mActionbar = findViewById(R.id.actionbar);
         balanceTV = findViewById(R.id.tv_balance);
         nowExperienceLevelTV = findViewById(R.id.tv_now_experience_level);
@@ -192,7 +193,7 @@ public class MyRedPackageActivity extends BaseActivity implements CommonWhiteDia
                 .withdraw(level)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe((Optional<Void> aVoid) -> {
+                .subscribe((Optional<?> aVoid) -> {
                     // The row is marked withdrawn locally. setData rebinds only that position, so
                     // the button switches to the "already" style.
                     UserWithdrawInfoBean.WithdrawBean item = redRecordAdapter.getItem(position);
@@ -275,6 +276,12 @@ public class MyRedPackageActivity extends BaseActivity implements CommonWhiteDia
     @Override
     public void commonWhiteDialogFragmentCancelClick(CommonWhiteDialogFragment fragment) {
 
+    }
+
+    @Override
+    protected void onDestroyView() {
+        super.onDestroyView();
+        SelfRepository.getInstance().getEventBus().unregister(this);
     }
 
     //用户金币变化事件

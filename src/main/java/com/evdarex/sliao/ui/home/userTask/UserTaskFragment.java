@@ -88,7 +88,7 @@ public class UserTaskFragment extends BaseFragment {
         });
 
         userTaskRV.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
-        userTaskAdapter = new BaseQuickAdapter<VoiceTaskBean, BaseViewHolder>(R.layout.app_item_home_user_task) {
+        (userTaskAdapter = new BaseQuickAdapter<VoiceTaskBean, BaseViewHolder>(R.layout.app_item_home_user_task) {
             @Override
             protected void convert(BaseViewHolder baseViewHolder, VoiceTaskBean voiceTaskBean) {
                 baseViewHolder.setText(R.id.tv_task_name, voiceTaskBean.getTitle());
@@ -123,7 +123,7 @@ public class UserTaskFragment extends BaseFragment {
                 }
 
             }
-        }.addChildClickViewIds(R.id.btn_operation);
+        }).addChildClickViewIds(R.id.btn_operation);
         // Only states 0 and 1 react to a tap. State 2 rows do nothing.
         userTaskAdapter.setOnItemChildClickListener((baseQuickAdapter, view1, position) -> {
             VoiceTaskBean voiceTaskBean = userTaskAdapter.getItem(position);

@@ -8,6 +8,7 @@ public class ServerConfigBean {
     private String apiUrl;
     private String mqttUrl;
     private AndroidBean android;
+    private DataBean data;
 
     public String getApiUrl() {
         return apiUrl;
@@ -19,5 +20,23 @@ public class ServerConfigBean {
 
     public AndroidBean getAndroid() {
         return android;
+    }
+
+    /**
+     * The app's settings in the config; empty ones when the config has none.
+     */
+    public DataBean getData() {
+        return data != null ? data : new DataBean();
+    }
+
+    /**
+     * Settings of the app: the anchor sign-up page (empty: no sign-up).
+     */
+    public static class DataBean {
+        private String anchorApply;
+
+        public String getAnchorApply() {
+            return anchorApply;
+        }
     }
 }

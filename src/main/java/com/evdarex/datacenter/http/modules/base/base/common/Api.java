@@ -2,7 +2,9 @@ package com.evdarex.datacenter.http.modules.base.base.common;
 
 import com.evdarex.datacenter.http.HttpClient;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.config.ConfigBean;
+import com.evdarex.datacenter.http.modules.base.base.common.beans.BannersBean;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.TimeBean;
+import com.evdarex.datacenter.http.modules.base.base.common.beans.UploadUrlBean;
 
 import io.reactivex.Single;
 
@@ -21,5 +23,19 @@ public final class Api {
 
     public static Single<TimeBean> time() {
         return HttpClient.getInstance().post(PATH + "time", TimeBean.class);
+    }
+
+    /**
+     * Asks where to upload a file.
+     */
+    public static Single<UploadUrlBean> uploadUrl(String fileName) {
+        return HttpClient.getInstance().post(PATH + "uploadUrl", UploadUrlBean.class, "fileName", fileName);
+    }
+
+    /**
+     * @param position 0 the room home, 1 the world page
+     */
+    public static Single<BannersBean> banners(int position) {
+        return HttpClient.getInstance().post(PATH + "banners", BannersBean.class, "position", position);
     }
 }

@@ -1,7 +1,20 @@
 package com.evdarex.datacenter.http.modules.business.voice.room.common;
 
+import com.evdarex.datacenter.base.Optional;
 import com.evdarex.datacenter.http.HttpClient;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigColumnBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.GameNoticesBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ListV2Bean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ListV3Bean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnerRoomBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.RankListBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.TodayStarBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserRoomIdBean;
+import com.evdarex.datacenter.notify.base.VoiceRoomBaseInfo;
+
+import java.util.List;
 
 import io.reactivex.Single;
 
@@ -19,5 +32,94 @@ public final class Api {
      */
     public static Single<ConfigColumnBean> configColumn() {
         return HttpClient.getInstance().post(PATH + "configColumn", ConfigColumnBean.class);
+    }
+
+    /**
+     * The room each user is in now.
+     */
+    public static Single<UserRoomIdBean> userRoomId(List<Long> userIds) {
+        return HttpClient.getInstance().post(PATH + "userRoomId", UserRoomIdBean.class, "userIds", userIds);
+    }
+
+    /**
+     * The room the user is in now, none when the user is in no room.
+     */
+    public static Single<Optional<VoiceRoomBaseInfo>> userCurrentRoom(long userId) {
+        return HttpClient.getInstance().postOptional(PATH + "userCurrentRoom", VoiceRoomBaseInfo.class, "userId", userId);
+    }
+
+    /**
+     * The rooms the user owns or manages.
+     */
+    public static Single<OwnBean> userManageRooms(long userId) {
+        return HttpClient.getInstance().post(PATH + "userManageRooms", OwnBean.class, "userId", userId);
+    }
+
+    /**
+     * The rooms by group: the hot group, then one per column.
+     */
+    public static Single<ListV2Bean> listV2() {
+        return HttpClient.getInstance().post(PATH + "listV2", ListV2Bean.class);
+    }
+
+    /**
+     * The link-friend rooms of the home page.
+     */
+    public static Single<ListV3Bean> listV3() {
+        return HttpClient.getInstance().post(PATH + "listV3", ListV3Bean.class);
+    }
+
+    /**
+     * The game rooms looking for players.
+     */
+    public static Single<GameNoticesBean> gameNotices() {
+        return HttpClient.getInstance().post(PATH + "gameNotices", GameNoticesBean.class);
+    }
+
+    public static Single<TodayStarBean> todayStar() {
+        return HttpClient.getInstance().post(PATH + "todayStar", TodayStarBean.class);
+    }
+
+    /**
+     * @param rankPos 0 today, 1 this week, 2 this month
+     */
+    public static Single<RankListBean> rankList(int rankPos) {
+        return HttpClient.getInstance().post(PATH + "rankList", RankListBean.class, "rankPos", rankPos);
+    }
+
+    /**
+     * The room the logged-in user owns.
+     */
+    public static Single<OwnerRoomBean> ownerRoom() {
+        return HttpClient.getInstance().post(PATH + "ownerRoom", OwnerRoomBean.class);
+    }
+
+    /**
+     * Enters a room, leaving the one the user is in.
+     *
+     * @param password    null for an open room
+     * @param newMode     the mode to open the user's own unset room in (0 normal, 1 game); null
+     *                    otherwise
+     * @param newModeGame the game of that mode (1 rob-sing, 2 draw and guess)
+     * @param inviter     the user whose invitation led here, or null
+     */
+    public static Single<DetailBean> join(long roomId, String password, Integer newMode, Integer newModeGame, Long inviter) {
+        return HttpClient.getInstance().post(PATH + "join", DetailBean.class, "roomId", roomId, "password", password,
+                "newMode", newMode, "newModeGame", newModeGame, "inviter", inviter);
+    }
+
+    /**
+     * Enters a recommended normal room.
+     */
+    public static Single<DetailBean> joinRecommend() {
+        return HttpClient.getInstance().post(PATH + "joinRecommend", DetailBean.class);
+    }
+
+    /**
+     * Enters a recommended game room of the game (1 rob-sing, 2 draw and guess) that has a free
+     * seat.
+     */
+    public static Single<DetailBean> joinRecommendGame(int game) {
+        return HttpClient.getInstance().post(PATH + "joinRecommendGame", DetailBean.class, "game", game);
     }
 }

@@ -5,8 +5,27 @@ package com.evdarex.datacenter.http.modules.base.base.common.beans.config;
  */
 public class ConfigBean {
     private String fileServerUrl;
+    /** Whether the home page shows the task centre button. */
+    private boolean showUserTaskBtn;
+    /** Whether the home page shows the red-packet balance button. */
+    private boolean showRedPacketBtn;
 
     public String getFileServerUrl() {
         return fileServerUrl;
+    }
+
+    /** The page that explains the wealth and charm levels; may be empty. */
+    private String levelExplain;
+
+    public String getLevelExplain() {
+        return levelExplain;
+    }
+
+    public boolean getShowUserTaskBtn() {
+        return showUserTaskBtn;
+    }
+
+    public boolean getShowRedPacketBtn() {
+        return showRedPacketBtn;
     }
 }

@@ -1,4 +1,4 @@
-package com.tencent.qcloud.tim.uikit.widget;
+package com.evdarex.sliao.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.qcloud.tim.uikit.R;
+import com.evdarex.sliao.R;
 
 /**
  * Title bar with a back arrow, a title, a text menu and up to two image buttons. The setStyle
@@ -111,5 +111,19 @@ public class CustomActionBar extends LinearLayout
     public void setStyleNoBack(String title){
         setStyle(title);
         headerBack.setVisibility(GONE);
+    }
+
+    /**
+     * The text menu on the right, for callers that restyle it.
+     */
+    public TextView getHeaderMenuText() {
+        return headerMenuText;
+    }
+
+    /**
+     * Replaces the back arrow's default action (finishing the activity).
+     */
+    public void setBackClickListener(OnClickListener listener) {
+        headerBack.setOnClickListener(listener);
     }
 }

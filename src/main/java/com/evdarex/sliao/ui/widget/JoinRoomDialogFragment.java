@@ -1,0 +1,69 @@
+package com.evdarex.sliao.ui.widget;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * The white confirm dialog that asks whether to leave the current room for another. Confirming
+ * hands the room to join, with its password and inviter, to the showing activity or fragment
+ * ({@link JoinRoomDialogFragmentListener}); cancelling stays in the current room.
+ */
+public class JoinRoomDialogFragment extends BaseWhiteDialogFragment {
+    private static final String KEY_ROOM_ID = "roomId";
+    private static final String KEY_PASSWORD = "password";
+    private static final String KEY_INVITER = "inviter";
+
+    public JoinRoomDialogFragment() {
+    }
+
+    /**
+     * @param password the room password, may be null
+     * @param inviter  who invited the user to the room, may be null
+     */
+    public static JoinRoomDialogFragment newInstance(@Nullable String title, @Nullable String content,
+                                                     @Nullable String confirmText, @Nullable String cancelText,
+                                                     long roomId, @Nullable String password, @Nullable Long inviter) {
+        JoinRoomDialogFragment fragment = new JoinRoomDialogFragment();
+        fragment.putTexts(title, content, confirmText, cancelText);
+        fragment.requireArguments().putLong(KEY_ROOM_ID, roomId);
+        fragment.requireArguments().putString(KEY_PASSWORD, password);
+        if (inviter != null) {
+            fragment.requireArguments().putLong(KEY_INVITER, inviter);
+        }
+        return fragment;
+    }
+
+    public long getRoomId() {
+        return requireArguments().getLong(KEY_ROOM_ID);
+    }
+
+    @Nullable
+    public String getPassword() {
+        return requireArguments().getString(KEY_PASSWORD);
+    }
+
+    @Nullable
+    public Long getInviter() {
+        return requireArguments().containsKey(KEY_INVITER) ? requireArguments().getLong(KEY_INVITER) : null;
+    }
+
+    @Override
+    protected void onConfirmClick() {
+        JoinRoomDialogFragmentListener listener = findHost(JoinRoomDialogFragmentListener.class);
+        if (listener != null) {
+            listener.joinRoomDialogConfirm(this, getRoomId(), getPassword(), getInviter());
+        }
+    }
+
+    @Override
+    protected void onCancelClick() {
+    }
+
+    public interface JoinRoomDialogFragmentListener {
+        /**
+         * The user agreed to leave the current room for this one.
+         */
+        void joinRoomDialogConfirm(@NonNull JoinRoomDialogFragment dialog, long roomId,
+                                   @Nullable String password, @Nullable Long inviter);
+    }
+}

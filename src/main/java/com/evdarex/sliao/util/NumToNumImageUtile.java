@@ -1,0 +1,49 @@
+package com.evdarex.sliao.util;
+
+import androidx.annotation.DrawableRes;
+
+import com.evdarex.sliao.R;
+
+/**
+ * The bundled pictures for numbers: the wealth and charm level badges.
+ */
+public final class NumToNumImageUtile {
+    private static final int[] WEALTH_ICONS = {
+            R.drawable.app_ic_wealth_level_1, R.drawable.app_ic_wealth_level_2, R.drawable.app_ic_wealth_level_3,
+            R.drawable.app_ic_wealth_level_4, R.drawable.app_ic_wealth_level_5};
+    private static final int[] CHARM_ICONS = {
+            R.drawable.app_ic_charm_level_1, R.drawable.app_ic_charm_level_2, R.drawable.app_ic_charm_level_3,
+            R.drawable.app_ic_charm_level_4, R.drawable.app_ic_charm_level_5};
+    /** Levels that share one badge. */
+    private static final int LEVELS_PER_ICON = 3;
+
+    private static volatile NumToNumImageUtile sInstance;
+
+    private NumToNumImageUtile() {
+    }
+
+    public static NumToNumImageUtile getInstance() {
+        if (sInstance == null) {
+            synchronized (NumToNumImageUtile.class) {
+                if (sInstance == null) {
+                    sInstance = new NumToNumImageUtile();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    @DrawableRes
+    public int getWealthLevelIcon(int level) {
+        return icon(WEALTH_ICONS, level);
+    }
+
+    @DrawableRes
+    public int getCharmLevelIcon(int charmLevel) {
+        return icon(CHARM_ICONS, charmLevel);
+    }
+
+    private static int icon(int[] icons, int level) {
+        return icons[Math.min(Math.max(level, 0) / LEVELS_PER_ICON, icons.length - 1)];
+    }
+}

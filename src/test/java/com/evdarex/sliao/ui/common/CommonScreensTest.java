@@ -1,0 +1,77 @@
+package com.evdarex.sliao.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdarex.datacenter.StandInSession;
+import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.common.model.ShareRoomBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The one-field editor and sharing a room with followed friends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonScreensTest {
+    @Before
+    public void setUp() {
+        StandInSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        StandInSession.end();
+    }
+
+    @Test
+    public void editorReturnsTheTrimmedTextUnderTheCallersKeyAndCancelsWhenBlank() {
+        CommonModifyActivity slogan = open(3, "slogan", "欢迎");
+        EditText name = slogan.findViewById(R.id.et_modify_name);
+        assertEquals("欢迎", name.getText().toString());
+        name.setText("  一起唱歌吧  ");
+        slogan.findViewById(R.id.tv_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(slogan).getResultCode());
+        assertEquals("一起唱歌吧", shadowOf(slogan).getResultIntent().getStringExtra("slogan"));
+
+        CommonModifyActivity intro = open(4, "context", null);
+        EditText content = intro.findViewById(R.id.et_modify_context);
+        content.setText("   ");
+        assertEquals("3/30", ((android.widget.TextView) intro.findViewById(R.id.tv_txt_num)).getText().toString());
+        intro.findViewById(R.id.tv_save).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(intro).getResultCode());
+    }
+
+    @Test
+    public void sharingARoomNeedsAFriendTicked() {
+        StandInSession.loginByQQ("seed_qq_openid");
+        ShareRoomBean room = new ShareRoomBean();
+        room.setRoomId(100001);
+        room.setRoomName("老张的电台");
+        CommonShareFriendsActivity share = Robolectric.buildActivity(CommonShareFriendsActivity.class,
+                new Intent().putExtras(CommonShareFriendsActivity.createBundle(1, room))).setup().get();
+        RecyclerView friends = share.findViewById(R.id.rv_people);
+        StandInSession.idleUntil(() -> friends.getAdapter().getItemCount() == 1);
+
+        share.findViewById(R.id.tv_my_party).performClick();
+
+        assertEquals(share.getString(R.string.app_common_share_people), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static CommonModifyActivity open(int code, String title, String data) {
+        return Robolectric.buildActivity(CommonModifyActivity.class,
+                new Intent().putExtras(CommonModifyActivity.createBundle(code, title, null, data))).setup().get();
+    }
+}

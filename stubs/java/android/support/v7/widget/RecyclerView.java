@@ -1,0 +1,17 @@
+// Stand-in for the Android support library (com.android.support), which no registry here serves:
+// SmartRefreshLayout 2.0.6 (its served build) was compiled against it. The members it calls, on
+// their AndroidX successors.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
+    public RecyclerView(Context context) {
+        super(context);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
