@@ -132,6 +132,8 @@ public final class BackendStandIn
         areas.add(new MineArea(push, uploads, areas));
         areas.add(new HomeArea(push));
         areas.add(new ImArea());
+        areas.add(new ClubArea(push));
+        areas.add(new SingArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         reset();
     }
 

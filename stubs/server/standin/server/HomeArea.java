@@ -289,6 +289,37 @@ final class HomeArea implements Area
         return detail(room, user);
     }
 
+    // ---- for the game areas (package-private) ----
+
+    /** The room, or null. */
+    Room roomById(long roomId)
+    {
+        return rooms.get(roomId);
+    }
+
+    /** The users in the room now (a live view; change it through leave). */
+    Set<Long> membersOf(long roomId)
+    {
+        Set<Long> m = members.get(roomId);
+        return m == null ? Set.of() : java.util.Collections.unmodifiableSet(m);
+    }
+
+    /** The room the user is in, or null. */
+    Long roomOfUser(long userId)
+    {
+        return roomOf.get(userId);
+    }
+
+    /** Takes the user out of the room they are in; false when in none. */
+    boolean leave(long userId)
+    {
+        Long roomId = roomOf.remove(userId);
+        if (roomId == null)
+            return false;
+        members.get(roomId).remove(userId);
+        return true;
+    }
+
     private Room recommendRoom(State.User user)
     {
         Room best = null;

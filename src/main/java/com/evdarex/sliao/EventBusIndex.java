@@ -8,6 +8,8 @@ import com.evdarex.datacenter.event.TaskNotEndedNumChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomJoinedEvent;
 import com.evdarex.datacenter.event.VoiceRoomLeavedEvent;
 import com.evdarex.datacenter.event.VoiceServerStateChangedEvent;
+import com.evdarex.datacenter.notify.ClubBeRemovedNotify;
+import com.evdarex.datacenter.notify.ClubDismissedNotify;
 import com.evdarex.datacenter.notify.CycleSystemNoticeChangedNotify;
 import com.evdarex.datacenter.notify.EggRewardNotify;
 import com.evdarex.datacenter.notify.GameRoomListChangedNotify;
@@ -20,6 +22,7 @@ import com.evdarex.sliao.ui.home.HomeTalkingFragment;
 import com.evdarex.sliao.ui.home.userRed.MyRedPackageActivity;
 import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationManager;
 import com.evdarex.sliao.ui.party.RoomChatFragment;
+import com.evdarex.sliao.ui.club.home.widget.clubllist.ClubListManager;
 import com.evdarex.sliao.util.WorldChatUtil;
 
 import java.util.HashMap;
@@ -50,6 +53,15 @@ public class EventBusIndex implements SubscriberInfoIndex {
         // Must be created before any putIndex call below, since putIndex writes straight into this
         // map.
         SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
+
+        // Three subscribers in this table all take LogoutEvent through a method named onLogout.
+        // Each receives the event independently, and their order across classes is not set by this
+        // table.
+        putIndex(new SimpleSubscriberInfo(ClubListManager.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onLogout", LogoutEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onClubDismissed", ClubDismissedNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onClubBeRemoved", ClubBeRemovedNotify.class, ThreadMode.MAIN),
+        }));
 
         // No thread mode is given, so EventBus uses its default POSTING mode. The handler runs on
         // whatever thread posts UserCoinNumChangedNotify, not necessarily the main thread. Any

@@ -129,4 +129,14 @@ public class UserRepository extends BaseRepository {
     public Single<com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.UserActiveBean> userActive(int gender) {
         return com.evdarex.datacenter.http.modules.business.voice.hall.common.Api.userActive(gender);
     }
+
+    /**
+     * The profiles of the users, in their order: kept ones, the others fetched.
+     */
+    public Single<List<TUser>> getUserInfosPreferLocal(List<Long> userIds) {
+        if (userIds == null || userIds.isEmpty()) {
+            return Single.just(new ArrayList<>());
+        }
+        return io.reactivex.Observable.fromIterable(userIds).concatMapSingle(this::getUserInfoPreferLocal).toList();
+    }
 }

@@ -303,4 +303,126 @@ public class VoiceRepository extends BaseRepository {
         Object parsed = mGson.fromJson(event.getMessage(), notify);
         io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> getEventBus().post(parsed));
     }
+
+    // ---- clubs (IM groups): list, search, create, requests, red packets, tasks, adventure game ----
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.club.beans.ClubListBean> getClubList() {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.mine();
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.club.beans.CreateCountBean> getClubCreateCount() {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.createCount();
+    }
+
+    public Single<java.util.List<com.evdarex.datacenter.repository.beans.SearchClubItemBean>> getLatestClubs() {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.latest();
+    }
+
+    public Single<java.util.List<com.evdarex.datacenter.repository.beans.SearchClubItemBean>> getRichestClubs() {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.richest();
+    }
+
+    public Single<java.util.List<com.evdarex.datacenter.repository.beans.SearchClubItemBean>> searchClub(
+            String keywords, int pageNo, int pageSize) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.search(keywords, pageNo, pageSize);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> applyClub(long groupId, String reason) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.apply(groupId, reason);
+    }
+
+    /**
+     * Creates a club: uploads its avatar, then sets name, description and daily red packet.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.club.beans.CreateBean> createClub(
+            String name, com.evdarex.datacenter.repository.beans.UploadFileInfoBean portrait, String desc,
+            int giftNum, int packetNum, int hour, int minute, String packetDesc) {
+        return uploadFile(portrait).flatMap(file -> com.evdarex.datacenter.http.modules.business.voice.im.club.Api
+                .create(name, file.getPath(), desc, giftNum, packetNum, hour, minute, packetDesc));
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> modifyClubRedPacket(long clubId, Integer giftNum,
+            Integer packetNum, Integer hour, Integer minute, String desc) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api
+                .modifyRedPacket(clubId, giftNum, packetNum, hour, minute, desc);
+    }
+
+    /**
+     * Sets a custom task (type 0 image, 1 video); null type and content go back to the system task.
+     */
+    public Single<com.evdarex.datacenter.base.Optional<Object>> modifyClubTask(long clubId, Integer type, String content) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.modifyTask(clubId, type, content);
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.club.beans.TaskInfoBean> getClubTaskInfo(long clubId) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.taskInfo(clubId);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> submitClubTask(long clubId, int type, String content,
+            java.util.List<com.evdarex.datacenter.repository.beans.UploadFileInfoBean> files) {
+        return uploadAll(files).flatMap(paths -> com.evdarex.datacenter.http.modules.business.voice.im.club.Api
+                .submitTask(clubId, type, content, paths));
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.club.beans.TaskRecordsBean> getClubTaskRecords(long clubId) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.taskRecords(clubId);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> sendClubRedPacket(long clubId, int giftNum,
+            int packetNum, String desc) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.sendRedPacket(clubId, giftNum, packetNum, desc);
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.club.beans.PacketReceiveInfoBean> getClubPacketReceiveInfo(
+            long redPacketId) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.packetReceiveInfo(redPacketId);
+    }
+
+    /**
+     * Agrees to (operate 0) or deletes (2) a club notice.
+     */
+    public Single<com.evdarex.datacenter.base.Optional<Object>> operateClubRequest(long noticeId, int operate) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.operateNotice(noticeId, operate);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> clearClubRequest() {
+        return com.evdarex.datacenter.http.modules.business.voice.im.club.Api.clearNotices();
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.adventure.beans.TemplatesBean> getAdventureTemplates(int type) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.adventure.Api.templates(type);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Void>> adventurePlay(long groupId, int coin, int packetNum,
+            int punishNum, int taskType, String gameContent, int gameType) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.adventure.Api
+                .play(groupId, coin, packetNum, punishNum, taskType, gameContent, gameType);
+    }
+
+    public Single<com.evdarex.datacenter.repository.beans.AdventurePacketReceiveInfoBean> getAdventurePacketReceiveInfo(
+            long redPacketId) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.adventure.Api.packetReceiveInfo(redPacketId);
+    }
+
+    public Single<com.evdarex.datacenter.http.modules.business.voice.im.adventure.beans.TaskUndoneBean> getAdventureTaskUndone(
+            long groupId) {
+        return com.evdarex.datacenter.http.modules.business.voice.im.adventure.Api.taskUndone(groupId);
+    }
+
+    public Single<com.evdarex.datacenter.base.Optional<Object>> adventureTaskSubmit(long taskId, String content,
+            java.util.List<com.evdarex.datacenter.repository.beans.UploadFileInfoBean> files) {
+        return uploadAll(files).flatMap(paths -> com.evdarex.datacenter.http.modules.business.voice.im.adventure.Api
+                .taskSubmit(taskId, content, paths));
+    }
+
+    /**
+     * Uploads the files one after another; answers their paths on the file server.
+     */
+    private Single<java.util.List<String>> uploadAll(java.util.List<com.evdarex.datacenter.repository.beans.UploadFileInfoBean> files) {
+        if (files == null || files.isEmpty()) {
+            return Single.just(new java.util.ArrayList<>());
+        }
+        return io.reactivex.Observable.fromIterable(files).concatMapSingle(this::uploadFile)
+                .map(com.evdarex.datacenter.repository.beans.UploadFileInfoBean::getPath).toList();
+    }
 }

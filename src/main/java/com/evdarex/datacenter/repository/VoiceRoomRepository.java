@@ -10,7 +10,19 @@ import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.Deta
 import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
 
+import com.evdarex.datacenter.event.MQTTEvent;
+import com.evdarex.datacenter.notify.BaseNotify;
+import com.evdarex.datacenter.notify.Constants;
+import com.evdarex.datacenter.notify.RoomSendGiftNotify;
+import com.evdarex.datacenter.repository.beans.VoiceRoomGameSingDetailBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -23,8 +35,20 @@ public class VoiceRoomRepository extends BaseRepository {
     @Nullable
     private volatile VoiceRoomDetailBean mCurrentRoom;
 
+    /**
+     * The one thread the room's state changes on (the games' repositories use it too).
+     */
+    final Scheduler mScheduler = Schedulers.from(Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "voice-room");
+        thread.setDaemon(true);
+        return thread;
+    }));
+
+    private final Gson mGson = new Gson();
+
     private VoiceRoomRepository() {
         VerifyRepository.getInstance().getEventBus().register(this);
+        VerifyRepository.getInstance().addNotifyHandler(this::handleNotify);
     }
 
     public static VoiceRoomRepository getInstance() {
@@ -66,28 +90,29 @@ public class VoiceRoomRepository extends BaseRepository {
                                               @Nullable Integer newMode,
                                               @Nullable Integer newModeGame,
                                               @Nullable Long inviter) {
-        return Api.join(roomId, password, newMode, newModeGame, inviter).map(this::onJoined);
+        return Api.join(roomId, password, newMode, newModeGame, inviter).map(this::onJoined)
+                .flatMap(this::loadGame);
     }
 
     /**
      * Enters a recommended normal room.
      */
     public Single<VoiceRoomJoinBean> joinRecommendRoom() {
-        return Api.joinRecommend().map(this::onJoined);
+        return Api.joinRecommend().map(this::onJoined).flatMap(this::loadGame);
     }
 
     /**
      * Enters a rob-sing game room with a free seat; code 10 when there is none.
      */
     public Single<VoiceRoomJoinBean> joinRecommendGameSingRoom() {
-        return Api.joinRecommendGame(1).map(this::onJoined);
+        return Api.joinRecommendGame(1).map(this::onJoined).flatMap(this::loadGame);
     }
 
     /**
      * Enters a draw-and-guess game room with a free seat; code 10 when there is none.
      */
     public Single<VoiceRoomJoinBean> joinRecommendGameGuessRoom() {
-        return Api.joinRecommendGame(2).map(this::onJoined);
+        return Api.joinRecommendGame(2).map(this::onJoined).flatMap(this::loadGame);
     }
 
     /**
@@ -120,11 +145,128 @@ public class VoiceRoomRepository extends BaseRepository {
             mCurrentRoom = null;
         }
         if (last != null) {
+            mScheduler.scheduleDirect(() -> VoiceRoomGameSingRepository.getInstance().setDetail(null));
             getEventBus().post(new VoiceRoomLeavedEvent());
         }
     }
 
     private static String roomTopic(VoiceRoomDetailBean room) {
         return "room/" + room.getRoom().getId();
+    }
+
+    /**
+     * Leaves the current room.
+     *
+     * @param reason 0 the user left
+     */
+    public Single<Boolean> leaveRoom(int reason) {
+        VoiceRoomDetailBean room = mCurrentRoom;
+        if (room == null) {
+            return Single.just(true);
+        }
+        return Api.leave(room.getRoom().getId(), reason)
+                .observeOn(mScheduler)
+                .map(o -> {
+                    synchronized (this) {
+                        if (mCurrentRoom != room) {
+                            return true;
+                        }
+                        mCurrentRoom = null;
+                    }
+                    VerifyRepository.getInstance().removePushTopic(roomTopic(room));
+                    VoiceRoomGameSingRepository.getInstance().setDetail(null);
+                    getEventBus().post(new VoiceRoomLeavedEvent());
+                    return true;
+                });
+    }
+
+    /**
+     * A gift shown in the room: one the server broadcast, or one sent here and shown before the
+     * broadcast comes. Posted on this repository's bus.
+     *
+     * @param fromServer false for a gift made up here
+     */
+    public void handleSendGiftNotify(RoomSendGiftNotify notify, boolean fromServer) {
+        getEventBus().post(notify);
+    }
+
+    /**
+     * A sing room's game is fetched once entered, so the screen opens on it.
+     */
+    private Single<VoiceRoomJoinBean> loadGame(VoiceRoomJoinBean join) {
+        VoiceRoomDetailBean room = join.getRoom();
+        if (!isSingRoom(room)) {
+            return Single.just(join);
+        }
+        return com.evdarex.datacenter.http.modules.business.voice.room.sing.Api.detail(room.getRoom().getId())
+                .observeOn(mScheduler)
+                .map(detail -> {
+                    if (mCurrentRoom == room) {
+                        feedSing(detail);
+                    }
+                    return join;
+                });
+    }
+
+    private static boolean isSingRoom(VoiceRoomDetailBean room) {
+        return room.getMode() == 1 && room.getGame() != null && room.getGame().getId() == 1;
+    }
+
+    /**
+     * Runs on mScheduler: the server's game becomes the repository's detail, keeping what only
+     * this device knows (the mic setting, and within one state the submit state and the
+     * recording).
+     */
+    private void feedSing(com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean d) {
+        VoiceRoomGameSingDetailBean old = VoiceRoomGameSingRepository.getInstance().getDetail();
+        VoiceRoomGameSingDetailBean detail = new VoiceRoomGameSingDetailBean();
+        detail.setState(d.getState());
+        detail.setStateStartTime(d.getStateStartTime());
+        detail.setStateEndTime(d.getStateEndTime());
+        detail.setSeats(d.getSeats());
+        detail.setPlayers(d.getPlayers() == null ? new java.util.ArrayList<>() : d.getPlayers());
+        detail.setSinger(d.getSinger());
+        detail.setSingSuccess(d.getSingSuccess());
+        detail.setRound(d.getRound());
+        detail.setTotalRound(d.getTotalRound());
+        detail.setSong(d.getSong());
+        if (old != null) {
+            detail.setIsMicOn(old.getIsMicOn());
+            if (old.getState() == detail.getState() && old.getStateStartTime() == detail.getStateStartTime()
+                    && old.getStateEndTime() == detail.getStateEndTime()) {
+                detail.setSubmitState(old.getSubmitState());
+                detail.setAudioRecordingFilePath(old.getAudioRecordingFilePath());
+            }
+        }
+        VoiceRoomGameSingRepository.getInstance().setDetail(detail);
+    }
+
+    /**
+     * The current room's pushes: its sing game and its gifts.
+     */
+    private void handleNotify(int type, MQTTEvent event) {
+        VoiceRoomDetailBean room = mCurrentRoom;
+        if (room == null || !roomTopic(room).equals(event.getTopic())) {
+            return;
+        }
+        switch (type) {
+            case Constants.TYPE_ROOM_GAME_SING_CHANGED: {
+                BaseNotify<com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean> n = mGson.fromJson(
+                        event.getMessage(),
+                        new TypeToken<BaseNotify<com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean>>() {
+                        }.getType());
+                mScheduler.scheduleDirect(() -> {
+                    if (mCurrentRoom == room && isSingRoom(room)) {
+                        feedSing(n.getData());
+                    }
+                });
+                break;
+            }
+            case Constants.TYPE_ROOM_SEND_GIFT:
+                handleSendGiftNotify(mGson.fromJson(event.getMessage(), RoomSendGiftNotify.class), true);
+                break;
+            default:
+                break;
+        }
     }
 }

@@ -17,15 +17,20 @@ import com.evdarex.sliao.ui.home.rankList.RankListActivity;
 import com.evdarex.sliao.ui.home.userRed.MyRedPackageActivity;
 import com.evdarex.sliao.ui.home.userRed.RedPackageWithdrawalRecordActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
+import com.evdarex.sliao.ui.find.smallWorld.WorldChatActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.evdarex.sliao.ui.mine.FansFollowActivity;
 import com.evdarex.sliao.ui.mine.MatchRecordActivity;
 import com.evdarex.sliao.ui.mine.ModifyNicknameActivity;
 import com.evdarex.sliao.ui.mine.MyLevelActivity;
+import com.evdarex.sliao.ui.room.RoomSingleChatActivity;
 import com.evdarex.sliao.ui.splash.SplashActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import es.dmoral.toasty.Toasty;
 
@@ -257,11 +262,128 @@ public final class RouterUtil {
     }
 
     public void toPrivateChat(Activity activity, long userId) {
-        toMissingPage(activity);
+        activity.startActivity(new Intent(activity, PrivateChatActivity.class).putExtras(PrivateChatActivity.createBundle(userId)));
     }
 
+    /**
+     * @param imId the world chat's IM group, joined already
+     */
     public void toWorldChat(Activity activity, String imId) {
-        toMissingPage(activity);
+        ChatInfo chatInfo = new ChatInfo();
+        chatInfo.setType(V2TIMConversation.V2TIM_GROUP);
+        chatInfo.setId(imId);
+        chatInfo.setChatName(activity.getString(R.string.app_world_chat_title));
+        activity.startActivity(new Intent(activity, WorldChatActivity.class).putExtras(WorldChatActivity.createBundle(chatInfo)));
+    }
+
+    /**
+     * The one-to-one chat as a panel over the room.
+     */
+    public void toRoomSingleChat(Activity activity, long userId, String imId, String showName) {
+        ChatInfo chatInfo = new ChatInfo();
+        chatInfo.setType(V2TIMConversation.V2TIM_C2C);
+        chatInfo.setServerId(userId);
+        chatInfo.setId(imId);
+        chatInfo.setChatName(showName);
+        activity.startActivity(new Intent(activity, RoomSingleChatActivity.class).putExtras(RoomSingleChatActivity.createBundle(chatInfo)));
+        activity.overridePendingTransition(R.anim.app_dialog_enter, 0);
+    }
+
+    public void toClubChat(Activity activity, long clubId, String imId, String name) {
+        toClubChat(activity, clubId, imId, name, false);
+    }
+
+    /**
+     * @param isCreate the club was just created: the chat offers to invite members
+     */
+    public void toClubChat(Activity activity, long clubId, String imId, String name, boolean isCreate) {
+        ChatInfo chatInfo = new ChatInfo();
+        chatInfo.setType(V2TIMConversation.V2TIM_GROUP);
+        chatInfo.setServerId(clubId);
+        chatInfo.setId(imId);
+        chatInfo.setChatName(name);
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubChatActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.ClubChatActivity.createBundle(chatInfo, isCreate)));
+    }
+
+    // ---- clubs ----
+
+    public void toClubSearch(Activity activity) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.SearchClubActivity.class));
+    }
+
+    public void toClubCreate(Activity activity) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.CreateClubActivity.class));
+    }
+
+    public void toClubMessage(Activity activity) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubMessageActivity.class));
+    }
+
+    /**
+     * The club's public page (members, daily red packet, join).
+     */
+    public void toClubHome(Activity activity, long clubId) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubHomeActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.ClubHomeActivity.createBundle(clubId)));
+    }
+
+    /**
+     * The club's settings; answers 1000 when the user left or dismissed the club.
+     */
+    public void toClubDetail(Activity activity, long clubId, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, com.evdarex.sliao.ui.club.ClubInfoActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.ClubInfoActivity.createBundle(clubId)), requestCode);
+    }
+
+    /**
+     * @param type 0 the members, else the secretaries
+     */
+    public void toClubMembers(Activity activity, int type, java.util.ArrayList<com.evdarex.datacenter.db.entity.TUser> users,
+                              long selfId, long clubId, int roleType, long[] managerIds) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubMembersActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.ClubMembersActivity.createBundle(type, users, selfId, clubId,
+                        roleType, managerIds)));
+    }
+
+    public void toAddSecretary(Activity activity, long clubId) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.AddSecretaryActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.AddSecretaryActivity.createBundle(clubId)));
+    }
+
+    public void toClubModifyDesc(Activity activity, long clubId, String desc, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, com.evdarex.sliao.ui.club.ModifyClubDescActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.ModifyClubDescActivity.createBundle(clubId, desc)), requestCode);
+    }
+
+    /**
+     * @param task the custom task set now, or null
+     */
+    public void toCustomTask(Activity activity, long clubId,
+                             @Nullable com.evdarex.datacenter.repository.beans.GroupDetailBean.TaskInfoBean task) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.CustomTaskActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.CustomTaskActivity.createBundle(clubId, task)));
+    }
+
+    public void toRedPacketDetail(Activity activity, com.evdarex.datacenter.repository.beans.PacketInfoBean packet,
+                                  long redPacketId) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.RedPacketDetailActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.RedPacketDetailActivity.createBundle(packet, redPacketId)));
+    }
+
+    public void toGameRedPacketDetail(Activity activity,
+                                      com.evdarex.datacenter.repository.beans.AdventurePacketInfoBean packet,
+                                      long redPacketId) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.game.GameRedPacketDetailActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.game.GameRedPacketDetailActivity.createBundle(packet, redPacketId)));
+    }
+
+    /**
+     * The submissions of the club's task; the chat's server id is the club's.
+     */
+    public void toTaskSubmitRecord(Activity activity, ChatInfo chatInfo) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.TaskSubmitRecordActivity.class)
+                .putExtras(com.evdarex.sliao.ui.club.TaskSubmitRecordActivity.createBundle(chatInfo.getServerId())));
     }
 
     private static void toMissingPage(@Nullable Context context) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evdarex.datacenter.event.LoginEvent;
 import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.http.modules.business.im.world.Api;
+import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.VoiceModule;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -33,7 +34,12 @@ public final class WorldChatUtil {
 
     private Disposable mJoining;
 
+    /** Joins with each session from now on, and with the one open already. */
     private WorldChatUtil() {
+        VerifyRepository.getInstance().getEventBus().register(this);
+        if (VerifyRepository.getInstance().isLogin()) {
+            onLogin(null);
+        }
     }
 
     public static WorldChatUtil getInstance() {

@@ -18,6 +18,7 @@ import com.gyf.immersionbar.ImmersionBar;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private boolean mStatusBarDark = true;
+    private boolean mViewCreated;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -26,7 +27,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         initBeforeView(savedInstanceState);
+        // a screen that closed itself while reading its intent goes no further
+        if (isFinishing()) {
+            return;
+        }
         setContentView(getLayoutId());
+        mViewCreated = true;
         applyStatusBar();
         initView();
         onViewCreated(savedInstanceState);
@@ -35,7 +41,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        onDestroyView();
+        if (mViewCreated) {
+            onDestroyView();
+        }
         super.onDestroy();
     }
 

@@ -105,7 +105,7 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
     protected void initAfterView() {
         super.initAfterView();
         initRv();
-        getUser();
+        loadUser();
     }
 
     /**
@@ -119,7 +119,7 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
         mHashMap.clear();
         isFirstPage = true;
         lastRecordId = null;
-        getUser();
+        loadUser();
     }
 
     private void loadDataFail(Throwable throwable){
@@ -159,7 +159,7 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
      * managers as candidates. Results are appended. Callers wanting a fresh list clear tUserList,
      * mHashMap, isFirstPage and lastRecordId first, as onRefresh and onRestart do.
      */
-    private void getUser(){
+    private void loadUser(){
         List<TUser> shuchuList = new ArrayList<>();
 
         IMRepository.getInstance().getGroupDetail(clubId).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(groupInfoBean -> {
@@ -234,7 +234,7 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
         mSrlRefresh.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                getUser();
+                loadUser();
             }
 
             @Override
@@ -243,7 +243,7 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
                 mHashMap.clear();
                 isFirstPage = true;
                 lastRecordId = null;
-                getUser();
+                loadUser();
             }
         });
 

@@ -216,7 +216,7 @@ public class ClubChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareRoomClick(View view, int position, Type3010.DataBean.RoomBean roomBean) {
+            public void onShareRoomClick(View view, int position, Type3010.DataBean.RoomBean roomBean, MessageInfo messageInfo) {
                 enterRoom(roomBean.getId());
             }
 
@@ -607,7 +607,7 @@ public class ClubChatActivity extends BaseActivity {
     }
 
     private void enterRoom(long roomId) {
-        EnterRoomHelper.getInstance().enterRoom(roomId, this);
+        EnterRoomHelper.getInstance().enterRoom(roomId, null, this);
     }
 
 }

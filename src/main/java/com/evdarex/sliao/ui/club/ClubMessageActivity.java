@@ -209,7 +209,7 @@ public class ClubMessageActivity extends BaseActivity {
                 .subscribe(s -> {
                 // Only the displayed label is switched to the agreed look. After that,
                 // ClubListManager is asked to reload the club list.
-                setTvState(mClubMsgAdapter.getViewByPosition(p,R.id.tv_state),1);
+                setTvState((TextView) mClubMsgAdapter.getViewByPosition(p,R.id.tv_state),1);
                 ClubListManager.getInstance().refreshClubListSimple();
             }, e -> CommonUtil.toastThrowable(this, e));
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatLayoutUI;
-import com.tencent.qcloud.tim.uikit.widget.CustomActionBar;
+import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.repository.SelfRepository;

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.HomeFragment;
 import com.evdarex.sliao.ui.mine.MineFragment;
+import com.evdarex.sliao.util.WorldChatUtil;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.uikit.util.ThrottleClickListener;
 
@@ -34,6 +35,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onViewCreated(@Nullable Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
+        // the small world's chat is joined with the session
+        WorldChatUtil.getInstance();
         int first = -1;
         for (int tab = 0; tab < TAB_BUTTON_IDS.length; tab++) {
             TextView button = findViewById(TAB_BUTTON_IDS[tab]);
@@ -88,6 +91,8 @@ public class MainActivity extends BaseActivity {
         switch (tab) {
             case TAB_HOME:
                 return HomeFragment.newInstance();
+            case TAB_CLUB:
+                return com.evdarex.sliao.ui.club.ClubFragment.newInstance();
             case TAB_MINE:
                 return MineFragment.newInstance();
             default:

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.tencent.qcloud.tim.uikit.R;
-import com.tencent.qcloud.tim.uikit.widget.CustomActionBar;
+import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.datacenter.repository.beans.GiftShopItemBean;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.uikit.util.CommonUtil;

@@ -9,6 +9,8 @@ import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.List
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ListV3Bean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnerRoomBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.RankListBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.RecommendBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserOnlineListBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.TodayStarBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserRoomIdBean;
@@ -121,5 +123,29 @@ public final class Api {
      */
     public static Single<DetailBean> joinRecommendGame(int game) {
         return HttpClient.getInstance().post(PATH + "joinRecommendGame", DetailBean.class, "game", game);
+    }
+
+    /**
+     * Other rooms to go to from a game room.
+     */
+    public static Single<RecommendBean> recommend() {
+        return HttpClient.getInstance().post(PATH + "recommend", RecommendBean.class);
+    }
+
+    /**
+     * A page (1-based) of the users in a room.
+     */
+    public static Single<UserOnlineListBean> userOnlineList(long roomId, int page, int size) {
+        return HttpClient.getInstance().post(PATH + "userOnlineList", UserOnlineListBean.class,
+                "roomId", roomId, "page", page, "size", size);
+    }
+
+    /**
+     * Leaves the room the user is in.
+     *
+     * @param reason 0 the user left
+     */
+    public static Single<Optional<Object>> leave(long roomId, int reason) {
+        return HttpClient.getInstance().postOptional(PATH + "leave", Object.class, "roomId", roomId, "reason", reason);
     }
 }

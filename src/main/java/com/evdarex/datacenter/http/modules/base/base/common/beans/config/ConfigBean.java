@@ -28,4 +28,11 @@ public class ConfigBean {
     public boolean getShowRedPacketBtn() {
         return showRedPacketBtn;
     }
+
+    /** The small world's rules page; may be empty. */
+    private String smallWorldNorm;
+
+    public String getSmallWorldNorm() {
+        return smallWorldNorm;
+    }
 }
