@@ -134,6 +134,8 @@ public final class BackendStandIn
         areas.add(new ImArea());
         areas.add(new ClubArea(push));
         areas.add(new SingArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new RoomCollectArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new GuessArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         reset();
     }
 

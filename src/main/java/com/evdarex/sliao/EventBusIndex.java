@@ -5,6 +5,10 @@ import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.event.NeedCertifyEvent;
 import com.evdarex.datacenter.event.NeedUpgradeEvent;
 import com.evdarex.datacenter.event.TaskNotEndedNumChangedEvent;
+import com.evdarex.datacenter.event.VoiceRoomAudioStateChangedEvent;
+import com.evdarex.datacenter.event.VoiceRoomGameSingChangedEvent;
+import com.evdarex.datacenter.event.VoiceRoomGameSingIsSubmitStateChangedEvent;
+import com.evdarex.datacenter.event.VoiceRoomGameSingLikeInfoUpdatedEvent;
 import com.evdarex.datacenter.event.VoiceRoomJoinedEvent;
 import com.evdarex.datacenter.event.VoiceRoomLeavedEvent;
 import com.evdarex.datacenter.event.VoiceServerStateChangedEvent;
@@ -23,6 +27,8 @@ import com.evdarex.sliao.ui.home.userRed.MyRedPackageActivity;
 import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationManager;
 import com.evdarex.sliao.ui.party.RoomChatFragment;
 import com.evdarex.sliao.ui.club.home.widget.clubllist.ClubListManager;
+import com.evdarex.sliao.ui.room.model.BaseRoomViewModel;
+import com.evdarex.sliao.ui.room.model.RoomSingViewModel;
 import com.evdarex.sliao.util.WorldChatUtil;
 
 import java.util.HashMap;
@@ -53,6 +59,17 @@ public class EventBusIndex implements SubscriberInfoIndex {
         // Must be created before any putIndex call below, since putIndex writes straight into this
         // map.
         SUBSCRIBER_INDEX = new HashMap<Class<?>, SubscriberInfo>();
+
+        // The true flag tells EventBus to keep walking up to superclasses after this entry. A
+        // superclass that has its own entry here adds its handlers too. Method names are plain
+        // strings, so renaming a handler in the subscriber class without updating it here breaks
+        // registration.
+        putIndex(new SimpleSubscriberInfo(RoomSingViewModel.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onVoiceRoomAudioStateChanged", VoiceRoomAudioStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomGameSingChanged", VoiceRoomGameSingChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomGameSingLikeInfoUpdated", VoiceRoomGameSingLikeInfoUpdatedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomGameSingIsSubmitStateChanged", VoiceRoomGameSingIsSubmitStateChangedEvent.class, ThreadMode.MAIN),
+        }));
 
         // Three subscribers in this table all take LogoutEvent through a method named onLogout.
         // Each receives the event independently, and their order across classes is not set by this
@@ -88,6 +105,14 @@ public class EventBusIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(RoomChatFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onVoiceServerStateChanged", VoiceServerStateChangedEvent.class, ThreadMode.MAIN),
+        }));
+
+        // The largest shared set of room handlers. Any room view model whose superclass chain
+        // reaches this class also gets these handlers when it registers, because every entry keeps
+        // superclass checking on.
+        putIndex(new SimpleSubscriberInfo(BaseRoomViewModel.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onVoiceRoomJoined", VoiceRoomJoinedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomLeaved", VoiceRoomLeavedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(WorldChatUtil.class, true, new SubscriberMethodInfo[] {

@@ -368,8 +368,8 @@ public class VoiceRoomGameGuessRepository extends BaseRepository implements Audi
     public Single<LikeBean> like() {
         // The free like is used up at once, when like() is called, before anyone subscribes. It
         // stays used up even if the request later fails or the Single is never subscribed.
-        VoiceRoomGameGuessDetailBean detailBean = mDetailBean;
-        if (detailBean != null && detailBean.getLikeInfo() != null) {
+        VoiceRoomGameGuessDetailBean detail = mDetailBean;
+        if (detail != null && detail.getLikeInfo() != null) {
             mDetailBean.getLikeInfo().setIsFree(false);
 
             getEventBus().post(new VoiceRoomGameGuessLikeInfoUpdatedEvent());

@@ -13,7 +13,10 @@ import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
 import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.notify.BaseNotify;
 import com.evdarex.datacenter.notify.Constants;
+import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
+import com.evdarex.datacenter.repository.beans.VoiceRoomGameGuessDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomGameSingDetailBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,6 +149,7 @@ public class VoiceRoomRepository extends BaseRepository {
         }
         if (last != null) {
             mScheduler.scheduleDirect(() -> VoiceRoomGameSingRepository.getInstance().setDetail(null));
+            mScheduler.scheduleDirect(() -> VoiceRoomGameGuessRepository.getInstance().setDetail(null));
             getEventBus().post(new VoiceRoomLeavedEvent());
         }
     }
@@ -175,9 +179,21 @@ public class VoiceRoomRepository extends BaseRepository {
                     }
                     VerifyRepository.getInstance().removePushTopic(roomTopic(room));
                     VoiceRoomGameSingRepository.getInstance().setDetail(null);
+                    VoiceRoomGameGuessRepository.getInstance().setDetail(null);
                     getEventBus().post(new VoiceRoomLeavedEvent());
                     return true;
                 });
+    }
+
+    /**
+     * Collects the current room; fails with no room.
+     */
+    public Single<Boolean> collectRoom() {
+        VoiceRoomDetailBean room = mCurrentRoom;
+        if (room == null) {
+            return Single.error(new IllegalStateException("not in a room"));
+        }
+        return Api.collect(room.getRoom().getId()).map(o -> true);
     }
 
     /**
@@ -195,6 +211,16 @@ public class VoiceRoomRepository extends BaseRepository {
      */
     private Single<VoiceRoomJoinBean> loadGame(VoiceRoomJoinBean join) {
         VoiceRoomDetailBean room = join.getRoom();
+        if (isGuessRoom(room)) {
+            return com.evdarex.datacenter.http.modules.business.voice.room.guess.Api.detail(room.getRoom().getId())
+                    .observeOn(mScheduler)
+                    .map(detail -> {
+                        if (mCurrentRoom == room) {
+                            feedGuess(detail);
+                        }
+                        return join;
+                    });
+        }
         if (!isSingRoom(room)) {
             return Single.just(join);
         }
@@ -241,6 +267,33 @@ public class VoiceRoomRepository extends BaseRepository {
         VoiceRoomGameSingRepository.getInstance().setDetail(detail);
     }
 
+    private static boolean isGuessRoom(VoiceRoomDetailBean room) {
+        return room.getMode() == 1 && room.getGame() != null && room.getGame().getId() == 2;
+    }
+
+    /**
+     * Runs on mScheduler: the server's guess game becomes the repository's detail, keeping the
+     * mic setting only this device knows.
+     */
+    private void feedGuess(com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.DetailBean d) {
+        VoiceRoomGameGuessDetailBean old = VoiceRoomGameGuessRepository.getInstance().getDetail();
+        VoiceRoomGameGuessDetailBean detail = new VoiceRoomGameGuessDetailBean();
+        detail.setState(d.getState());
+        detail.setStateStartTime(d.getStateStartTime());
+        detail.setStateEndTime(d.getStateEndTime());
+        detail.setSeats(d.getSeats());
+        detail.setPlayers(d.getPlayers() == null ? new java.util.ArrayList<>() : d.getPlayers());
+        detail.setPlayer(d.getPlayer());
+        detail.setAnswerer(d.getAnswerer());
+        detail.setPlayEndTime(d.getPlayEndTime());
+        detail.setTopic(d.getTopic());
+        detail.setTopicId(d.getTopicId());
+        if (old != null) {
+            detail.setIsMicOn(old.getIsMicOn());
+        }
+        VoiceRoomGameGuessRepository.getInstance().setDetail(detail);
+    }
+
     /**
      * The current room's pushes: its sing game and its gifts.
      */
@@ -260,6 +313,28 @@ public class VoiceRoomRepository extends BaseRepository {
                         feedSing(n.getData());
                     }
                 });
+                break;
+            }
+            case Constants.TYPE_ROOM_GAME_GUESS_CHANGED: {
+                BaseNotify<com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.DetailBean> n = mGson.fromJson(
+                        event.getMessage(),
+                        new TypeToken<BaseNotify<com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.DetailBean>>() {
+                        }.getType());
+                mScheduler.scheduleDirect(() -> {
+                    if (mCurrentRoom == room && isGuessRoom(room)) {
+                        feedGuess(n.getData());
+                    }
+                });
+                break;
+            }
+            case Constants.TYPE_ROOM_GAME_GUESS_SHOWED: {
+                RoomGameGuessShowedNotify n = mGson.fromJson(event.getMessage(), RoomGameGuessShowedNotify.class);
+                mScheduler.scheduleDirect(() -> VoiceRoomGameGuessRepository.getInstance().onRoomGameGuessShowed(n));
+                break;
+            }
+            case Constants.TYPE_ROOM_GAME_GUESS_PASSED: {
+                RoomGameGuessPassedNotify n = mGson.fromJson(event.getMessage(), RoomGameGuessPassedNotify.class);
+                mScheduler.scheduleDirect(() -> VoiceRoomGameGuessRepository.getInstance().onRoomGameGuessPassed(n));
                 break;
             }
             case Constants.TYPE_ROOM_SEND_GIFT:

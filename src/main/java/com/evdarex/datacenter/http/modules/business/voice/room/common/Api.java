@@ -148,4 +148,11 @@ public final class Api {
     public static Single<Optional<Object>> leave(long roomId, int reason) {
         return HttpClient.getInstance().postOptional(PATH + "leave", Object.class, "roomId", roomId, "reason", reason);
     }
+
+    /**
+     * Adds the room to the user's collected rooms.
+     */
+    public static Single<Optional<Object>> collect(long roomId) {
+        return HttpClient.getInstance().postOptional(PATH + "collect", Object.class, "roomId", roomId);
+    }
 }

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.http.modules.business.voice.room.guess.beans;
+
+/**
+ * Ready. The game's new state comes with the room's push.
+ */
+public class ReadyBean {
+}
