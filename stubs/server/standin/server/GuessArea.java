@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -38,24 +37,21 @@ final class GuessArea implements Area
     private static final String GUESS = "business/voice/room/guess/";
 
     /** A player on a seat. */
-    private static final class Player
+    private static final class Player extends SeatedGame.Seated
     {
-        long userId;
         boolean ready;
         int score;
         int rank;
     }
 
     /** One room's game. */
-    private static final class Game
+    private static final class Game extends SeatedGame<Player>
     {
         long roomId;
         int state = 1;
         long start;
         long end;
         long playEnd;
-        int seats;
-        final TreeMap<Integer, Player> players = new TreeMap<>();   // seat (1-based) -> player
         Long performer;
         int performerSeat;                                            // last performer's seat
         Long answerer;
@@ -132,10 +128,10 @@ final class GuessArea implements Area
             case GUESS + "changeSeat":
             {
                 int seat = (int) number(p, "seat");
-                int from = seatOf(g, user.id);
+                int from = g.seatOf(user.id);
                 if (from < 0)
                     throw ApiError.rule("不在座位上");
-                checkFree(g, seat);
+                g.checkFree(seat);
                 if (g.state != 1 && g.state != 2)
                     throw ApiError.rule("游戏中不能换座");
                 g.players.put(seat, g.players.remove(from));
@@ -147,7 +143,7 @@ final class GuessArea implements Area
             case GUESS + "ready":
             case GUESS + "cancelReady":
             {
-                Player me = player(g, user.id);
+                Player me = g.player(user.id);
                 if (g.state != 1 && g.state != 2)
                     throw ApiError.rule("游戏已开始");
                 me.ready = path.endsWith("/ready");
@@ -165,8 +161,8 @@ final class GuessArea implements Area
                 checkPerforming(g, user.id, false);
                 if (number(p, "score") >= PASS_SCORE)
                 {
-                    player(g, g.performer).score += PERFORMER_ADD;
-                    player(g, user.id).score += ANSWERER_ADD;
+                    g.player(g.performer).score += PERFORMER_ADD;
+                    g.player(user.id).score += ANSWERER_ADD;
                     g.answerer = user.id;
                     enter(g, 5);
                 }
@@ -252,7 +248,7 @@ final class GuessArea implements Area
 
     private void checkPerforming(Game g, long userId, boolean performer)
     {
-        player(g, userId);
+        g.player(userId);
         if (g.state != 4 || g.performer == null)
             throw ApiError.rule("现在不能答题");
         if ((g.performer == userId) != performer)
@@ -269,12 +265,12 @@ final class GuessArea implements Area
 
     private void sitDown(Game g, long userId, Integer seat)
     {
-        if (seatOf(g, userId) > 0)
+        if (g.seatOf(userId) > 0)
             throw ApiError.rule("已在座位上");
         if (g.state != 1 && g.state != 2)
             throw ApiError.rule("游戏已开始");
-        int to = seat != null ? seat : freeSeat(g);
-        checkFree(g, to);
+        int to = seat != null ? seat : g.freeSeat();
+        g.checkFree(to);
         Player me = new Player();
         me.userId = userId;
         g.players.put(to, me);
@@ -283,19 +279,19 @@ final class GuessArea implements Area
         for (long bot : bots)
         {
             Long in = home.roomOfUser(bot);
-            if (in != null && in == g.roomId && seatOf(g, bot) < 0 && freeSeat(g) > 0)
+            if (in != null && in == g.roomId && g.seatOf(bot) < 0 && g.freeSeat() > 0)
             {
                 Player p = new Player();
                 p.userId = bot;
                 p.ready = true;
-                g.players.put(freeSeat(g), p);
+                g.players.put(g.freeSeat(), p);
             }
         }
     }
 
     private void standUp(Game g, long userId)
     {
-        int seat = seatOf(g, userId);
+        int seat = g.seatOf(userId);
         if (seat < 0)
             throw ApiError.rule("不在座位上");
         g.players.remove(seat);
@@ -431,7 +427,7 @@ final class GuessArea implements Area
         {
             Player p = e.getValue();
             JsonObject j = new JsonObject();
-            j.add("user", user(p.userId));
+            j.add("user", State.brief(state.user(p.userId)));
             j.addProperty("seatNo", e.getKey());
             j.addProperty("isReady", p.ready);
             j.addProperty("score", p.score);
@@ -450,55 +446,6 @@ final class GuessArea implements Area
             o.addProperty("topicId", topics.get(g.topic).get("id").getAsInt());
         }
         return o;
-    }
-
-    private JsonObject user(long id)
-    {
-        State.User u = state.user(id);
-        JsonObject o = new JsonObject();
-        o.addProperty("userId", u.id);
-        o.addProperty("nickName", u.nickName);
-        o.addProperty("portrait", u.portrait);
-        o.addProperty("gender", u.gender);
-        return o;
-    }
-
-    // ---- seats ----
-
-    private static int seatOf(Game g, long userId)
-    {
-        for (Map.Entry<Integer, Player> e : g.players.entrySet())
-        {
-            if (e.getValue().userId == userId)
-                return e.getKey();
-        }
-        return -1;
-    }
-
-    private static Player player(Game g, long userId)
-    {
-        int seat = seatOf(g, userId);
-        if (seat < 0)
-            throw ApiError.rule("不在座位上");
-        return g.players.get(seat);
-    }
-
-    private static int freeSeat(Game g)
-    {
-        for (int i = 1; i <= g.seats; i++)
-        {
-            if (!g.players.containsKey(i))
-                return i;
-        }
-        return -1;
-    }
-
-    private static void checkFree(Game g, int seat)
-    {
-        if (seat < 1 || seat > g.seats)
-            throw ApiError.rule("没有空座位");
-        if (g.players.containsKey(seat))
-            throw ApiError.rule("座位已有人");
     }
 
     private static long number(JsonObject p, String name)

@@ -359,7 +359,7 @@ final class HomeArea implements Area
         r.addProperty("micUseType", 0);
         JsonObject o = new JsonObject();
         o.add("room", r);
-        o.add("owner", userBase(state.user(room.ownerId)));
+        o.add("owner", State.brief(state.user(room.ownerId)));
         o.addProperty("mode", room.mode == null ? MODE_NORMAL : room.mode);
         if (isGameRoom(room))
         {
@@ -546,7 +546,7 @@ final class HomeArea implements Area
         for (long[] item : rank(kind, period))
         {
             JsonObject o = new JsonObject();
-            o.add("user", userBase(state.user(item[0])));
+            o.add("user", State.brief(state.user(item[0])));
             o.addProperty("num", item[1]);
             list.add(o);
         }
@@ -580,16 +580,6 @@ final class HomeArea implements Area
 
     // ---- users ----
 
-    private static JsonObject userBase(State.User u)
-    {
-        JsonObject o = new JsonObject();
-        o.addProperty("userId", u.id);
-        o.addProperty("nickName", u.nickName);
-        o.addProperty("portrait", u.portrait);
-        o.addProperty("gender", u.gender);
-        return o;
-    }
-
     /** In metres, or -1 when either place is unknown. */
     private double distance(long from, long to)
     {
@@ -616,7 +606,7 @@ final class HomeArea implements Area
     private JsonObject userItem(State.User me, State.User u)
     {
         JsonObject o = new JsonObject();
-        o.add("user", userBase(u));
+        o.add("user", State.brief(u));
         o.addProperty("isFocus", false);
         o.addProperty("distance", Math.max(0, distance(me.id, u.id)));
         return o;

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +29,8 @@ final class SingArea implements Area
     private static final String ROOM = "business/voice/room/common/";
 
     /** A player on a seat. */
-    private static final class Player
+    private static final class Player extends SeatedGame.Seated
     {
-        long userId;
         boolean ready;
         boolean out;
         int count;
@@ -41,14 +39,12 @@ final class SingArea implements Area
     }
 
     /** One room's game. */
-    private static final class Game
+    private static final class Game extends SeatedGame<Player>
     {
         long roomId;
         int state = 1;
         long start;
         long end;
-        int seats;
-        final TreeMap<Integer, Player> players = new TreeMap<>();   // seat (1-based) -> player
         Long singer;
         Boolean singSuccess;
         int round;
@@ -129,10 +125,10 @@ final class SingArea implements Area
             case SING + "changeSeat":
             {
                 int seat = (int) number(p, "seat");
-                int from = seatOf(g, user.id);
+                int from = g.seatOf(user.id);
                 if (from < 0)
                     throw ApiError.rule("不在座位上");
-                checkFree(g, seat);
+                g.checkFree(seat);
                 if (g.state != 1 && g.state != 2)
                     throw ApiError.rule("游戏中不能换座");
                 g.players.put(seat, g.players.remove(from));
@@ -144,7 +140,7 @@ final class SingArea implements Area
             case SING + "ready":
             case SING + "cancelReady":
             {
-                Player me = player(g, user.id);
+                Player me = g.player(user.id);
                 if (g.state != 1 && g.state != 2)
                     throw ApiError.rule("游戏已开始");
                 me.ready = path.endsWith("/ready");
@@ -153,7 +149,7 @@ final class SingArea implements Area
             case SING + "reqSing":
                 if (g.state != 5)
                     throw ApiError.rule("现在不能抢唱");
-                if (player(g, user.id).out)
+                if (g.player(user.id).out)
                     throw ApiError.rule("已出局");
                 g.singer = user.id;
                 enter(g, 6);
@@ -220,12 +216,12 @@ final class SingArea implements Area
 
     private void sitDown(Game g, long userId, Integer seat)
     {
-        if (seatOf(g, userId) > 0)
+        if (g.seatOf(userId) > 0)
             throw ApiError.rule("已在座位上");
         if (g.state != 1 && g.state != 2)
             throw ApiError.rule("游戏已开始");
-        int to = seat != null ? seat : freeSeat(g);
-        checkFree(g, to);
+        int to = seat != null ? seat : g.freeSeat();
+        g.checkFree(to);
         Player me = new Player();
         me.userId = userId;
         g.players.put(to, me);
@@ -234,19 +230,19 @@ final class SingArea implements Area
         for (long bot : bots)
         {
             Long in = home.roomOfUser(bot);
-            if (in != null && in == g.roomId && seatOf(g, bot) < 0 && freeSeat(g) > 0)
+            if (in != null && in == g.roomId && g.seatOf(bot) < 0 && g.freeSeat() > 0)
             {
                 Player p = new Player();
                 p.userId = bot;
                 p.ready = true;
-                g.players.put(freeSeat(g), p);
+                g.players.put(g.freeSeat(), p);
             }
         }
     }
 
     private void standUp(Game g, long userId)
     {
-        int seat = seatOf(g, userId);
+        int seat = g.seatOf(userId);
         if (seat < 0)
             throw ApiError.rule("不在座位上");
         g.players.remove(seat);
@@ -260,7 +256,7 @@ final class SingArea implements Area
         if (roomId != null)
         {
             Game g = games.get(roomId);
-            if (g != null && seatOf(g, userId) > 0)
+            if (g != null && g.seatOf(userId) > 0)
             {
                 standUp(g, userId);
                 changed(g);
@@ -288,7 +284,7 @@ final class SingArea implements Area
     private void verdict(Game g, boolean success)
     {
         g.singSuccess = success;
-        int seat = g.singer == null ? -1 : seatOf(g, g.singer);
+        int seat = g.singer == null ? -1 : g.seatOf(g.singer);
         if (seat > 0)
         {
             Player p = g.players.get(seat);
@@ -404,7 +400,7 @@ final class SingArea implements Area
         {
             Player p = e.getValue();
             JsonObject j = new JsonObject();
-            j.add("user", user(p.userId));
+            j.add("user", State.brief(state.user(p.userId)));
             j.addProperty("seatNo", e.getKey());
             j.addProperty("isReady", p.ready);
             j.addProperty("isOut", p.out);
@@ -429,60 +425,11 @@ final class SingArea implements Area
     {
         JsonArray users = new JsonArray();
         for (long id : home.membersOf(roomId))
-            users.add(user(id));
+            users.add(State.brief(state.user(id)));
         JsonObject o = new JsonObject();
         o.add("users", users);
         o.addProperty("total", users.size());
         return o;
-    }
-
-    private JsonObject user(long id)
-    {
-        State.User u = state.user(id);
-        JsonObject o = new JsonObject();
-        o.addProperty("userId", u.id);
-        o.addProperty("nickName", u.nickName);
-        o.addProperty("portrait", u.portrait);
-        o.addProperty("gender", u.gender);
-        return o;
-    }
-
-    // ---- seats ----
-
-    private static int seatOf(Game g, long userId)
-    {
-        for (Map.Entry<Integer, Player> e : g.players.entrySet())
-        {
-            if (e.getValue().userId == userId)
-                return e.getKey();
-        }
-        return -1;
-    }
-
-    private static Player player(Game g, long userId)
-    {
-        int seat = seatOf(g, userId);
-        if (seat < 0)
-            throw ApiError.rule("不在座位上");
-        return g.players.get(seat);
-    }
-
-    private static int freeSeat(Game g)
-    {
-        for (int i = 1; i <= g.seats; i++)
-        {
-            if (!g.players.containsKey(i))
-                return i;
-        }
-        return -1;
-    }
-
-    private static void checkFree(Game g, int seat)
-    {
-        if (seat < 1 || seat > g.seats)
-            throw ApiError.rule("没有空座位");
-        if (g.players.containsKey(seat))
-            throw ApiError.rule("座位已有人");
     }
 
     private static long number(JsonObject p, String name)

@@ -187,6 +187,17 @@ public final class State
         return users.get(id);
     }
 
+    /** The user as lists show them: id, nickname, portrait and gender. */
+    static JsonObject brief(User u)
+    {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", u.id);
+        o.addProperty("nickName", u.nickName);
+        o.addProperty("portrait", u.portrait);
+        o.addProperty("gender", u.gender);
+        return o;
+    }
+
     /** Every user, in id order. */
     Collection<User> users()
     {
