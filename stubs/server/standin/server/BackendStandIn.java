@@ -136,6 +136,11 @@ public final class BackendStandIn
         areas.add(new SingArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         areas.add(new RoomCollectArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         areas.add(new GuessArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new RoomArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow(),
+                areas.stream().filter(SingArea.class::isInstance).map(SingArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new SpeechTokenArea(http));
+        areas.add(new RoomGiftRecordArea(areas));
+        areas.add(new RoomUserArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         reset();
     }
 

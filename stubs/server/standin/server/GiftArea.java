@@ -246,6 +246,7 @@ final class GiftArea implements Area
             throw ApiError.rule("余额不足");
         user.coins -= cost;
         give(to, giftId, num);
+        sendListeners.forEach(l -> l.sent(user, to, giftId, num));
         coinsChanged(user);
         return sent(user);
     }
@@ -261,6 +262,7 @@ final class GiftArea implements Area
             throw ApiError.rule("背包礼物不足");
         bag.put(giftId, have - num * to.size());
         give(to, giftId, num);
+        sendListeners.forEach(l -> l.sent(user, to, giftId, num));
         return sent(user);
     }
 
@@ -281,6 +283,26 @@ final class GiftArea implements Area
     long received(long userId, long giftId)
     {
         return received.getOrDefault(userId, Map.of()).getOrDefault(giftId, 0L);
+    }
+
+    /** Hears every gift sent: the sender, the receivers, the gift and how many each got. */
+    interface SendListener
+    {
+        void sent(State.User from, List<State.User> to, long giftId, int num);
+    }
+
+    private final List<SendListener> sendListeners = new ArrayList<>();
+
+    /** Adds a listener for the gifts sent (kept across loads). */
+    void addSendListener(SendListener listener)
+    {
+        sendListeners.add(listener);
+    }
+
+    /** The gift's price in coins, from the hall config. */
+    double price(long giftId)
+    {
+        return hallGift(giftId).get("price").getAsDouble();
     }
 
     // ---- sign-in ----

@@ -23,6 +23,8 @@ final class HomeArea implements Area
 {
     /** Push type: game rooms whose players changed; data {"rooms":[...]}, sent to every user. */
     static final int PUSH_GAME_ROOM_LIST_CHANGED = 2008;
+    /** Push type, on the room's topic: the number of users in it; data {"num"}. */
+    static final int PUSH_ONLINE_NUM_CHANGED = 4016;
     /** Error codes: the room's password is missing or wrong; the own room's mode is not set. */
     static final int CODE_ROOM_PASSWORD = 7;
     static final int CODE_ROOM_MODE_UNSET = -101;
@@ -72,6 +74,7 @@ final class HomeArea implements Area
 
     private final Push push;
     private State state;
+    private boolean loading;
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> members = new LinkedHashMap<>();   // room -> users in it
     private final Map<Long, Long> roomOf = new LinkedHashMap<>();         // user -> room
@@ -92,6 +95,7 @@ final class HomeArea implements Area
     public void load(JsonObject seed, State state)
     {
         this.state = state;
+        loading = true;
         JsonObject home = seed.getAsJsonObject("home");
         rooms.clear();
         members.clear();
@@ -137,6 +141,7 @@ final class HomeArea implements Area
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> e : home.getAsJsonObject("lastActiveMinutesAgo").entrySet())
             lastActive.put(Long.parseLong(e.getKey()), now - e.getValue().getAsLong() * 60_000);
+        loading = false;
     }
 
     @Override
@@ -248,7 +253,18 @@ final class HomeArea implements Area
         }
         if (members.get(roomId).add(userId))
             changed.add(rooms.get(roomId));
+        changed.forEach(r -> onlineChanged(r.id));
         return changed;
+    }
+
+    /** Tells the room's users how many are in it now. */
+    private void onlineChanged(long roomId)
+    {
+        if (loading)
+            return;
+        JsonObject data = new JsonObject();
+        data.addProperty("num", members.get(roomId).size());
+        push.publish("room/" + roomId, PUSH_ONLINE_NUM_CHANGED, data);
     }
 
     private JsonObject join(State.User user, Room room, String password, Integer newMode, Integer newModeGame)
@@ -317,6 +333,7 @@ final class HomeArea implements Area
         if (roomId == null)
             return false;
         members.get(roomId).remove(userId);
+        onlineChanged(roomId);
         return true;
     }
 
@@ -357,6 +374,7 @@ final class HomeArea implements Area
         r.addProperty("desc", room.desc);
         r.addProperty("hasPassword", room.password != null && !room.password.isEmpty());
         r.addProperty("micUseType", 0);
+        r.addProperty("onlineNum", members.get(room.id).size());
         JsonObject o = new JsonObject();
         o.add("room", r);
         o.add("owner", State.brief(state.user(room.ownerId)));

@@ -250,7 +250,8 @@ final class SingArea implements Area
             verdict(g, false);
     }
 
-    private JsonElement leave(long userId)
+    /** Takes the user out of their room, and off its game's seat. */
+    JsonElement leave(long userId)
     {
         Long roomId = home.roomOfUser(userId);
         if (roomId != null)

@@ -6,17 +6,28 @@ import com.evdarex.datacenter.event.NeedCertifyEvent;
 import com.evdarex.datacenter.event.NeedUpgradeEvent;
 import com.evdarex.datacenter.event.TaskNotEndedNumChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomAudioStateChangedEvent;
+import com.evdarex.datacenter.event.VoiceRoomGameGuessChangedEvent;
+import com.evdarex.datacenter.event.VoiceRoomGameGuessLikeInfoUpdatedEvent;
 import com.evdarex.datacenter.event.VoiceRoomGameSingChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomGameSingIsSubmitStateChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomGameSingLikeInfoUpdatedEvent;
+import com.evdarex.datacenter.event.VoiceRoomGiftSentEvent;
 import com.evdarex.datacenter.event.VoiceRoomJoinedEvent;
 import com.evdarex.datacenter.event.VoiceRoomLeavedEvent;
+import com.evdarex.datacenter.event.VoiceRoomMessageAddedEvent;
+import com.evdarex.datacenter.event.VoiceRoomRefreshedEvent;
 import com.evdarex.datacenter.event.VoiceServerStateChangedEvent;
 import com.evdarex.datacenter.notify.ClubBeRemovedNotify;
 import com.evdarex.datacenter.notify.ClubDismissedNotify;
 import com.evdarex.datacenter.notify.CycleSystemNoticeChangedNotify;
 import com.evdarex.datacenter.notify.EggRewardNotify;
 import com.evdarex.datacenter.notify.GameRoomListChangedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
+import com.evdarex.datacenter.notify.RoomModeChangedNotify;
+import com.evdarex.datacenter.notify.RoomNameChangedNotify;
+import com.evdarex.datacenter.notify.RoomOnlineNumChangedNotify;
+import com.evdarex.datacenter.notify.RoomPasswordOperatedNotify;
 import com.evdarex.datacenter.notify.SystemNoticeNotify;
 import com.evdarex.datacenter.notify.UserCoinNumChangedNotify;
 import com.evdarex.datacenter.notify.UserTaskCompletedNotify;
@@ -28,6 +39,7 @@ import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationMan
 import com.evdarex.sliao.ui.party.RoomChatFragment;
 import com.evdarex.sliao.ui.club.home.widget.clubllist.ClubListManager;
 import com.evdarex.sliao.ui.room.model.BaseRoomViewModel;
+import com.evdarex.sliao.ui.room.model.RoomGuessViewModel;
 import com.evdarex.sliao.ui.room.model.RoomSingViewModel;
 import com.evdarex.sliao.util.WorldChatUtil;
 
@@ -107,12 +119,27 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onVoiceServerStateChanged", VoiceServerStateChangedEvent.class, ThreadMode.MAIN),
         }));
 
+        putIndex(new SimpleSubscriberInfo(RoomGuessViewModel.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onVoiceRoomAudioStateChanged", VoiceRoomAudioStateChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomGameGuessChanged", VoiceRoomGameGuessChangedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomGameGuessLikeInfoUpdated", VoiceRoomGameGuessLikeInfoUpdatedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onRoomGameGuessShowed", RoomGameGuessShowedNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onRoomGameGuessPassed", RoomGameGuessPassedNotify.class, ThreadMode.MAIN),
+        }));
+
         // The largest shared set of room handlers. Any room view model whose superclass chain
         // reaches this class also gets these handlers when it registers, because every entry keeps
         // superclass checking on.
         putIndex(new SimpleSubscriberInfo(BaseRoomViewModel.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onVoiceRoomJoined", VoiceRoomJoinedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onVoiceRoomLeaved", VoiceRoomLeavedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomRefreshed", VoiceRoomRefreshedEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onRoomModeChanged", RoomModeChangedNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onRoomNameChanged", RoomNameChangedNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onRoomOnlineNumChanged", RoomOnlineNumChangedNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onRoomPasswordOperated", RoomPasswordOperatedNotify.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomGiftSent", VoiceRoomGiftSentEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onVoiceRoomMessageAdded", VoiceRoomMessageAddedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(WorldChatUtil.class, true, new SubscriberMethodInfo[] {

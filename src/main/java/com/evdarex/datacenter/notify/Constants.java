@@ -290,6 +290,10 @@ public class Constants {
     //房间你说我猜的游戏跳过
     public static final int TYPE_ROOM_GAME_GUESS_PASSED = 4041;
     //房间，配对成功
+    //房间文字消息
+    public static final int TYPE_ROOM_MESSAGE_TEXT = 4042;
+    //房间表情消息
+    public static final int TYPE_ROOM_MESSAGE_EXPRESS = 4043;
     public static final int TYPE_ROOM_MATCH_SUCCESS = 5000;
     //房间，匹配房间关闭
     public static final int TYPE_ROOM_MATCH_ROOM_CLOSED = 5001;

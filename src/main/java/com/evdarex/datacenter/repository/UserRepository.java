@@ -139,4 +139,18 @@ public class UserRepository extends BaseRepository {
         }
         return io.reactivex.Observable.fromIterable(userIds).concatMapSingle(this::getUserInfoPreferLocal).toList();
     }
+
+    /**
+     * Fetches the users' profiles and keeps them; in their order, unknown users left out.
+     */
+    public Single<List<TUser>> getUserInfosFromServer(List<Long> userIds) {
+        return com.evdarex.datacenter.http.modules.base.user.info.Api.infos(userIds)
+                .flatMap(bean -> {
+                    List<TUser> users = bean.getUsers() == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(bean.getUsers()));
+                    if (users.isEmpty()) {
+                        throw new ApiException(ApiException.CODE_LOCAL, "no user " + userIds);
+                    }
+                    return UserInfoProxy.getInstance().addOrUpdateList(users).map(ok -> users);
+                });
+    }
 }

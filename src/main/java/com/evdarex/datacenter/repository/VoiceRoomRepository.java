@@ -7,8 +7,18 @@ import com.evdarex.datacenter.event.VoiceRoomJoinedEvent;
 import com.evdarex.datacenter.event.VoiceRoomLeavedEvent;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.Api;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean;
+import com.evdarex.datacenter.repository.beans.UploadFileInfoBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
+import com.evdarex.datacenter.event.VoiceRoomGiftSentEvent;
+import com.evdarex.datacenter.event.VoiceRoomMessageAddedEvent;
+import com.evdarex.datacenter.event.VoiceRoomRefreshedEvent;
+import com.evdarex.datacenter.notify.MessageExpressNotify;
+import com.evdarex.datacenter.notify.MessageTextNotify;
+import com.evdarex.datacenter.notify.RoomModeChangedNotify;
+import com.evdarex.datacenter.notify.RoomNameChangedNotify;
+import com.evdarex.datacenter.notify.RoomOnlineNumChangedNotify;
+import com.evdarex.datacenter.notify.RoomPasswordOperatedNotify;
 
 import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.notify.BaseNotify;
@@ -16,6 +26,7 @@ import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
 import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
+import com.evdarex.datacenter.notify.RoomUserKickedNotify;
 import com.evdarex.datacenter.repository.beans.VoiceRoomGameGuessDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomGameSingDetailBean;
 import com.google.gson.Gson;
@@ -170,19 +181,119 @@ public class VoiceRoomRepository extends BaseRepository {
         }
         return Api.leave(room.getRoom().getId(), reason)
                 .observeOn(mScheduler)
+                .map(o -> onLeft(room));
+    }
+
+    /**
+     * Runs on mScheduler: the user is out of the room (left, sent out, or the room closed).
+     */
+    private boolean onLeft(VoiceRoomDetailBean room) {
+        synchronized (this) {
+            if (mCurrentRoom != room) {
+                return true;
+            }
+            mCurrentRoom = null;
+        }
+        VerifyRepository.getInstance().removePushTopic(roomTopic(room));
+        VoiceRoomGameSingRepository.getInstance().setDetail(null);
+        VoiceRoomGameGuessRepository.getInstance().setDetail(null);
+        getEventBus().post(new VoiceRoomLeavedEvent());
+        return true;
+    }
+
+    private Single<VoiceRoomDetailBean> currentRoom() {
+        VoiceRoomDetailBean room = mCurrentRoom;
+        return room == null ? Single.error(new IllegalStateException("not in a room")) : Single.just(room);
+    }
+
+    /**
+     * Says a text in the current room; it shows when the room's push brings it back.
+     */
+    public Single<Boolean> sendText(String content) {
+        return currentRoom().flatMap(room -> Api.sendText(room.getRoom().getId(), content)).map(o -> true);
+    }
+
+    /**
+     * Shows an emotion in the current room.
+     */
+    public Single<Boolean> sendEmotion(long emotionId) {
+        return currentRoom().flatMap(room -> Api.sendEmotion(room.getRoom().getId(), emotionId)).map(o -> true);
+    }
+
+    /**
+     * Sends a user out of the current room.
+     */
+    public Single<Boolean> roomKick(long userId) {
+        return currentRoom().flatMap(room -> Api.kick(room.getRoom().getId(), userId)).map(o -> true);
+    }
+
+    /**
+     * Closes the current room, which the user owns, and so leaves it.
+     */
+    public Single<Boolean> closeRoom() {
+        return currentRoom().flatMap(room -> Api.close(room.getRoom().getId())
+                .observeOn(mScheduler)
+                .map(o -> onLeft(room)));
+    }
+
+    /**
+     * Changes the current room's mode (0 normal, 1 game) and its game (1 rob-sing, 2 draw and
+     * guess).
+     */
+    public Single<Boolean> changeMode(int mode, @Nullable Integer game) {
+        return currentRoom().flatMap(room -> Api.changeMode(room.getRoom().getId(), mode, game)
+                .observeOn(mScheduler)
                 .map(o -> {
-                    synchronized (this) {
-                        if (mCurrentRoom != room) {
-                            return true;
+                    onModeChanged(room, mode, game, new VoiceRoomRefreshedEvent());
+                    return true;
+                }));
+    }
+
+    /**
+     * Changes the current room's settings; a null stays as it is, an empty password clears the
+     * room's. Pictures are uploaded first.
+     */
+    public Single<Boolean> updateRoom(@Nullable String name, @Nullable String notice, @Nullable String desc,
+                                      @Nullable String topic, @Nullable UploadFileInfoBean cover,
+                                      @Nullable UploadFileInfoBean background, @Nullable Integer micUseType,
+                                      @Nullable String password) {
+        return currentRoom().flatMap(room -> upload(cover).flatMap(coverPath -> upload(background)
+                .flatMap(backgroundPath -> Api.update(room.getRoom().getId(), name, notice, desc, topic,
+                        coverPath.isPresent() ? coverPath.get() : null,
+                        backgroundPath.isPresent() ? backgroundPath.get() : null, micUseType, password))))
+                .observeOn(mScheduler)
+                .map(o -> {
+                    VoiceRoomDetailBean room = mCurrentRoom;
+                    if (room != null && (name != null || password != null)) {
+                        if (name != null) {
+                            room.getRoom().setName(name);
                         }
-                        mCurrentRoom = null;
+                        if (password != null) {
+                            room.getRoom().setHasPassword(!password.isEmpty());
+                        }
+                        getEventBus().post(new VoiceRoomRefreshedEvent());
                     }
-                    VerifyRepository.getInstance().removePushTopic(roomTopic(room));
-                    VoiceRoomGameSingRepository.getInstance().setDetail(null);
-                    VoiceRoomGameGuessRepository.getInstance().setDetail(null);
-                    getEventBus().post(new VoiceRoomLeavedEvent());
                     return true;
                 });
+    }
+
+    private static Single<com.evdarex.datacenter.base.Optional<String>> upload(@Nullable UploadFileInfoBean file) {
+        if (file == null) {
+            return Single.just(com.evdarex.datacenter.base.Optional.empty());
+        }
+        return VoiceRepository.getInstance().uploadFile(file).map(f -> com.evdarex.datacenter.base.Optional.ofNullable(f.getPath()));
+    }
+
+    /**
+     * @param event posted once the room's detail has the new mode
+     */
+    private void onModeChanged(VoiceRoomDetailBean room, int mode, @Nullable Integer game, Object event) {
+        if (mCurrentRoom != room) {
+            return;
+        }
+        room.getDetail().setMode(mode);
+        room.getDetail().setGame(game == null ? null : new DetailBean.GameBean(game));
+        getEventBus().post(event);
     }
 
     /**
@@ -203,7 +314,7 @@ public class VoiceRoomRepository extends BaseRepository {
      * @param fromServer false for a gift made up here
      */
     public void handleSendGiftNotify(RoomSendGiftNotify notify, boolean fromServer) {
-        getEventBus().post(notify);
+        getEventBus().post(new VoiceRoomGiftSentEvent(notify));
     }
 
     /**
@@ -295,7 +406,7 @@ public class VoiceRoomRepository extends BaseRepository {
     }
 
     /**
-     * The current room's pushes: its sing game and its gifts.
+     * The current room's pushes: its games, gifts, chat and settings.
      */
     private void handleNotify(int type, MQTTEvent event) {
         VoiceRoomDetailBean room = mCurrentRoom;
@@ -340,8 +451,84 @@ public class VoiceRoomRepository extends BaseRepository {
             case Constants.TYPE_ROOM_SEND_GIFT:
                 handleSendGiftNotify(mGson.fromJson(event.getMessage(), RoomSendGiftNotify.class), true);
                 break;
+            case Constants.TYPE_ROOM_MESSAGE_TEXT:
+                getEventBus().post(new VoiceRoomMessageAddedEvent(mGson.fromJson(event.getMessage(), MessageTextNotify.class)));
+                break;
+            case Constants.TYPE_ROOM_MESSAGE_EXPRESS:
+                getEventBus().post(new VoiceRoomMessageAddedEvent(mGson.fromJson(event.getMessage(), MessageExpressNotify.class)));
+                break;
+            case Constants.TYPE_ROOM_ONLINE_NUM_CHANGED: {
+                RoomOnlineNumChangedNotify n = mGson.fromJson(event.getMessage(), RoomOnlineNumChangedNotify.class);
+                room.getRoom().setOnlineNum(n.getData().getNum());
+                getEventBus().post(n);
+                break;
+            }
+            case Constants.TYPE_ROOM_NAME_CHANGED: {
+                RoomNameChangedNotify n = mGson.fromJson(event.getMessage(), RoomNameChangedNotify.class);
+                room.getRoom().setName(n.getData().getName());
+                getEventBus().post(n);
+                break;
+            }
+            case Constants.TYPE_ROOM_PASSWORD_OPERATED: {
+                RoomPasswordOperatedNotify n = mGson.fromJson(event.getMessage(), RoomPasswordOperatedNotify.class);
+                room.getRoom().setHasPassword(n.getData().getHasPassword());
+                getEventBus().post(n);
+                break;
+            }
+            case Constants.TYPE_ROOM_MODE_CHANGED: {
+                RoomModeChangedNotify n = mGson.fromJson(event.getMessage(), RoomModeChangedNotify.class);
+                mScheduler.scheduleDirect(() -> onModeChanged(room, n.getData().getMode(), n.getData().getGame(), n));
+                break;
+            }
+            case Constants.TYPE_ROOM_USER_KICKED: {
+                long userId = mGson.fromJson(event.getMessage(), RoomUserKickedNotify.class).getData().getUserId();
+                if (userId == SelfRepository.getInstance().getSelfInfoFromLocal().getUserId()) {
+                    mScheduler.scheduleDirect(() -> onLeft(room));
+                }
+                break;
+            }
+            case Constants.TYPE_ROOM_DISMISSED:
+                mScheduler.scheduleDirect(() -> onLeft(room));
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * What the current room holds against each user (mic ban, chat ban, black list).
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserInfoBean> getRoomUserInfo(
+            java.util.List<Long> userIds) {
+        return currentRoom().flatMap(room -> Api.userInfo(room.getRoom().getId(), userIds));
+    }
+
+    /**
+     * The gifts sent in the current room, newest first, each with its gift from the hall config
+     * (null for a gift the config doesn't know).
+     */
+    public Single<com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean> getIncomeLogs() {
+        return currentRoom().flatMap(room -> Api.incomeLogs(room.getRoom().getId()))
+                .flatMap(bean -> VoiceRepository.getInstance().getConfigPreferLocal().map(config -> {
+                    java.util.List<com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean.LogBean> logs = new java.util.ArrayList<>();
+                    if (bean.getLogs() != null) {
+                        for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.IncomeLogsBean.LogBean l : bean.getLogs()) {
+                            com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean.LogBean log =
+                                    new com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean.LogBean();
+                            log.setId(l.getId());
+                            log.setSenderInfo(l.getSenderInfo());
+                            log.setReceiverInfo(l.getReceiverInfo());
+                            log.setGift(config.getGiftById(l.getGiftId()));
+                            log.setNum(l.getNum());
+                            log.setIncome(l.getIncome());
+                            log.setTime(l.getTime());
+                            logs.add(log);
+                        }
+                    }
+                    com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean result =
+                            new com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean();
+                    result.setLogs(logs);
+                    return result;
+                }));
     }
 }

@@ -3,6 +3,8 @@ package com.evdarex.sliao.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.evdarex.datacenter.DataCenter;
+import com.evdarex.datacenter.proxy.beans.LocalConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
@@ -32,8 +34,9 @@ import okhttp3.ResponseBody;
 
 /**
  * Fetches an access token for Aliyun's speech service through its POP API: a signed GET of
- * CreateToken at the cn-shanghai meta endpoint. The answer is
- * {"Token":{"Id":"...","ExpireTime":seconds},...}, or on failure {"Code":"...","Message":"..."}.
+ * CreateToken at the cn-shanghai meta endpoint, or at the app config's nui.tokenUrl when set. The
+ * answer is {"Token":{"Id":"...","ExpireTime":seconds},...}, or on failure
+ * {"Code":"...","Message":"..."}.
  */
 public final class AliAccessTokenRequest {
     private static final String ENDPOINT = "https://nls-meta.cn-shanghai.aliyuncs.com/";
@@ -124,7 +127,14 @@ public final class AliAccessTokenRequest {
         mac.init(new SecretKeySpec((accessSecret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         final String signature = Base64.encodeToString(
                 mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        return ENDPOINT + "?Signature=" + percentEncode(signature) + "&" + query;
+        return endpoint() + "?Signature=" + percentEncode(signature) + "&" + query;
+    }
+
+    /** The app config's nui.tokenUrl, else Aliyun's endpoint. */
+    private static String endpoint() {
+        final LocalConfig config = DataCenter.getInstance().getLocalConfig();
+        final String url = config != null && config.getNui() != null ? config.getNui().getTokenUrl() : null;
+        return TextUtils.isEmpty(url) ? ENDPOINT : url;
     }
 
     /** ISO 8601 in UTC, e.g. 2019-04-03T06:15:03Z. */

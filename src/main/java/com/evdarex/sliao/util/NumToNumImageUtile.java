@@ -46,4 +46,33 @@ public final class NumToNumImageUtile {
     private static int icon(int[] icons, int level) {
         return icons[Math.min(Math.max(level, 0) / LEVELS_PER_ICON, icons.length - 1)];
     }
+
+    /** The sing game's countdown digits, 0 to 9. */
+    private static final int[] SING_NUM_ICONS = {
+            R.mipmap.app_room_game_sing_num_0, R.mipmap.app_room_game_sing_num_1, R.mipmap.app_room_game_sing_num_2,
+            R.mipmap.app_room_game_sing_num_3, R.mipmap.app_room_game_sing_num_4, R.mipmap.app_room_game_sing_num_5,
+            R.mipmap.app_room_game_sing_num_6, R.mipmap.app_room_game_sing_num_7, R.mipmap.app_room_game_sing_num_8,
+            R.mipmap.app_room_game_sing_num_9};
+    /** The guess game's countdown digits, 0 to 9. */
+    private static final int[] GUESS_NUM_ICONS = {
+            R.mipmap.app_room_game_guess_num_0, R.mipmap.app_room_game_guess_num_1, R.mipmap.app_room_game_guess_num_2,
+            R.mipmap.app_room_game_guess_num_3, R.mipmap.app_room_game_guess_num_4, R.mipmap.app_room_game_guess_num_5,
+            R.mipmap.app_room_game_guess_num_6, R.mipmap.app_room_game_guess_num_7, R.mipmap.app_room_game_guess_num_8,
+            R.mipmap.app_room_game_guess_num_9};
+
+    /**
+     * The sing game's countdown digit; seconds outside 0 to 9 show the nearest end.
+     */
+    @DrawableRes
+    public int getSingGameNumIcon(int seconds) {
+        return SING_NUM_ICONS[Math.min(Math.max(seconds, 0), SING_NUM_ICONS.length - 1)];
+    }
+
+    /**
+     * The guess game's countdown digit; seconds outside 0 to 9 show the nearest end.
+     */
+    @DrawableRes
+    public int getGuessGameNumIcon(int seconds) {
+        return GUESS_NUM_ICONS[Math.min(Math.max(seconds, 0), GUESS_NUM_ICONS.length - 1)];
+    }
 }

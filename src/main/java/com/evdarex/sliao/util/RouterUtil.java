@@ -9,6 +9,8 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.Utils;
+import com.evdarex.datacenter.repository.VoiceRoomRepository;
+import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.common.CommonModifyActivity;
@@ -26,6 +28,8 @@ import com.evdarex.sliao.ui.mine.MatchRecordActivity;
 import com.evdarex.sliao.ui.mine.ModifyNicknameActivity;
 import com.evdarex.sliao.ui.mine.MyLevelActivity;
 import com.evdarex.sliao.ui.room.RoomSingleChatActivity;
+import com.evdarex.sliao.ui.room.GuessRoomActivity;
+import com.evdarex.sliao.ui.room.SingRoomActivity;
 import com.evdarex.sliao.ui.splash.SplashActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
@@ -156,6 +160,18 @@ public final class RouterUtil {
         toMissingPage(activity);
     }
 
+    /**
+     * The current room's settings.
+     *
+     * @param micUseType 0 free mic, 1 mic order
+     */
+    public void toRoomSetting(Activity activity, boolean isAnchor, String cover, int role, String slogan,
+                              String context, Integer micUseType, boolean isGame) {
+        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.room.setting.RoomSettingActivity.class)
+                .putExtras(com.evdarex.sliao.ui.room.setting.RoomSettingActivity.createBundle(isAnchor, cover, role,
+                        slogan, context, micUseType, isGame)));
+    }
+
     public void toSetting(Activity activity) {
         toMissingPage(activity);
     }
@@ -245,20 +261,44 @@ public final class RouterUtil {
     }
 
     /**
-     * The room screens come with the rooms; until then entering a room stops here.
+     * Opens the screen of the room just entered: the sing room for a rob-sing game room, the
+     * guess room for a draw-and-guess one; a room screen that is open closes first.
      */
     public void toRoom(Activity activity, VoiceRoomJoinBean joined) {
-        toMissingPage(activity);
-    }
-
-    public void toVoiceRoom(Activity activity) {
-        toMissingPage(activity);
+        VoiceRoomDetailBean room = joined.getRoom();
+        int game = room.getMode() == 1 && room.getGame() != null ? room.getGame().getId() : 0;
+        if (game != 1 && game != 2) {
+            toMissingPage(activity);
+            return;
+        }
+        if (activity instanceof SingRoomActivity || activity instanceof GuessRoomActivity) {
+            finishRoomAndTops(activity);
+        }
+        if (game == 1) {
+            activity.startActivity(new Intent(activity, SingRoomActivity.class)
+                    .putExtras(SingRoomActivity.createBundle(joined.getIsNewJoin())));
+        } else {
+            activity.startActivity(new Intent(activity, GuessRoomActivity.class)
+                    .putExtras(GuessRoomActivity.createBundle(joined.getIsNewJoin())));
+        }
     }
 
     /**
-     * Closes the room screen and the screens above it; there is none yet.
+     * Opens the screen of the room the user is in.
+     */
+    public void toVoiceRoom(Activity activity) {
+        VoiceRoomDetailBean room = VoiceRoomRepository.getInstance().getCurrentRoom();
+        if (room != null) {
+            toRoom(activity, new VoiceRoomJoinBean(room, false));
+        }
+    }
+
+    /**
+     * Closes the room screen and the screens above it, back to the main screen.
      */
     public void finishRoomAndTops(Activity activity) {
+        activity.startActivity(new Intent(activity, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     public void toPrivateChat(Activity activity, long userId) {

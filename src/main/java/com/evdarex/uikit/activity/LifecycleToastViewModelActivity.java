@@ -1,16 +1,15 @@
 package com.evdarex.uikit.activity;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
 
 import es.dmoral.toasty.Toasty;
 
 /**
- * A screen run by a view model: the model is made once the views are bound, then
+ * A screen run by a view model: the model is made once the views are bound (after
+ * onViewCreated), then
  * onViewModelCreate lets the screen observe it. The model's toasts are shown, and it hears when
  * the screen resumes and pauses.
  */
@@ -18,8 +17,8 @@ public abstract class LifecycleToastViewModelActivity<VM extends LifecycleToastV
     private VM mViewModel;
 
     @Override
-    protected void onViewCreated(@Nullable Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void initAfterView() {
+        super.initAfterView();
         mViewModel = new ViewModelProvider(this).get(getViewModelClass());
         mViewModel.getToast().observe(this, toast -> {
             if (!TextUtils.isEmpty(toast)) {

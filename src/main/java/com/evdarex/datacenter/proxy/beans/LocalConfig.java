@@ -268,6 +268,8 @@ public class LocalConfig {
         private String accessKey;
         private String accessSecret;
         private String appKey;
+        /** Base URL of the speech token service (CreateToken); null for Aliyun's own. */
+        private String tokenUrl;
 
         public String getAccessKey() {
             return accessKey;
@@ -279,6 +281,10 @@ public class LocalConfig {
 
         public String getAppKey() {
             return appKey;
+        }
+
+        public String getTokenUrl() {
+            return tokenUrl;
         }
     }
 }

@@ -15,6 +15,13 @@ public class VoiceRoomDetailBean {
         mDetail = detail;
     }
 
+    /**
+     * The server's answer, which the room's pushes keep up to date.
+     */
+    public DetailBean getDetail() {
+        return mDetail;
+    }
+
     public DetailBean.RoomBean getRoom() {
         return mDetail.getRoom();
     }

@@ -342,21 +342,21 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         // The back arrow uses the overridden finish(), so it leaves through RouterUtil.
         returnIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 finish();
             }
         });
 
         onlineNumbersTV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 showRoomGameSingOnlineUserDialog();
             }
         });
 
         noticeBTN.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 VoiceRoomDetailBean roomDetail = getViewModel().getRoomDetail();
                 if (roomDetail == null) {
                     Toasty.normal(SingRoomActivity.this, R.string.app_room_tip_room_not_exist).show();
@@ -375,7 +375,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
 
         gameSettingBTN.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 RoomSingViewModel viewModel = getViewModel();
                 VoiceRoomDetailBean roomDetail = viewModel.getRoomDetail();
                 if (roomDetail == null) {
@@ -392,20 +392,20 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
 
         sendTextTV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 showTextDialog(null);
             }
         });
         expressionIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 showEmotionDialog();
             }
         });
 
         giftIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 // Recipients are built from the current players list, and empty seats are left
                 // out.
                 VoiceRoomGameSingDetailBean singDetail = getViewModel().getSingDetail();
@@ -434,14 +434,14 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
 
         micIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 getViewModel().switchMic();
             }
         });
 
         moreIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 VoiceRoomDetailBean roomDetail = getViewModel().getRoomDetail();
                 if (roomDetail == null) {
                     Toasty.normal(SingRoomActivity.this, R.string.app_room_tip_room_not_exist).show();
@@ -453,7 +453,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         });
         shareIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 VoiceRoomDetailBean roomDetail = getViewModel().getRoomDetail();
                 if (roomDetail == null) {
                     Toasty.normal(SingRoomActivity.this, R.string.app_room_tip_room_not_exist).show();
@@ -469,13 +469,13 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         });
         otherRoomTV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 showRoomGameRoomRecommendDialog();
             }
         });
         readyBTN.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 RoomSingViewModel viewModel = getViewModel();
                 if (viewModel.getRoomDetail() == null) {
                     Toasty.normal(SingRoomActivity.this, R.string.app_room_tip_room_not_exist).show();
@@ -517,7 +517,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         });
         invitationBTN.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 VoiceRoomDetailBean roomDetail = getViewModel().getRoomDetail();
 
                 if (roomDetail == null) {
@@ -533,7 +533,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         });
         rushIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 RoomSingViewModel viewModel = getViewModel();
 
                 if (viewModel.getRoomDetail() == null) {
@@ -550,7 +550,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         });
         submitIV.setOnClickListener(new ThrottleClickListener() {
             @Override
-            public void click(View v) {
+            public void onThrottleClick(View v) {
                 RoomSingViewModel viewModel = getViewModel();
 
                 if (viewModel.getRoomDetail() == null) {
@@ -916,7 +916,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
                 final int seatNo = i + 1;
                 roomGameSingSeat.setOnClickListener(new ThrottleClickListener() {
                     @Override
-                    public void click(View v) {
+                    public void onThrottleClick(View v) {
                         RoomSingViewModel viewModel = getViewModel();
                         VoiceRoomGameSingDetailBean singDetail = viewModel.getSingDetail();
                         VoiceRoomDetailBean roomDetail = viewModel.getRoomDetail();

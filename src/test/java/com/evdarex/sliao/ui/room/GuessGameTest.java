@@ -5,6 +5,7 @@ import static com.evdarex.datacenter.StandInSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.alibaba.idst.nui.NativeNui;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.DetailBean;
 import com.evdarex.datacenter.repository.VoiceRoomGameGuessRepository;
@@ -18,9 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The guess game through the data layer against the stand-in: the scores the speech recognition
- * reports (onShowed / onAnswered, as AudioIdentifyManager calls them) posted by show and answer,
- * the performer's pass, and the final ranking.
+ * The guess game through the data layer against the stand-in: the performer's word heard through
+ * the microphone (the speech engine on the NUI stand-in, its token from the stand-in's token
+ * service), the scores an answerer's recognition reports (onAnswered, as AudioIdentifyManager
+ * calls it) posted by answer, the performer's pass, and the final ranking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuessGameTest {
@@ -51,7 +53,9 @@ public class GuessGameTest {
         assertEquals(Long.valueOf(SELF), guess.getDetail().getPlayer());
         assertEquals("苹果", guess.getDetail().getTopic());
 
-        guess.onShowed("这是苹果", 100);
+        // the open microphone hears the word: recognised, scored and posted by show
+        NativeNui.setHeardText("这是苹果");
+        await(guess.openMic());
         idleUntil(() -> guess.getDetail().getState() == 6);
         assertNull(guess.getDetail().getAnswerer());
         // the next performer is the seeded player

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.idst.nui.NativeNui;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean;
 import com.evdarex.datacenter.repository.VoiceRoomGameSingRepository;
@@ -44,6 +45,7 @@ public class SingGameTest {
 
     @After
     public void tearDown() {
+        NativeNui.setHeardText(null);
         StandInSession.end();
     }
 
@@ -91,7 +93,8 @@ public class SingGameTest {
         idleUntil(() -> sing.getDetail().getState() == 6);
         assertEquals(Long.valueOf(SELF), sing.getDetail().getSinger());
 
-        // nothing was heard: the turn is submitted as failed, and only once
+        // the song is heard: the turn is submitted as sung, and only once
+        NativeNui.setHeardText("一闪一闪亮晶晶，小星星");
         Single<Boolean> first = sing.submitResult().cache();
         first.subscribe(done -> { }, e -> { });
         Throwable again = awaitError(sing.submitResult());
@@ -105,7 +108,7 @@ public class SingGameTest {
         VoiceRoomGameSingDetailBean end = sing.getDetail();
         DetailBean.PlayerBean me = player(SELF);
         assertEquals(1, me.getCount());
-        assertEquals(0, me.getSuccessCount());
+        assertEquals(1, me.getSuccessCount());
         assertFalse(end.getPlayers().stream().anyMatch(p -> p.getRank() == 0));
     }
 

@@ -13,7 +13,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.VoiceRoomAudioStateChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomGameGuessChangedEvent;
 import com.evdarex.datacenter.event.VoiceRoomGameGuessLikeInfoUpdatedEvent;
-import com.evdarex.datacenter.http.modules.base.user.follow.beans.IsFocusBean;
+import com.evdarex.datacenter.http.modules.base.user.focus.beans.IsFocusBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.CancelReadyBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.DetailBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.KickBean;

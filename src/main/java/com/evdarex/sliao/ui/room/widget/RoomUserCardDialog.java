@@ -24,7 +24,7 @@ import androidx.lifecycle.Lifecycle;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.datacenter.db.entity.TUser;
-import com.evdarex.datacenter.http.modules.base.user.follow.beans.IsFocusBean;
+import com.evdarex.datacenter.http.modules.base.user.focus.beans.IsFocusBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserInfoBean;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.evdarex.datacenter.repository.SelfRepository;

@@ -155,4 +155,67 @@ public final class Api {
     public static Single<Optional<Object>> collect(long roomId) {
         return HttpClient.getInstance().postOptional(PATH + "collect", Object.class, "roomId", roomId);
     }
+
+    /**
+     * Says a text in the room's chat; everyone in the room gets it pushed.
+     */
+    public static Single<Optional<Object>> sendText(long roomId, String content) {
+        return HttpClient.getInstance().postOptional(PATH + "sendText", Object.class, "roomId", roomId, "content", content);
+    }
+
+    /**
+     * Shows an emotion in the room's chat.
+     */
+    public static Single<Optional<Object>> sendEmotion(long roomId, long emotionId) {
+        return HttpClient.getInstance().postOptional(PATH + "sendEmotion", Object.class, "roomId", roomId, "emotionId", emotionId);
+    }
+
+    /**
+     * Sends a user out of the room (owner and managers).
+     */
+    public static Single<Optional<Object>> kick(long roomId, long userId) {
+        return HttpClient.getInstance().postOptional(PATH + "kick", Object.class, "roomId", roomId, "userId", userId);
+    }
+
+    /**
+     * Closes the room: everyone in it is sent out (owner only).
+     */
+    public static Single<Optional<Object>> close(long roomId) {
+        return HttpClient.getInstance().postOptional(PATH + "close", Object.class, "roomId", roomId);
+    }
+
+    /**
+     * Changes the room's mode (0 normal, 1 game) and game (1 rob-sing, 2 draw and guess).
+     */
+    public static Single<Optional<Object>> changeMode(long roomId, int mode, Integer game) {
+        return HttpClient.getInstance().postOptional(PATH + "changeMode", Object.class, "roomId", roomId, "mode", mode, "game", game);
+    }
+
+    /**
+     * Changes the room's settings; a null field stays as it is, an empty password clears it.
+     */
+    public static Single<Optional<Object>> update(long roomId, String name, String notice, String desc, String topic,
+                                                  String cover, String background, Integer micUseType, String password) {
+        return HttpClient.getInstance().postOptional(PATH + "update", Object.class, "roomId", roomId, "name", name,
+                "notice", notice, "desc", desc, "topic", topic, "cover", cover, "background", background,
+                "micUseType", micUseType, "password", password);
+    }
+
+    /**
+     * What the room holds against each user (mic ban, chat ban, black list), in their order.
+     */
+    public static Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserInfoBean> userInfo(
+            long roomId, List<Long> userIds) {
+        return HttpClient.getInstance().post(PATH + "userInfo",
+                com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserInfoBean.class,
+                "roomId", roomId, "userIds", userIds);
+    }
+
+    /**
+     * The gifts sent in the room, newest first.
+     */
+    public static Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.IncomeLogsBean> incomeLogs(long roomId) {
+        return HttpClient.getInstance().post(PATH + "incomeLogs",
+                com.evdarex.datacenter.http.modules.business.voice.room.common.beans.IncomeLogsBean.class, "roomId", roomId);
+    }
 }

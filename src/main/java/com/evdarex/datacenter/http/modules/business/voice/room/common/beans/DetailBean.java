@@ -39,6 +39,14 @@ public class DetailBean {
         return my;
     }
 
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setGame(GameBean game) {
+        this.game = game;
+    }
+
     /**
      * type: 0 personal, 1 party, 2 anchor; micUseType: 0 free, 1 in order.
      */
@@ -51,6 +59,7 @@ public class DetailBean {
         private String desc;
         private boolean hasPassword;
         private Integer micUseType;
+        private int onlineNum;
 
         public long getId() {
             return id;
@@ -83,6 +92,22 @@ public class DetailBean {
         public Integer getMicUseType() {
             return micUseType;
         }
+
+        public int getOnlineNum() {
+            return onlineNum;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setHasPassword(boolean hasPassword) {
+            this.hasPassword = hasPassword;
+        }
+
+        public void setOnlineNum(int onlineNum) {
+            this.onlineNum = onlineNum;
+        }
     }
 
     /**
@@ -90,6 +115,13 @@ public class DetailBean {
      */
     public static class GameBean {
         private int id;
+
+        public GameBean() {
+        }
+
+        public GameBean(int id) {
+            this.id = id;
+        }
 
         public int getId() {
             return id;

@@ -82,6 +82,7 @@ public class DetailBean {
         private boolean isReady;
         private int score;
         private int rank;
+        private boolean isOut;
 
         public TUser getUser() {
             return user;
@@ -101,6 +102,11 @@ public class DetailBean {
 
         public int getRank() {
             return rank;
+        }
+
+        /** Whether the player is out of the running game (the seat shows "out"). */
+        public boolean getIsOut() {
+            return isOut;
         }
     }
 }

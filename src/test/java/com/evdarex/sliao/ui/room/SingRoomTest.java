@@ -1,0 +1,166 @@
+package com.evdarex.sliao.ui.room;
+
+import static com.evdarex.datacenter.StandInSession.await;
+import static com.evdarex.datacenter.StandInSession.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdarex.datacenter.StandInSession;
+import com.evdarex.datacenter.repository.CommonRepository;
+import com.evdarex.datacenter.repository.VoiceRoomGameSingRepository;
+import com.evdarex.datacenter.repository.VoiceRoomRepository;
+import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The sing room screen, opened as the home tab opens it, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SingRoomTest {
+    private static final long SING_ROOM = 100003;
+    private static final long SELF = 10001;
+
+    @Before
+    public void setUp() {
+        StandInSession.start();
+        StandInSession.loginByQQ("seed_qq_openid");
+    }
+
+    @After
+    public void tearDown() {
+        StandInSession.end();
+    }
+
+    @Test
+    public void robSingFromTheHomeTabOpensTheSingRoom() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.iv_rob_sing_gif) != null);
+        main.findViewById(R.id.iv_rob_sing_gif).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SingRoomActivity.class.getName(), intent.getComponent().getClassName());
+        // the room's service runs while the user is in a room
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+
+        SingRoomActivity room = Robolectric.buildActivity(SingRoomActivity.class, intent).setup().get();
+        assertEquals("阿华的抢唱房", text(room, R.id.tv_room_name));
+        assertEquals("ID:100003", text(room, R.id.tv_room_id));
+        idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 3"));
+        assertEquals("点击空座位坐下，参与抢唱", text(room, R.id.tv_seat_user_state));
+    }
+
+    @Test
+    public void aGameIsPlayedFromTheSeatsToTheFinalRanking() {
+        SingRoomActivity room = open();
+        VoiceRoomGameSingRepository sing = VoiceRoomGameSingRepository.getInstance();
+        room.findViewById(R.id.rg_seat_1).performClick();
+        idleUntil(() -> sing.getDetail().getPlayers().size() == 3 && text(room, R.id.btn_ready).equals("准备"));
+        room.findViewById(R.id.btn_ready).performClick();
+        idleUntil(() -> sing.getDetail().getState() == 5);
+        room.findViewById(R.id.iv_rush).performClick();
+        idleUntil(() -> sing.getDetail().getState() == 6);
+        assertEquals(Long.valueOf(SELF), sing.getDetail().getSinger());
+        // the turn can't be ended in its first 10 s
+        room.findViewById(R.id.iv_submit).performClick();
+        long started = sing.getDetail().getStateStartTime();
+        idleUntil(() -> CommonRepository.getInstance().getServerTime() - started > 9000);
+        assertEquals(6, sing.getDetail().getState());
+        idleUntil(() -> CommonRepository.getInstance().getServerTime() - started > 10500);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.iv_submit).performClick();
+        idleUntil(() -> sing.getDetail().getState() >= 7);
+        // nobody rushes in round 2; then the ranking shows
+        idleUntil(() -> result(room) != null);
+        result(room).getDialog().findViewById(R.id.btn_continue_game).performClick();
+        idleUntil(() -> result(room) == null);
+    }
+
+    @Test
+    public void aTextSaidInTheRoomShowsInItsChat() {
+        SingRoomActivity room = open();
+        room.findViewById(R.id.tv_send_text).performClick();
+        DialogFragment input = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "send_text"));
+        ((EditText) input.getDialog().findViewById(R.id.et_content)).setText("大家好");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        RecyclerView messages = room.findViewById(R.id.rv_message);
+        idleUntil(() -> messages.getAdapter().getItemCount() == 2);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1000, 1000);
+        View line = messages.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("大家好", ((TextView) line.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void exitingLeavesTheRoomAndUnbindsItsService() {
+        SingRoomActivity room = open();
+        room.findViewById(R.id.btn_game_setting).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_exit_game).performClick();
+        DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "exit_room"));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        confirm.getDialog().findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        Intent back = shadowOf(room).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void withoutARoomTheScreenSaysSoAndCloses() {
+        ActivityController<SingRoomActivity> controller = Robolectric.buildActivity(SingRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)));
+        SingRoomActivity room = controller.setup().get();
+        assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertNull(VoiceRoomRepository.getInstance().getCurrentRoom());
+    }
+
+    private static SingRoomActivity open() {
+        await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
+        idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail() != null);
+        // the push connection comes up after the login and then hears the room's topic
+        long until = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        return Robolectric.buildActivity(SingRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)))
+                .setup().get();
+    }
+
+    private static DialogFragment result(SingRoomActivity room) {
+        return (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "game_result"));
+    }
+
+    private static String tag(SingRoomActivity room, String name) {
+        return SingRoomActivity.class.getName() + "_" + name;
+    }
+
+    private static String text(SingRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+}
