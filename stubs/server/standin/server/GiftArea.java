@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the real one is not available here): gifts and balances. The
-// shop (gifts of the hall config on sale), each user's backpack, sending gifts bought with coins
-// or taken from the backpack, the balances, and the daily sign-in with a reward for each of seven
-// days in a row. Loaded from the seed's "gift" section.
+// shop (gifts of the hall config on sale, and the virtual mall goods that sell them), each user's
+// backpack, sending gifts bought with coins or taken from the backpack, the balances, and the
+// daily sign-in with a reward for each of seven days in a row. Loaded from the seed's "gift"
+// section.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -29,8 +30,9 @@ final class GiftArea implements Area
     private static final String ACCOUNT = "base/user/account/";
     private static final String GIFT = "business/voice/gift/";
     private static final String SIGN = "base/user/sign/";
+    private static final String MALL = "base/paywithdraw/virtualmall/";
     private static final Set<String> PATHS = Set.of(ACCOUNT + "coinNum", GIFT + "shop", GIFT + "packetGift",
-            GIFT + "bag", GIFT + "sendShop", GIFT + "sendBag", SIGN + "info", SIGN + "sign");
+            GIFT + "bag", GIFT + "sendShop", GIFT + "sendBag", SIGN + "info", SIGN + "sign", MALL + "giftGoods");
 
     /** A user's row of sign-in days: count days signed, the last one on epoch day lastDay. */
     private static final class Sign
@@ -132,6 +134,24 @@ final class GiftArea implements Area
                 return signInfo(user);
             case SIGN + "sign":
                 return sign(user);
+            case MALL + "giftGoods":
+            {
+                // the goods that sell each gift: one per gift, at the gift's price
+                JsonArray gifts = new JsonArray();
+                for (JsonElement id : p.getAsJsonArray("giftIds"))
+                {
+                    JsonObject goods = new JsonObject();
+                    goods.addProperty("id", id.getAsLong());
+                    goods.addProperty("price", price(id.getAsLong()));
+                    JsonObject gift = new JsonObject();
+                    gift.addProperty("giftId", id.getAsLong());
+                    gift.add("goods", goods);
+                    gifts.add(gift);
+                }
+                JsonObject o = new JsonObject();
+                o.add("gifts", gifts);
+                return o;
+            }
             default:
                 throw ApiError.notFound();
         }

@@ -244,7 +244,7 @@ public class VoiceRoomRepository extends BaseRepository {
         return currentRoom().flatMap(room -> Api.changeMode(room.getRoom().getId(), mode, game)
                 .observeOn(mScheduler)
                 .map(o -> {
-                    onModeChanged(room, mode, game, new VoiceRoomRefreshedEvent());
+                    onModeChanged(room, mode, game, new VoiceRoomRefreshedEvent(room));
                     return true;
                 }));
     }
@@ -271,7 +271,7 @@ public class VoiceRoomRepository extends BaseRepository {
                         if (password != null) {
                             room.getRoom().setHasPassword(!password.isEmpty());
                         }
-                        getEventBus().post(new VoiceRoomRefreshedEvent());
+                        getEventBus().post(new VoiceRoomRefreshedEvent(room));
                     }
                     return true;
                 });

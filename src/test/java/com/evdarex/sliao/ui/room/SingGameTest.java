@@ -89,6 +89,9 @@ public class SingGameTest {
         assertEquals(1, sing.getDetail().getRound());
         assertEquals("小星星", sing.getDetail().getSong().getName());
 
+        // a like needs someone singing
+        assertEquals("没有人在唱歌", awaitError(sing.like()).getMessage());
+
         await(sing.reqSing());
         idleUntil(() -> sing.getDetail().getState() == 6);
         assertEquals(Long.valueOf(SELF), sing.getDetail().getSinger());

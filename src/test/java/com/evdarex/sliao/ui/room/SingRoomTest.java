@@ -88,6 +88,11 @@ public class SingRoomTest {
         // the turn can't be ended in its first 10 s
         room.findViewById(R.id.iv_submit).performClick();
         long started = sing.getDetail().getStateStartTime();
+        // a like sends the singer the like gift: the banner and the chat show it
+        idleUntil(() -> sing.getDetail().getLikeInfo() != null);
+        room.findViewById(R.id.ll_boom_lamp).performClick();
+        idleUntil(() -> room.findViewById(R.id.rgs_gift).getVisibility() == View.VISIBLE);
+        assertEquals("小雨 送给 小雨 玫瑰 x1", text(room, R.id.rgs_gift));
         idleUntil(() -> CommonRepository.getInstance().getServerTime() - started > 9000);
         assertEquals(6, sing.getDetail().getState());
         idleUntil(() -> CommonRepository.getInstance().getServerTime() - started > 10500);
