@@ -295,8 +295,9 @@ final class GuessArea implements Area
         if (seat < 0)
             throw ApiError.rule("不在座位上");
         g.players.remove(seat);
-        if (g.performer != null && g.performer == userId && g.state == 4)
-            enter(g, 6);
+        // the performer left mid-turn: the next seat performs (fewer than two: the callers wait again)
+        if (g.performer != null && g.performer == userId && g.state >= 3 && g.state <= 6 && g.players.size() >= 2)
+            enter(g, System.currentTimeMillis() < g.playEnd ? 3 : 7);
     }
 
     /** Moves a waiting game on when its seats call for it. */
