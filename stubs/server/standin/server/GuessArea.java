@@ -1,13 +1,14 @@
 // Stand-in for the app's backend (the real one is not available here): the guess game of the
 // guess rooms (room game 2), played plainly. States: 1 waiting for players, 2 ready countdown,
-// 3 start countdown (the next performer), 4 performing, 5 turn result (someone guessed the word),
-// 6 turn ended without an answer, 7 final ranking. Performers take turns by seat until the play
-// time runs out. The devices score speech themselves and post it: "show" (the performer said the
-// word: the turn ends) and "answer" (a guess; at PASS_SCORE or more it is right: performer +5,
-// answerer +10). "pass" changes the performer's word and restarts the turn. Every change is pushed
-// on the room's topic. Seeded players ("bots") in the room sit down and get ready when a user sits
-// down. Players who left the room lose their seat. Rooms and who is in them are HomeArea's;
-// leaving and the online list are SingArea's. Loaded from the seed's "guess" section.
+// 3 start countdown (the next performer), 4 performing, 5 turn result (someone guessed the word,
+// or with no answerer the turn failed), 6 turn ended without an answer, 7 final ranking. Performers
+// take turns by seat until the play time runs out. The devices score speech themselves and post it:
+// "show" (the performer said the word: the turn fails) and "answer" (a guess; at PASS_SCORE or
+// more it is right: performer +5, answerer +10). "pass" changes the performer's word and restarts
+// the turn. Every change is pushed on the room's topic. Seeded players ("bots") in the room sit
+// down and get ready when a user sits down. Players who left the room lose their seat. Rooms and
+// who is in them are HomeArea's; leaving and the online list are SingArea's. Loaded from the
+// seed's "guess" section.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -153,8 +154,9 @@ final class GuessArea implements Area
                 checkPerforming(g, user.id, true);
                 if (number(p, "score") >= PASS_SCORE)
                 {
+                    // the performer said the word: the turn fails (a result with no answerer)
                     push.publish("room/" + g.roomId, PUSH_GUESS_SHOWED, word(g, user.id));
-                    enter(g, 6);
+                    enter(g, 5);
                 }
                 return JsonNull.INSTANCE;
             case GUESS + "answer":

@@ -48,7 +48,7 @@ public class GuessGameTest {
     }
 
     @Test
-    public void thePerformerSayingTheWordEndsTheTurn() {
+    public void thePerformerSayingTheWordFailsTheTurn() {
         startPlaying(1);
         assertEquals(Long.valueOf(SELF), guess.getDetail().getPlayer());
         assertEquals("苹果", guess.getDetail().getTopic());
@@ -56,7 +56,7 @@ public class GuessGameTest {
         // the open microphone hears the word: recognised, scored and posted by show
         NativeNui.setHeardText("这是苹果");
         await(guess.openMic());
-        idleUntil(() -> guess.getDetail().getState() == 6);
+        idleUntil(() -> guess.getDetail().getState() == 5);
         assertNull(guess.getDetail().getAnswerer());
         // the next performer is the seeded player
         idleUntil(() -> guess.getDetail().getState() == 4);

@@ -112,7 +112,7 @@ public class GuessRoomTest {
         tap(R.id.tv_change_word);
         idleUntil(() -> text(R.id.tv_game_topic_context).equals("长颈鹿"));
 
-        // the performer says the word into the microphone: the turn ends with nobody guessing
+        // the performer says the word into the microphone: the turn fails
         NativeNui.setHeardText("就是长颈鹿");
         tap(R.id.iv_mic);
         DialogFragment end = shown("guess_result");
