@@ -9,6 +9,15 @@ import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.uikit.UIKit;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -97,5 +106,27 @@ public final class StandInSession {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call to the stand-in as another user's phone would make it. */
+    public static JsonObject post(String token, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + BackendStandIn.HOST + ":"
+                    + BackendStandIn.HTTP_PORT + "/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (answer.get("code").getAsInt() != 0) {
+                throw new AssertionError(answer.toString());
+            }
+            return answer;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

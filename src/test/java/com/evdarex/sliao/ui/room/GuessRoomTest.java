@@ -22,8 +22,6 @@ import com.evdarex.datacenter.repository.VoiceRoomGameGuessRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.main.MainActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import standin.server.BackendStandIn;
 
 /**
  * The guess room screen, opened as the program opens it, against the stand-in: a whole game
@@ -196,22 +186,22 @@ public class GuessRoomTest {
     public void aPerformerLeavingTheSeatMidTurnHandsTheTurnOn() {
         open();
         // the sing room's owner plays on another phone: seat 1 (the seeded player takes seat 2)
-        String other = post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
+        String other = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         String inRoom = "{\"roomId\":" + GUESS_ROOM + "}";
-        post(other, "business/voice/room/common/join", inRoom);
-        post(other, "business/voice/room/guess/sitDown", "{\"roomId\":" + GUESS_ROOM + ",\"seat\":1,\"isOpenLock\":false}");
+        StandInSession.post(other, "business/voice/room/common/join", inRoom);
+        StandInSession.post(other, "business/voice/room/guess/sitDown", "{\"roomId\":" + GUESS_ROOM + ",\"seat\":1,\"isOpenLock\":false}");
         idleUntil(() -> guess.getDetail().getPlayers().size() == 2);
         tap(R.id.rpgs_seat3);
         idleUntil(() -> text(R.id.btn_ready).equals("准备"));
-        post(other, "business/voice/room/guess/ready", inRoom);
+        StandInSession.post(other, "business/voice/room/guess/ready", inRoom);
         tap(R.id.btn_ready);
         idleUntil(() -> guess.getDetail().getState() == 4);
         assertEquals(10002, (long) guess.getDetail().getPlayer());
         long turn = guess.getDetail().getStateStartTime();
 
         // the next news names the seeded player (seat 2), not the one gone from seat 1
-        post(other, "business/voice/room/guess/standUp", inRoom);
+        StandInSession.post(other, "business/voice/room/guess/standUp", inRoom);
         idleUntil(() -> guess.getDetail().getStateStartTime() != turn);
         assertEquals(BOT, (long) guess.getDetail().getPlayer());
         idleUntil(() -> text(R.id.tv_next_play_user).equals("甜甜的小美呀"));
@@ -268,25 +258,5 @@ public class GuessRoomTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A call to the stand-in as another user's phone would make it. */
-    private static JsonObject post(String token, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + BackendStandIn.HOST + ":"
-                    + BackendStandIn.HTTP_PORT + "/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            JsonObject answer = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-            return answer;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -44,6 +44,7 @@ import java.time.Duration;
 public class SingRoomTest {
     private static final long SING_ROOM = 100003;
     private static final long SELF = 10001;
+    private static final long OWN_ROOM = 100002;
 
     @Before
     public void setUp() {
@@ -137,6 +138,37 @@ public class SingRoomTest {
     }
 
     @Test
+    public void theOwnerSendsAUserOutThenClosesTheRoom() {
+        // the user's own room, opened as a sing room
+        await(VoiceRoomRepository.getInstance().joinRoom(OWN_ROOM, null, 1, 1, null));
+        SingRoomActivity room = open();
+        String other = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        StandInSession.post(other, "business/voice/room/common/join", "{\"roomId\":" + OWN_ROOM + "}");
+        StandInSession.post(other, "business/voice/room/sing/sitDown", "{\"roomId\":" + OWN_ROOM + ",\"seat\":2,\"isOpenLock\":false}");
+        idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 2"));
+
+        // the seated user's card: send them out of the room
+        idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail().getPlayers().size() == 1);
+        room.findViewById(R.id.rg_seat_2).performClick();
+        idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag(tag(room, "user_card")) != null);
+        DialogFragment card = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "user_card"));
+        idleUntil(() -> card.getDialog().findViewById(R.id.btn_add_black).isShown());
+        card.getDialog().findViewById(R.id.btn_add_black).performClick();
+        idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 1"));
+        idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail().getPlayers().isEmpty());
+
+        // the owner's settings close the room
+        room.findViewById(R.id.btn_game_setting).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_exit_game).performClick();
+        DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "close_room"));
+        confirm.getDialog().findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null);
+        assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutARoomTheScreenSaysSoAndCloses() {
         ActivityController<SingRoomActivity> controller = Robolectric.buildActivity(SingRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)));
@@ -147,7 +179,9 @@ public class SingRoomTest {
     }
 
     private static SingRoomActivity open() {
-        await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
+        if (VoiceRoomRepository.getInstance().getCurrentRoom() == null) {
+            await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
+        }
         idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail() != null);
         // the push connection comes up after the login and then hears the room's topic
         long until = System.currentTimeMillis() + 1500;
