@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,16 @@ public class SingRoomTest {
         card.getDialog().findViewById(R.id.btn_add_black).performClick();
         idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 1"));
         idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail().getPlayers().isEmpty());
+
+        // the owner turns the room into a guess room; the mode dialog closes once that's done
+        room.findViewById(R.id.iv_more).performClick();
+        DialogFragment more = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "room_opration"));
+        more.getDialog().findViewById(R.id.tv_game_mode).performClick();
+        Dialog mode = ShadowDialog.getLatestDialog();
+        mode.findViewById(R.id.btn_paint_and_guess).performClick();
+        mode.findViewById(R.id.btn_confirm).performClick();
+        idleUntil(() -> !mode.isShowing());
+        assertEquals(2, VoiceRoomRepository.getInstance().getCurrentRoom().getGame().getId());
 
         // the owner's settings close the room
         room.findViewById(R.id.btn_game_setting).performClick();
