@@ -141,6 +141,7 @@ public final class BackendStandIn
         areas.add(new SpeechTokenArea(http));
         areas.add(new RoomGiftRecordArea(areas));
         areas.add(new RoomUserArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new RoomExtrasArea(areas));
         reset();
     }
 

@@ -325,6 +325,15 @@ final class GiftArea implements Area
         return hallGift(giftId).get("price").getAsDouble();
     }
 
+    /** Takes cost coins from the user, or the "not enough" error when short; tells the user's app. */
+    void spend(State.User user, long cost)
+    {
+        if (user.coins < cost)
+            throw ApiError.rule("余额不足");
+        user.coins -= cost;
+        coinsChanged(user);
+    }
+
     // ---- sign-in ----
 
     private static long today()

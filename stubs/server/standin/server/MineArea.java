@@ -854,4 +854,42 @@ final class MineArea implements Area
         }
         return ids;
     }
+
+    /** The family as {"id","name","ownerId","members":[user ids]}, or null (for the room's family card). */
+    JsonObject guild(long guildId)
+    {
+        for (Guild guild : guilds)
+        {
+            if (guild.id != guildId)
+                continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", guild.id);
+            o.addProperty("name", guild.name);
+            o.addProperty("ownerId", guild.ownerId);
+            JsonArray members = new JsonArray();
+            guild.members.forEach(members::add);
+            o.add("members", members);
+            return o;
+        }
+        return null;
+    }
+
+    /** Whether the user is in a family. */
+    boolean inGuild(long userId)
+    {
+        return guildOf(userId) != null;
+    }
+
+    /** Adds the user's waiting request to join the family, in place of an earlier waiting one. */
+    void addApply(long guildId, long userId)
+    {
+        applies.removeIf(a -> a.guildId == guildId && a.userId == userId && a.state == 0);
+        Apply apply = new Apply();
+        for (Apply a : applies)
+            apply.id = Math.max(apply.id, a.id);
+        apply.id++;
+        apply.guildId = guildId;
+        apply.userId = userId;
+        applies.add(apply);
+    }
 }

@@ -425,4 +425,18 @@ public class VoiceRepository extends BaseRepository {
         return io.reactivex.Observable.fromIterable(files).concatMapSingle(this::uploadFile)
                 .map(com.evdarex.datacenter.repository.beans.UploadFileInfoBean::getPath).toList();
     }
+
+    /**
+     * The family's card, head and members.
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.DetailBean> getGuildDetail(long guildId) {
+        return com.evdarex.datacenter.http.modules.business.voice.guild.common.Api.detail(guildId);
+    }
+
+    /**
+     * Asks to join the family with the message; its head answers the request.
+     */
+    public Single<com.evdarex.datacenter.base.Optional<Object>> applyGuild(long guildId, String message) {
+        return com.evdarex.datacenter.http.modules.business.voice.guild.common.Api.apply(guildId, message);
+    }
 }

@@ -531,4 +531,58 @@ public class VoiceRoomRepository extends BaseRepository {
                     return result;
                 }));
     }
+
+    /**
+     * The users in the current room who are not on a seat.
+     */
+    public Single<java.util.List<com.evdarex.datacenter.db.entity.TUser>> getMemberAudience() {
+        return currentRoom().flatMap(room -> Api.memberAudience(room.getRoom().getId()))
+                .map(com.evdarex.datacenter.http.modules.business.voice.room.common.beans.MemberAudienceBean::getUsers);
+    }
+
+    /**
+     * The gifts a treasure box can be made of, with their names and icons from the hall config
+     * (a gift the config doesn't know is left out).
+     */
+    public Single<com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean> boxGiftList() {
+        return com.evdarex.datacenter.http.modules.business.voice.room.box.Api.giftList()
+                .flatMap(bean -> VoiceRepository.getInstance().getConfigPreferLocal().map(config -> {
+                    java.util.List<com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean.GiftBean> gifts = new java.util.ArrayList<>();
+                    if (bean.getGifts() != null) {
+                        for (com.evdarex.datacenter.http.modules.business.voice.room.box.beans.GiftListBean.GiftBean g : bean.getGifts()) {
+                            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift =
+                                    config.getGiftById(g.getGiftId());
+                            if (gift != null) {
+                                gifts.add(new com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean.GiftBean(
+                                        new com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean.GiftInfoBean(
+                                                gift.getId(), gift.getName(), gift.getIcon()), g.getPrice()));
+                            }
+                        }
+                    }
+                    com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean result =
+                            new com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean();
+                    result.setGifts(gifts);
+                    return result;
+                }));
+    }
+
+    /**
+     * Packs a treasure box of ten of the gift in the current room.
+     */
+    public Single<Boolean> boxCreate(Long giftId) {
+        return currentRoom().flatMap(room -> com.evdarex.datacenter.http.modules.business.voice.room.box.Api
+                .create(room.getRoom().getId(), giftId)).map(o -> true);
+    }
+
+    /**
+     * A page of one list of lucky-gift records, newest first.
+     *
+     * @param key    which list of its type, 1-4
+     * @param type   0 or 1
+     * @param lastId the last record of the previous page, null for the first page
+     */
+    public Single<com.evdarex.datacenter.http.modules.business.voice.room.gift.beans.GiftLotteryLogsBean> getLuckyGiftLotteryLogs(
+            int key, int type, @Nullable Long lastId, int size) {
+        return com.evdarex.datacenter.http.modules.business.voice.room.gift.Api.lotteryLogs(key, type, lastId, size);
+    }
 }

@@ -81,7 +81,10 @@ public class GuessRoomTest {
         assertEquals("点击空座位坐下，参与你画我猜", text(R.id.tv_game_state_title));
         assertEquals(View.GONE, room.findViewById(R.id.iv_mic).getVisibility());
 
-        // "join game" picks a free seat; the seeded player sits beside and is ready
+        // "join game" picks a free seat; the seeded player sits beside and is ready (pushed on the
+        // room's topic, heard once the push connection is up after the login)
+        long until = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > until);
         assertEquals("加入游戏", text(R.id.btn_ready));
         tap(R.id.btn_ready);
         idleUntil(() -> text(R.id.btn_ready).equals("准备") && guess.getDetail().getPlayers().size() == 2);

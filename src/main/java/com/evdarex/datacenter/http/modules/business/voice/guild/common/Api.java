@@ -44,4 +44,19 @@ public final class Api {
     public static Single<Optional<Object>> clearApply() {
         return HttpClient.getInstance().postOptional(PATH + "clearApply", Object.class);
     }
+
+    /**
+     * The family's card, head and members.
+     */
+    public static Single<com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.DetailBean> detail(long guildId) {
+        return HttpClient.getInstance().post(PATH + "detail",
+                com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.DetailBean.class, "guildId", guildId);
+    }
+
+    /**
+     * Asks to join the family; its head answers the request.
+     */
+    public static Single<Optional<Object>> apply(long guildId, String message) {
+        return HttpClient.getInstance().postOptional(PATH + "apply", Object.class, "guildId", guildId, "message", message);
+    }
 }

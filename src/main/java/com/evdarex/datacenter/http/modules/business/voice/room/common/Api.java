@@ -218,4 +218,12 @@ public final class Api {
         return HttpClient.getInstance().post(PATH + "incomeLogs",
                 com.evdarex.datacenter.http.modules.business.voice.room.common.beans.IncomeLogsBean.class, "roomId", roomId);
     }
+
+    /**
+     * The users in the room who are not on a seat.
+     */
+    public static Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.MemberAudienceBean> memberAudience(long roomId) {
+        return HttpClient.getInstance().post(PATH + "memberAudience",
+                com.evdarex.datacenter.http.modules.business.voice.room.common.beans.MemberAudienceBean.class, "roomId", roomId);
+    }
 }
