@@ -11,17 +11,16 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.util.EnterRoomHelper;
 
 import es.dmoral.toasty.Toasty;
 
 /**
- * Asks for the password of a locked room. Confirming with a password hands the room, the
- * password and the inviter to the showing fragment or activity
- * ({@link CommonEnterRoomPasswordDialogListener}), which joins; an empty password is refused
- * with a toast and the dialog stays.
+ * Asks for the password of a locked room. Confirming with a password enters the room with it
+ * through EnterRoomHelper (a wrong one asks again); an empty password is refused with a toast and
+ * the dialog stays.
  */
 public class CommonEnterRoomPasswordDialog extends DialogFragment {
     private static final String KEY_ROOM_ID = "roomId";
@@ -100,30 +99,7 @@ public class CommonEnterRoomPasswordDialog extends DialogFragment {
             Toasty.normal(requireContext(), getString(R.string.app_widget_enter_room_password_empty)).show();
             return;
         }
-        CommonEnterRoomPasswordDialogListener listener = findListener();
-        if (listener != null) {
-            listener.enterRoomWithPassword(this, getRoomId(), password, getInviter());
-        }
+        EnterRoomHelper.getInstance().enterRoom(getRoomId(), password, getInviter(), requireActivity());
         dismiss();
-    }
-
-    @Nullable
-    private CommonEnterRoomPasswordDialogListener findListener() {
-        Fragment parent = getParentFragment();
-        if (parent instanceof CommonEnterRoomPasswordDialogListener) {
-            return (CommonEnterRoomPasswordDialogListener) parent;
-        }
-        if (getActivity() instanceof CommonEnterRoomPasswordDialogListener) {
-            return (CommonEnterRoomPasswordDialogListener) getActivity();
-        }
-        return null;
-    }
-
-    public interface CommonEnterRoomPasswordDialogListener {
-        /**
-         * The user entered a password for the room; the listener joins with it.
-         */
-        void enterRoomWithPassword(@NonNull CommonEnterRoomPasswordDialog dialog, long roomId,
-                                   @NonNull String password, @Nullable Long inviter);
     }
 }

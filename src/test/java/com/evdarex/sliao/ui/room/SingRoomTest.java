@@ -24,6 +24,7 @@ import com.evdarex.datacenter.repository.VoiceRoomGameSingRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.util.EnterRoomHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,7 @@ public class SingRoomTest {
     private static final long SING_ROOM = 100003;
     private static final long SELF = 10001;
     private static final long OWN_ROOM = 100002;
+    private static final String PASSWORD_TAG = EnterRoomHelper.class.getName() + "_password";
 
     @Before
     public void setUp() {
@@ -75,6 +77,25 @@ public class SingRoomTest {
         assertEquals("ID:100003", text(room, R.id.tv_room_id));
         idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 3"));
         assertEquals("点击空座位坐下，参与抢唱", text(room, R.id.tv_seat_user_state));
+    }
+
+    @Test
+    public void aLockedRoomAsksForItsPasswordBeforeItOpens() {
+        // the room's owner locks it from their phone
+        String owner = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        StandInSession.post(owner, "business/voice/room/common/join", "{\"roomId\":" + SING_ROOM + "}");
+        StandInSession.post(owner, "business/voice/room/common/update", "{\"roomId\":" + SING_ROOM + ",\"password\":\"1234\"}");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EnterRoomHelper.getInstance().enterRoom(SING_ROOM, null, main);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG) != null);
+        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG);
+        ((EditText) ask.getDialog().findViewById(R.id.et_password)).setText("1234");
+        ask.getDialog().findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(SingRoomActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SING_ROOM, VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId());
     }
 
     @Test
