@@ -151,7 +151,7 @@ public class GuessRoomTest {
         assertEquals("我来猜", text(messages.findViewHolderForAdapterPosition(1).itemView, R.id.tv_content));
 
         tap(R.id.rpgs_seat1);
-        idleUntil(() -> guess.getDetail().getPlayers().size() == 2);
+        idleUntil(() -> seatName(R.id.rpgs_seat2).equals("甜甜的小美呀"));
         tap(R.id.iv_gift);
         RecyclerView targets = shown("send_nomal_gift").requireDialog().findViewById(R.id.rv_seat_user);
         assertEquals(2, targets.getAdapter().getItemCount());

@@ -172,8 +172,9 @@ public class SingRoomTest {
         idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 2"));
 
         // the seated user's card: send them out of the room
-        idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail().getPlayers().size() == 1);
-        room.findViewById(R.id.rg_seat_2).performClick();
+        View seat2 = room.findViewById(R.id.rg_seat_2);
+        idleUntil(() -> ((TextView) seat2.findViewById(R.id.tv_user_name)).getText().toString().equals("阿华"));
+        seat2.performClick();
         idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag(tag(room, "user_card")) != null);
         DialogFragment card = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "user_card"));
         idleUntil(() -> card.getDialog().findViewById(R.id.btn_add_black).isShown());
