@@ -300,11 +300,7 @@ public class VoiceRoomRepository extends BaseRepository {
      * Collects the current room; fails with no room.
      */
     public Single<Boolean> collectRoom() {
-        VoiceRoomDetailBean room = mCurrentRoom;
-        if (room == null) {
-            return Single.error(new IllegalStateException("not in a room"));
-        }
-        return Api.collect(room.getRoom().getId()).map(o -> true);
+        return currentRoom().flatMap(room -> Api.collect(room.getRoom().getId())).map(o -> true);
     }
 
     /**
