@@ -93,6 +93,8 @@ public class Constants {
         TYPE_ROOM_GAME_GUESS_CHANGED,//房间你说我猜的游戏题目变化
         TYPE_ROOM_GAME_GUESS_SHOWED,//房间你说我猜的游戏答案公布
         TYPE_ROOM_GAME_GUESS_PASSED,//房间你说我猜的游戏跳过
+        TYPE_ROOM_MESSAGE_TEXT,//房间文字消息
+        TYPE_ROOM_MESSAGE_EXPRESS,//房间表情消息
         TYPE_ROOM_SEAT_DRESS_CHANGED,//房间麦位装扮变化
         TYPE_ROOM_USER_KICKED,//房间用户被踢
         TYPE_ROOM_SEAT_NUM_CHANGED,//房间麦位数量变化
@@ -290,11 +292,11 @@ public class Constants {
     //房间你说我猜的游戏跳过
     public static final int TYPE_ROOM_GAME_GUESS_PASSED = 4041;
     //房间，配对成功
+    public static final int TYPE_ROOM_MATCH_SUCCESS = 5000;
     //房间文字消息
     public static final int TYPE_ROOM_MESSAGE_TEXT = 4042;
     //房间表情消息
     public static final int TYPE_ROOM_MESSAGE_EXPRESS = 4043;
-    public static final int TYPE_ROOM_MATCH_SUCCESS = 5000;
     //房间，匹配房间关闭
     public static final int TYPE_ROOM_MATCH_ROOM_CLOSED = 5001;
     //房间，房主被抢单

@@ -4,16 +4,37 @@ import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.R;
-
+import com.evdarex.datacenter.base.Optional;
 import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.http.ApiException;
+import com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean;
+import com.evdarex.datacenter.http.modules.base.user.focus.beans.IsFocusBean;
+import com.evdarex.datacenter.http.modules.base.user.focus.beans.ListBean;
+import com.evdarex.datacenter.http.modules.base.user.level.beans.DetailBean;
 import com.evdarex.datacenter.http.modules.base.user.mine.Api;
 import com.evdarex.datacenter.http.modules.base.user.mine.beans.UserInfoBean;
+import com.evdarex.datacenter.http.modules.base.user.sign.beans.InfoBean;
+import com.evdarex.datacenter.http.modules.base.user.sign.beans.SignBean;
+import com.evdarex.datacenter.http.modules.business.voice.gift.beans.BagBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnerRoomBean;
+import com.evdarex.datacenter.notify.Constants;
+import com.evdarex.datacenter.notify.UserCoinNumChangedNotify;
 import com.evdarex.datacenter.proxy.UserInfoProxy;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
+import com.evdarex.datacenter.repository.beans.BagItemBean;
+import com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean;
+import com.evdarex.datacenter.repository.beans.SignInfoBean;
+import com.evdarex.datacenter.repository.beans.UploadFileInfoBean;
 import com.evdarex.datacenter.utils.MMKVUtil;
+import com.google.gson.Gson;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The logged-in user: the session and account (kept in MMKV), and the user's profile (kept in the
@@ -124,19 +145,19 @@ public class SelfRepository extends BaseRepository {
      * One balance of the user: coinId 1 coins (what gifts are bought with), 1000 the red-packet
      * balance in cents.
      */
-    public Single<com.evdarex.datacenter.http.modules.base.user.account.beans.CoinNumBean> getSelfCoinNum(int coinId) {
+    public Single<CoinNumBean> getSelfCoinNum(int coinId) {
         return com.evdarex.datacenter.http.modules.base.user.account.Api.coinNum(coinId);
     }
 
     /**
      * The gifts in the user's backpack.
      */
-    public Single<java.util.List<com.evdarex.datacenter.repository.beans.BagItemBean>> getSelfVoiceBagItems() {
+    public Single<List<BagItemBean>> getSelfVoiceBagItems() {
         return com.evdarex.datacenter.http.modules.business.voice.gift.Api.bag().map(bag -> {
-            java.util.List<com.evdarex.datacenter.repository.beans.BagItemBean> items = new java.util.ArrayList<>();
+            List<BagItemBean> items = new ArrayList<>();
             if (bag.getItems() != null) {
-                for (com.evdarex.datacenter.http.modules.business.voice.gift.beans.BagBean.ItemBean b : bag.getItems()) {
-                    com.evdarex.datacenter.repository.beans.BagItemBean item = new com.evdarex.datacenter.repository.beans.BagItemBean();
+                for (BagBean.ItemBean b : bag.getItems()) {
+                    BagItemBean item = new BagItemBean();
                     item.setId(b.getId());
                     item.setName(b.getName());
                     item.setIcon(b.getIcon());
@@ -152,12 +173,12 @@ public class SelfRepository extends BaseRepository {
     /**
      * The sign-in row: how many days are signed and each day's reward.
      */
-    public Single<com.evdarex.datacenter.repository.beans.SignInfoBean> getSignInfo() {
+    public Single<SignInfoBean> getSignInfo() {
         return com.evdarex.datacenter.http.modules.base.user.sign.Api.info().map(info -> {
-            java.util.List<com.evdarex.datacenter.repository.beans.SignInfoBean.InfoBean> days = new java.util.ArrayList<>();
+            List<SignInfoBean.InfoBean> days = new ArrayList<>();
             if (info.getDays() != null) {
-                for (com.evdarex.datacenter.http.modules.base.user.sign.beans.InfoBean.DayBean d : info.getDays()) {
-                    com.evdarex.datacenter.repository.beans.SignInfoBean.InfoBean day = new com.evdarex.datacenter.repository.beans.SignInfoBean.InfoBean();
+                for (InfoBean.DayBean d : info.getDays()) {
+                    SignInfoBean.InfoBean day = new SignInfoBean.InfoBean();
                     day.setType(d.getType());
                     day.setIcon(d.getIcon());
                     day.setDesc(d.getDesc());
@@ -165,7 +186,7 @@ public class SelfRepository extends BaseRepository {
                     days.add(day);
                 }
             }
-            com.evdarex.datacenter.repository.beans.SignInfoBean bean = new com.evdarex.datacenter.repository.beans.SignInfoBean();
+            SignInfoBean bean = new SignInfoBean();
             bean.setSignCount(info.getSignCount());
             bean.setSignedToday(info.isSignedToday());
             bean.setInfos(days);
@@ -176,7 +197,7 @@ public class SelfRepository extends BaseRepository {
     /**
      * Signs in for today; answers today's reward.
      */
-    public Single<com.evdarex.datacenter.http.modules.base.user.sign.beans.SignBean> signIn() {
+    public Single<SignBean> signIn() {
         return com.evdarex.datacenter.http.modules.base.user.sign.Api.sign();
     }
 
@@ -186,7 +207,7 @@ public class SelfRepository extends BaseRepository {
     public Single<TUser> getSelfUserInfoPreferLocal() {
         return Single.fromCallable(() -> {
             TUser local = getSelfUserInfoFromLocal();
-            return local != null ? com.evdarex.datacenter.base.Optional.ofNullable(local) : com.evdarex.datacenter.base.Optional.<TUser>empty();
+            return local != null ? Optional.ofNullable(local) : Optional.<TUser>empty();
         }).flatMap(local -> local.isPresent() ? Single.just(local.get()) : getSelfUserInfoFromServer());
     }
 
@@ -204,7 +225,7 @@ public class SelfRepository extends BaseRepository {
     /**
      * Uploads the picture and makes it the portrait.
      */
-    public Single<Boolean> modifySelfPortrait(com.evdarex.datacenter.repository.beans.UploadFileInfoBean portrait) {
+    public Single<Boolean> modifySelfPortrait(UploadFileInfoBean portrait) {
         return VoiceRepository.getInstance().uploadFile(portrait)
                 .flatMap(file -> Api.modifyPortrait(file.getPath()))
                 .flatMap(done -> getSelfUserInfoFromServer())
@@ -214,13 +235,13 @@ public class SelfRepository extends BaseRepository {
     /**
      * Uploads the picture to the own photo wall.
      */
-    public Single<Boolean> uploadPhoto(com.evdarex.datacenter.repository.beans.UploadFileInfoBean photo) {
+    public Single<Boolean> uploadPhoto(UploadFileInfoBean photo) {
         return VoiceRepository.getInstance().uploadFile(photo)
                 .flatMap(file -> com.evdarex.datacenter.http.modules.base.user.photo.Api.upload(file.getPath()))
                 .map(added -> true);
     }
 
-    public Single<com.evdarex.datacenter.base.Optional<Object>> deletePhoto(long photoId) {
+    public Single<Optional<Object>> deletePhoto(long photoId) {
         return com.evdarex.datacenter.http.modules.base.user.photo.Api.delete(photoId);
     }
 
@@ -234,7 +255,7 @@ public class SelfRepository extends BaseRepository {
     /**
      * Whether the user follows each of these users.
      */
-    public Single<com.evdarex.datacenter.http.modules.base.user.focus.beans.IsFocusBean> isFocus(java.util.List<Long> userIds) {
+    public Single<IsFocusBean> isFocus(List<Long> userIds) {
         return com.evdarex.datacenter.http.modules.base.user.focus.Api.isFocus(userIds);
     }
 
@@ -250,7 +271,7 @@ public class SelfRepository extends BaseRepository {
      *
      * @param lastUserId the last user of the previous page, null for the first page
      */
-    public Single<java.util.List<TUser>> getSelfFansList(@Nullable Long lastUserId, int size) {
+    public Single<List<TUser>> getSelfFansList(@Nullable Long lastUserId, int size) {
         return selfId().flatMap(id -> com.evdarex.datacenter.http.modules.base.user.focus.Api.fansList(id, lastUserId, size))
                 .map(SelfRepository::users);
     }
@@ -260,7 +281,7 @@ public class SelfRepository extends BaseRepository {
      *
      * @param lastUserId the last user of the previous page, null for the first page
      */
-    public Single<java.util.List<TUser>> getSelfFocusesList(@Nullable Long lastUserId, int size) {
+    public Single<List<TUser>> getSelfFocusesList(@Nullable Long lastUserId, int size) {
         return selfId().flatMap(id -> com.evdarex.datacenter.http.modules.base.user.focus.Api.focusList(id, lastUserId, size))
                 .map(SelfRepository::users);
     }
@@ -276,7 +297,7 @@ public class SelfRepository extends BaseRepository {
     /**
      * The way to the next wealth level.
      */
-    public Single<com.evdarex.datacenter.http.modules.base.user.level.beans.DetailBean> getSelfLevelDetail() {
+    public Single<DetailBean> getSelfLevelDetail() {
         return com.evdarex.datacenter.http.modules.base.user.level.Api.detail();
     }
 
@@ -291,18 +312,18 @@ public class SelfRepository extends BaseRepository {
         return getSelfInfoPreferLocal().map(SelfInfo::getUserId);
     }
 
-    private static java.util.List<TUser> users(com.evdarex.datacenter.http.modules.base.user.focus.beans.ListBean bean) {
-        return bean.getUsers() == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(java.util.Arrays.asList(bean.getUsers()));
+    private static List<TUser> users(ListBean bean) {
+        return bean.getUsers() == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(bean.getUsers()));
     }
 
     /**
      * The room the user owns; its room is null when the user owns none.
      */
-    public Single<com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean> getSelfOwnerVoiceRoom() {
+    public Single<SelfOwnerVoiceRoomBean> getSelfOwnerVoiceRoom() {
         return com.evdarex.datacenter.http.modules.business.voice.room.common.Api.ownerRoom().map(owner -> {
-            com.evdarex.datacenter.http.modules.business.voice.room.common.beans.OwnerRoomBean.RoomBean room = owner.getRoom();
-            return new com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean(room == null ? null :
-                    new com.evdarex.datacenter.repository.beans.SelfOwnerVoiceRoomBean.RoomBean(room.getId(), room.getName(), room.getCover()));
+            OwnerRoomBean.RoomBean room = owner.getRoom();
+            return new SelfOwnerVoiceRoomBean(room == null ? null :
+                    new SelfOwnerVoiceRoomBean.RoomBean(room.getId(), room.getName(), room.getCover()));
         });
     }
 
@@ -311,8 +332,8 @@ public class SelfRepository extends BaseRepository {
      *
      * @param type 0 WeChat
      */
-    public Single<com.evdarex.datacenter.base.Optional<Object>> bindTripartite(int type, String unionId, String openId) {
-        return com.evdarex.datacenter.http.modules.base.user.mine.Api.bindTripartite(type, unionId, openId)
+    public Single<Optional<Object>> bindTripartite(int type, String unionId, String openId) {
+        return Api.bindTripartite(type, unionId, openId)
                 .doOnSuccess(ok -> {
                     SelfInfo selfInfo = mSelfInfo;
                     if (type == 0 && selfInfo != null) {
@@ -326,11 +347,11 @@ public class SelfRepository extends BaseRepository {
      * The user's push messages on this bus, on the main thread where the screens read them: a
      * balance changed.
      */
-    private void handleNotify(int type, com.evdarex.datacenter.event.MQTTEvent event) {
-        if (type == com.evdarex.datacenter.notify.Constants.TYPE_USER_COIN_NUM_CHANGED) {
-            com.evdarex.datacenter.notify.UserCoinNumChangedNotify notify = new com.google.gson.Gson()
-                    .fromJson(event.getMessage(), com.evdarex.datacenter.notify.UserCoinNumChangedNotify.class);
-            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> getEventBus().post(notify));
+    private void handleNotify(int type, MQTTEvent event) {
+        if (type == Constants.TYPE_USER_COIN_NUM_CHANGED) {
+            UserCoinNumChangedNotify notify = new Gson()
+                    .fromJson(event.getMessage(), UserCoinNumChangedNotify.class);
+            AndroidSchedulers.mainThread().scheduleDirect(() -> getEventBus().post(notify));
         }
     }
 }

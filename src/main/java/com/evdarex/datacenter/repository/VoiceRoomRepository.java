@@ -2,33 +2,42 @@ package com.evdarex.datacenter.repository;
 
 import androidx.annotation.Nullable;
 
+import com.evdarex.datacenter.base.Optional;
+import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.LogoutEvent;
+import com.evdarex.datacenter.event.MQTTEvent;
+import com.evdarex.datacenter.event.VoiceRoomGiftSentEvent;
 import com.evdarex.datacenter.event.VoiceRoomJoinedEvent;
 import com.evdarex.datacenter.event.VoiceRoomLeavedEvent;
-import com.evdarex.datacenter.http.modules.business.voice.room.common.Api;
-import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean;
-import com.evdarex.datacenter.repository.beans.UploadFileInfoBean;
-import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
-import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
-import com.evdarex.datacenter.event.VoiceRoomGiftSentEvent;
 import com.evdarex.datacenter.event.VoiceRoomMessageAddedEvent;
 import com.evdarex.datacenter.event.VoiceRoomRefreshedEvent;
+import com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.box.beans.GiftListBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.Api;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.DetailBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.IncomeLogsBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.MemberAudienceBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserInfoBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.gift.beans.GiftLotteryLogsBean;
+import com.evdarex.datacenter.notify.BaseNotify;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.MessageExpressNotify;
 import com.evdarex.datacenter.notify.MessageTextNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
+import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
 import com.evdarex.datacenter.notify.RoomModeChangedNotify;
 import com.evdarex.datacenter.notify.RoomNameChangedNotify;
 import com.evdarex.datacenter.notify.RoomOnlineNumChangedNotify;
 import com.evdarex.datacenter.notify.RoomPasswordOperatedNotify;
-
-import com.evdarex.datacenter.event.MQTTEvent;
-import com.evdarex.datacenter.notify.BaseNotify;
-import com.evdarex.datacenter.notify.Constants;
-import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
-import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
 import com.evdarex.datacenter.notify.RoomUserKickedNotify;
+import com.evdarex.datacenter.repository.beans.UploadFileInfoBean;
+import com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean;
+import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomGameGuessDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomGameSingDetailBean;
+import com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean;
+import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,6 +45,8 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -277,11 +288,11 @@ public class VoiceRoomRepository extends BaseRepository {
                 });
     }
 
-    private static Single<com.evdarex.datacenter.base.Optional<String>> upload(@Nullable UploadFileInfoBean file) {
+    private static Single<Optional<String>> upload(@Nullable UploadFileInfoBean file) {
         if (file == null) {
-            return Single.just(com.evdarex.datacenter.base.Optional.empty());
+            return Single.just(Optional.empty());
         }
-        return VoiceRepository.getInstance().uploadFile(file).map(f -> com.evdarex.datacenter.base.Optional.ofNullable(f.getPath()));
+        return VoiceRepository.getInstance().uploadFile(file).map(f -> Optional.ofNullable(f.getPath()));
     }
 
     /**
@@ -357,7 +368,7 @@ public class VoiceRoomRepository extends BaseRepository {
         detail.setStateStartTime(d.getStateStartTime());
         detail.setStateEndTime(d.getStateEndTime());
         detail.setSeats(d.getSeats());
-        detail.setPlayers(d.getPlayers() == null ? new java.util.ArrayList<>() : d.getPlayers());
+        detail.setPlayers(d.getPlayers() == null ? new ArrayList<>() : d.getPlayers());
         detail.setSinger(d.getSinger());
         detail.setSingSuccess(d.getSingSuccess());
         detail.setRound(d.getRound());
@@ -389,7 +400,7 @@ public class VoiceRoomRepository extends BaseRepository {
         detail.setStateStartTime(d.getStateStartTime());
         detail.setStateEndTime(d.getStateEndTime());
         detail.setSeats(d.getSeats());
-        detail.setPlayers(d.getPlayers() == null ? new java.util.ArrayList<>() : d.getPlayers());
+        detail.setPlayers(d.getPlayers() == null ? new ArrayList<>() : d.getPlayers());
         detail.setPlayer(d.getPlayer());
         detail.setAnswerer(d.getAnswerer());
         detail.setPlayEndTime(d.getPlayEndTime());
@@ -494,8 +505,8 @@ public class VoiceRoomRepository extends BaseRepository {
     /**
      * What the current room holds against each user (mic ban, chat ban, black list).
      */
-    public Single<com.evdarex.datacenter.http.modules.business.voice.room.common.beans.UserInfoBean> getRoomUserInfo(
-            java.util.List<Long> userIds) {
+    public Single<UserInfoBean> getRoomUserInfo(
+            List<Long> userIds) {
         return currentRoom().flatMap(room -> Api.userInfo(room.getRoom().getId(), userIds));
     }
 
@@ -503,14 +514,14 @@ public class VoiceRoomRepository extends BaseRepository {
      * The gifts sent in the current room, newest first, each with its gift from the hall config
      * (null for a gift the config doesn't know).
      */
-    public Single<com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean> getIncomeLogs() {
+    public Single<VoiceRoomIncomeLogsBean> getIncomeLogs() {
         return currentRoom().flatMap(room -> Api.incomeLogs(room.getRoom().getId()))
                 .flatMap(bean -> VoiceRepository.getInstance().getConfigPreferLocal().map(config -> {
-                    java.util.List<com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean.LogBean> logs = new java.util.ArrayList<>();
+                    List<VoiceRoomIncomeLogsBean.LogBean> logs = new ArrayList<>();
                     if (bean.getLogs() != null) {
-                        for (com.evdarex.datacenter.http.modules.business.voice.room.common.beans.IncomeLogsBean.LogBean l : bean.getLogs()) {
-                            com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean.LogBean log =
-                                    new com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean.LogBean();
+                        for (IncomeLogsBean.LogBean l : bean.getLogs()) {
+                            VoiceRoomIncomeLogsBean.LogBean log =
+                                    new VoiceRoomIncomeLogsBean.LogBean();
                             log.setId(l.getId());
                             log.setSenderInfo(l.getSenderInfo());
                             log.setReceiverInfo(l.getReceiverInfo());
@@ -521,8 +532,8 @@ public class VoiceRoomRepository extends BaseRepository {
                             logs.add(log);
                         }
                     }
-                    com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean result =
-                            new com.evdarex.datacenter.repository.beans.VoiceRoomIncomeLogsBean();
+                    VoiceRoomIncomeLogsBean result =
+                            new VoiceRoomIncomeLogsBean();
                     result.setLogs(logs);
                     return result;
                 }));
@@ -531,32 +542,32 @@ public class VoiceRoomRepository extends BaseRepository {
     /**
      * The users in the current room who are not on a seat.
      */
-    public Single<java.util.List<com.evdarex.datacenter.db.entity.TUser>> getMemberAudience() {
+    public Single<List<TUser>> getMemberAudience() {
         return currentRoom().flatMap(room -> Api.memberAudience(room.getRoom().getId()))
-                .map(com.evdarex.datacenter.http.modules.business.voice.room.common.beans.MemberAudienceBean::getUsers);
+                .map(MemberAudienceBean::getUsers);
     }
 
     /**
      * The gifts a treasure box can be made of, with their names and icons from the hall config
      * (a gift the config doesn't know is left out).
      */
-    public Single<com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean> boxGiftList() {
+    public Single<VoiceRoomBoxGiftListBean> boxGiftList() {
         return com.evdarex.datacenter.http.modules.business.voice.room.box.Api.giftList()
                 .flatMap(bean -> VoiceRepository.getInstance().getConfigPreferLocal().map(config -> {
-                    java.util.List<com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean.GiftBean> gifts = new java.util.ArrayList<>();
+                    List<VoiceRoomBoxGiftListBean.GiftBean> gifts = new ArrayList<>();
                     if (bean.getGifts() != null) {
-                        for (com.evdarex.datacenter.http.modules.business.voice.room.box.beans.GiftListBean.GiftBean g : bean.getGifts()) {
-                            com.evdarex.datacenter.http.modules.business.voice.hall.common.beans.ConfigBean.GiftBean gift =
+                        for (GiftListBean.GiftBean g : bean.getGifts()) {
+                            ConfigBean.GiftBean gift =
                                     config.getGiftById(g.getGiftId());
                             if (gift != null) {
-                                gifts.add(new com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean.GiftBean(
-                                        new com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean.GiftInfoBean(
+                                gifts.add(new VoiceRoomBoxGiftListBean.GiftBean(
+                                        new VoiceRoomBoxGiftListBean.GiftInfoBean(
                                                 gift.getId(), gift.getName(), gift.getIcon()), g.getPrice()));
                             }
                         }
                     }
-                    com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean result =
-                            new com.evdarex.datacenter.repository.beans.VoiceRoomBoxGiftListBean();
+                    VoiceRoomBoxGiftListBean result =
+                            new VoiceRoomBoxGiftListBean();
                     result.setGifts(gifts);
                     return result;
                 }));
@@ -577,7 +588,7 @@ public class VoiceRoomRepository extends BaseRepository {
      * @param type   0 or 1
      * @param lastId the last record of the previous page, null for the first page
      */
-    public Single<com.evdarex.datacenter.http.modules.business.voice.room.gift.beans.GiftLotteryLogsBean> getLuckyGiftLotteryLogs(
+    public Single<GiftLotteryLogsBean> getLuckyGiftLotteryLogs(
             int key, int type, @Nullable Long lastId, int size) {
         return com.evdarex.datacenter.http.modules.business.voice.room.gift.Api.lotteryLogs(key, type, lastId, size);
     }

@@ -9,17 +9,34 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import com.blankj.utilcode.util.Utils;
+import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
+import com.evdarex.datacenter.repository.beans.AdventurePacketInfoBean;
+import com.evdarex.datacenter.repository.beans.GroupDetailBean;
+import com.evdarex.datacenter.repository.beans.PacketInfoBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
 import com.evdarex.datacenter.repository.beans.VoiceRoomJoinBean;
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.club.AddSecretaryActivity;
+import com.evdarex.sliao.ui.club.ClubChatActivity;
+import com.evdarex.sliao.ui.club.ClubHomeActivity;
+import com.evdarex.sliao.ui.club.ClubInfoActivity;
+import com.evdarex.sliao.ui.club.ClubMembersActivity;
+import com.evdarex.sliao.ui.club.ClubMessageActivity;
+import com.evdarex.sliao.ui.club.CreateClubActivity;
+import com.evdarex.sliao.ui.club.CustomTaskActivity;
+import com.evdarex.sliao.ui.club.ModifyClubDescActivity;
+import com.evdarex.sliao.ui.club.RedPacketDetailActivity;
+import com.evdarex.sliao.ui.club.SearchClubActivity;
+import com.evdarex.sliao.ui.club.TaskSubmitRecordActivity;
+import com.evdarex.sliao.ui.club.game.GameRedPacketDetailActivity;
 import com.evdarex.sliao.ui.common.CommonModifyActivity;
+import com.evdarex.sliao.ui.find.smallWorld.WorldChatActivity;
 import com.evdarex.sliao.ui.home.WebActivity;
 import com.evdarex.sliao.ui.home.rankList.RankListActivity;
 import com.evdarex.sliao.ui.home.userRed.MyRedPackageActivity;
 import com.evdarex.sliao.ui.home.userRed.RedPackageWithdrawalRecordActivity;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
-import com.evdarex.sliao.ui.find.smallWorld.WorldChatActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
@@ -27,9 +44,10 @@ import com.evdarex.sliao.ui.mine.FansFollowActivity;
 import com.evdarex.sliao.ui.mine.MatchRecordActivity;
 import com.evdarex.sliao.ui.mine.ModifyNicknameActivity;
 import com.evdarex.sliao.ui.mine.MyLevelActivity;
-import com.evdarex.sliao.ui.room.RoomSingleChatActivity;
 import com.evdarex.sliao.ui.room.GuessRoomActivity;
+import com.evdarex.sliao.ui.room.RoomSingleChatActivity;
 import com.evdarex.sliao.ui.room.SingRoomActivity;
+import com.evdarex.sliao.ui.room.setting.RoomSettingActivity;
 import com.evdarex.sliao.ui.splash.SplashActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
@@ -37,6 +55,8 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 
 import es.dmoral.toasty.Toasty;
+
+import java.util.ArrayList;
 
 /**
  * Every way from one screen to another. A page this version of the app doesn't have shows one
@@ -167,8 +187,8 @@ public final class RouterUtil {
      */
     public void toRoomSetting(Activity activity, boolean isAnchor, String cover, int role, String slogan,
                               String context, Integer micUseType, boolean isGame) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.room.setting.RoomSettingActivity.class)
-                .putExtras(com.evdarex.sliao.ui.room.setting.RoomSettingActivity.createBundle(isAnchor, cover, role,
+        activity.startActivity(new Intent(activity, RoomSettingActivity.class)
+                .putExtras(RoomSettingActivity.createBundle(isAnchor, cover, role,
                         slogan, context, micUseType, isGame)));
     }
 
@@ -342,88 +362,88 @@ public final class RouterUtil {
         chatInfo.setServerId(clubId);
         chatInfo.setId(imId);
         chatInfo.setChatName(name);
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubChatActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.ClubChatActivity.createBundle(chatInfo, isCreate)));
+        activity.startActivity(new Intent(activity, ClubChatActivity.class)
+                .putExtras(ClubChatActivity.createBundle(chatInfo, isCreate)));
     }
 
     // ---- clubs ----
 
     public void toClubSearch(Activity activity) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.SearchClubActivity.class));
+        activity.startActivity(new Intent(activity, SearchClubActivity.class));
     }
 
     public void toClubCreate(Activity activity) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.CreateClubActivity.class));
+        activity.startActivity(new Intent(activity, CreateClubActivity.class));
     }
 
     public void toClubMessage(Activity activity) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubMessageActivity.class));
+        activity.startActivity(new Intent(activity, ClubMessageActivity.class));
     }
 
     /**
      * The club's public page (members, daily red packet, join).
      */
     public void toClubHome(Activity activity, long clubId) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubHomeActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.ClubHomeActivity.createBundle(clubId)));
+        activity.startActivity(new Intent(activity, ClubHomeActivity.class)
+                .putExtras(ClubHomeActivity.createBundle(clubId)));
     }
 
     /**
      * The club's settings; answers 1000 when the user left or dismissed the club.
      */
     public void toClubDetail(Activity activity, long clubId, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, com.evdarex.sliao.ui.club.ClubInfoActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.ClubInfoActivity.createBundle(clubId)), requestCode);
+        activity.startActivityForResult(new Intent(activity, ClubInfoActivity.class)
+                .putExtras(ClubInfoActivity.createBundle(clubId)), requestCode);
     }
 
     /**
      * @param type 0 the members, else the secretaries
      */
-    public void toClubMembers(Activity activity, int type, java.util.ArrayList<com.evdarex.datacenter.db.entity.TUser> users,
+    public void toClubMembers(Activity activity, int type, ArrayList<TUser> users,
                               long selfId, long clubId, int roleType, long[] managerIds) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.ClubMembersActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.ClubMembersActivity.createBundle(type, users, selfId, clubId,
+        activity.startActivity(new Intent(activity, ClubMembersActivity.class)
+                .putExtras(ClubMembersActivity.createBundle(type, users, selfId, clubId,
                         roleType, managerIds)));
     }
 
     public void toAddSecretary(Activity activity, long clubId) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.AddSecretaryActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.AddSecretaryActivity.createBundle(clubId)));
+        activity.startActivity(new Intent(activity, AddSecretaryActivity.class)
+                .putExtras(AddSecretaryActivity.createBundle(clubId)));
     }
 
     public void toClubModifyDesc(Activity activity, long clubId, String desc, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, com.evdarex.sliao.ui.club.ModifyClubDescActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.ModifyClubDescActivity.createBundle(clubId, desc)), requestCode);
+        activity.startActivityForResult(new Intent(activity, ModifyClubDescActivity.class)
+                .putExtras(ModifyClubDescActivity.createBundle(clubId, desc)), requestCode);
     }
 
     /**
      * @param task the custom task set now, or null
      */
     public void toCustomTask(Activity activity, long clubId,
-                             @Nullable com.evdarex.datacenter.repository.beans.GroupDetailBean.TaskInfoBean task) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.CustomTaskActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.CustomTaskActivity.createBundle(clubId, task)));
+                             @Nullable GroupDetailBean.TaskInfoBean task) {
+        activity.startActivity(new Intent(activity, CustomTaskActivity.class)
+                .putExtras(CustomTaskActivity.createBundle(clubId, task)));
     }
 
-    public void toRedPacketDetail(Activity activity, com.evdarex.datacenter.repository.beans.PacketInfoBean packet,
+    public void toRedPacketDetail(Activity activity, PacketInfoBean packet,
                                   long redPacketId) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.RedPacketDetailActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.RedPacketDetailActivity.createBundle(packet, redPacketId)));
+        activity.startActivity(new Intent(activity, RedPacketDetailActivity.class)
+                .putExtras(RedPacketDetailActivity.createBundle(packet, redPacketId)));
     }
 
     public void toGameRedPacketDetail(Activity activity,
-                                      com.evdarex.datacenter.repository.beans.AdventurePacketInfoBean packet,
+                                      AdventurePacketInfoBean packet,
                                       long redPacketId) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.game.GameRedPacketDetailActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.game.GameRedPacketDetailActivity.createBundle(packet, redPacketId)));
+        activity.startActivity(new Intent(activity, GameRedPacketDetailActivity.class)
+                .putExtras(GameRedPacketDetailActivity.createBundle(packet, redPacketId)));
     }
 
     /**
      * The submissions of the club's task; the chat's server id is the club's.
      */
     public void toTaskSubmitRecord(Activity activity, ChatInfo chatInfo) {
-        activity.startActivity(new Intent(activity, com.evdarex.sliao.ui.club.TaskSubmitRecordActivity.class)
-                .putExtras(com.evdarex.sliao.ui.club.TaskSubmitRecordActivity.createBundle(chatInfo.getServerId())));
+        activity.startActivity(new Intent(activity, TaskSubmitRecordActivity.class)
+                .putExtras(TaskSubmitRecordActivity.createBundle(chatInfo.getServerId())));
     }
 
     private static void toMissingPage(@Nullable Context context) {

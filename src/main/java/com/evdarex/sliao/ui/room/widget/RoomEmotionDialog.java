@@ -56,11 +56,11 @@ public class RoomEmotionDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_emotion, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_emotion, container, false);
         RecyclerView emotionRV = view.findViewById(R.id.rv_emotion);
         emotionRV.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));
         BaseQuickAdapter<EmotionUtil.Group, BaseViewHolder> adapter =
-                new BaseQuickAdapter<EmotionUtil.Group, BaseViewHolder>(R.layout.room_dialog_item_emotion, EmotionUtil.getGroups()) {
+                new BaseQuickAdapter<EmotionUtil.Group, BaseViewHolder>(R.layout.app_room_dialog_item_emotion, EmotionUtil.getGroups()) {
                     @Override
                     protected void convert(@NonNull BaseViewHolder holder, EmotionUtil.Group group) {
                         holder.setImageResource(R.id.iv_emotion, group.getIcon());

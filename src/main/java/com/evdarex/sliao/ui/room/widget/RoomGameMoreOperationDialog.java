@@ -63,7 +63,7 @@ public class RoomGameMoreOperationDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_more_operation, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_more_operation, container, false);
         boolean showManager = requireArguments().getBoolean(ARG_SHOW_MANAGER);
         boolean hasPassword = requireArguments().getBoolean(ARG_HAS_PASSWORD);
         item(view, R.id.tv_set_password, showManager && !hasPassword, () -> mListener.roomMoreOperationDialogSetPassword());

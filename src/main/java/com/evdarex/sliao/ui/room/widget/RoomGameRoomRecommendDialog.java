@@ -57,11 +57,11 @@ public class RoomGameRoomRecommendDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_recommend, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_recommend, container, false);
         emptyTV = view.findViewById(R.id.tv_empty);
         RecyclerView roomRV = view.findViewById(R.id.rv_room);
         roomRV.setLayoutManager(new LinearLayoutManager(getContext()));
-        mAdapter = new BaseQuickAdapter<VoiceRoomBaseInfo, BaseViewHolder>(R.layout.room_dialog_item_recommend) {
+        mAdapter = new BaseQuickAdapter<VoiceRoomBaseInfo, BaseViewHolder>(R.layout.app_room_dialog_item_recommend) {
             @Override
             protected void convert(@NonNull BaseViewHolder holder, VoiceRoomBaseInfo room) {
                 holder.setText(R.id.tv_room_name, room.getName());

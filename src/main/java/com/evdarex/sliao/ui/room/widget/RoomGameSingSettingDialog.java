@@ -66,7 +66,7 @@ public class RoomGameSingSettingDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_sing_setting, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_sing_setting, container, false);
         Bundle args = requireArguments();
         boolean isManager = args.getBoolean(ARG_IS_MANAGER);
         Long ownerId = args.containsKey(ARG_OWNER_ID) ? args.getLong(ARG_OWNER_ID) : null;

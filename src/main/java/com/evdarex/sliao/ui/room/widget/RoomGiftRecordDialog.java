@@ -59,12 +59,12 @@ public class RoomGiftRecordDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_gift_record, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_gift_record, container, false);
         View emptyTV = view.findViewById(R.id.tv_empty);
         RecyclerView recordRV = view.findViewById(R.id.rv_record);
         recordRV.setLayoutManager(new LinearLayoutManager(getContext()));
         BaseQuickAdapter<VoiceRoomIncomeLogsBean.LogBean, BaseViewHolder> adapter =
-                new BaseQuickAdapter<VoiceRoomIncomeLogsBean.LogBean, BaseViewHolder>(R.layout.room_dialog_item_gift_record) {
+                new BaseQuickAdapter<VoiceRoomIncomeLogsBean.LogBean, BaseViewHolder>(R.layout.app_room_dialog_item_gift_record) {
                     @Override
                     protected void convert(@NonNull BaseViewHolder holder, VoiceRoomIncomeLogsBean.LogBean log) {
                         TUser sender = log.getSenderInfo();

@@ -42,7 +42,7 @@ public class RoomNoticeDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_notice, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_notice, container, false);
         String notice = requireArguments().getString(ARG_NOTICE);
         TextView noticeTV = view.findViewById(R.id.tv_notice);
         if (TextUtils.isEmpty(notice)) {

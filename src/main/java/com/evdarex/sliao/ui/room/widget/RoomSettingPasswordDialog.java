@@ -47,7 +47,7 @@ public class RoomSettingPasswordDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_setting_password, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_setting_password, container, false);
         passwordET = view.findViewById(R.id.et_password);
         view.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
         view.findViewById(R.id.tv_confirm).setOnClickListener((ThrottleClickListener) v -> confirm());

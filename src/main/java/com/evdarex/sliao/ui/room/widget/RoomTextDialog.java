@@ -65,7 +65,7 @@ public class RoomTextDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.room_dialog_text, container, false);
+        View view = inflater.inflate(R.layout.app_room_dialog_text, container, false);
         contentET = view.findViewById(R.id.et_content);
         String atNickname = requireArguments().getString(ARG_AT_NICKNAME);
         if (savedInstanceState == null && !TextUtils.isEmpty(atNickname)) {
