@@ -149,12 +149,19 @@ public final class BackendStandIn
     public void reset()
     {
         JsonObject seed = readSeed();
+        push.forget();
         synchronized (state)
         {
             state.load(seed);
             for (Area area : areas)
                 area.load(seed, state);
         }
+    }
+
+    /** Whether a client subscribed to the push topic (e.g. room/<id>) since the last reset. */
+    public boolean subscribed(String topic)
+    {
+        return push.subscribed(topic);
     }
 
     /** Stops both servers; a later start() starts afresh. */

@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.LongConsumer;
 
 final class Push
@@ -30,6 +32,7 @@ final class Push
     private static final String SERVER_CLIENT_ID = "standin-server";
 
     private final Server broker = new Server();
+    private final Set<String> topics = ConcurrentHashMap.newKeySet();
 
     /** Starts the broker; userSubscribed hears the user id whenever a client subscribes to user/<id>. */
     Push(LongConsumer userSubscribed) throws IOException
@@ -52,6 +55,7 @@ final class Push
             public void onSubscribe(InterceptSubscribeMessage msg)
             {
                 String topic = msg.getTopicFilter();
+                topics.add(topic);
                 if (topic.startsWith(TOPIC_PREFIX))
                 {
                     try
@@ -94,6 +98,17 @@ final class Push
                 .payload(Unpooled.copiedBuffer(message.toString(), StandardCharsets.UTF_8))
                 .build();
         broker.internalPublish(publish, SERVER_CLIENT_ID);
+    }
+
+    /** Whether a client subscribed to the topic since the last forget(). */
+    boolean subscribed(String topic)
+    {
+        return topics.contains(topic);
+    }
+
+    void forget()
+    {
+        topics.clear();
     }
 
     void stop()

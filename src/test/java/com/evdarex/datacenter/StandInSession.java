@@ -61,6 +61,14 @@ public final class StandInSession {
         await(VerifyRepository.getInstance().loginByQQ(openId, "token-" + openId));
     }
 
+    /**
+     * Waits until the app's push connection, which comes up after the login, hears the room's
+     * topic.
+     */
+    public static void awaitRoomPush(long roomId) {
+        idleUntil(() -> BackendStandIn.start().subscribed("room/" + roomId));
+    }
+
     public static <T> T await(Single<T> single) {
         AtomicReference<T> value = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();

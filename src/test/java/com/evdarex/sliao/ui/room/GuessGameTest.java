@@ -37,9 +37,7 @@ public class GuessGameTest {
         StandInSession.start();
         StandInSession.loginByQQ("seed_qq_openid");
         await(VoiceRoomRepository.getInstance().joinRoom(GUESS_ROOM, null));
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(GUESS_ROOM);
     }
 
     @After

@@ -82,9 +82,8 @@ public class GuessRoomTest {
         assertEquals(View.GONE, room.findViewById(R.id.iv_mic).getVisibility());
 
         // "join game" picks a free seat; the seeded player sits beside and is ready (pushed on the
-        // room's topic, heard once the push connection is up after the login)
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        // room's topic)
+        StandInSession.awaitRoomPush(GUESS_ROOM);
         assertEquals("加入游戏", text(R.id.btn_ready));
         tap(R.id.btn_ready);
         idleUntil(() -> text(R.id.btn_ready).equals("准备") && guess.getDetail().getPlayers().size() == 2);
@@ -223,9 +222,7 @@ public class GuessRoomTest {
     private void open() {
         await(VoiceRoomRepository.getInstance().joinRoom(GUESS_ROOM, null));
         idleUntil(() -> guess.getDetail() != null);
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(GUESS_ROOM);
         show(new Intent(RuntimeEnvironment.getApplication(), GuessRoomActivity.class).putExtras(GuessRoomActivity.createBundle(true)));
     }
 

@@ -80,9 +80,7 @@ public class RoomDialogsTest {
             StandInSession.loginByQQ("seed_qq_openid");
         }
         await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(SING_ROOM);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class)
                 .putExtras(SingRoomActivity.createBundle(true));
         controller = Robolectric.buildActivity(SingRoomActivity.class, intent).setup();

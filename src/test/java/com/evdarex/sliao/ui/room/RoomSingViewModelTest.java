@@ -44,9 +44,7 @@ public class RoomSingViewModelTest {
     public void theTipFollowsTheGameStateAndTheSelfSeat() {
         await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
         idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail() != null);
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(SING_ROOM);
         RoomSingViewModel model = new RoomSingViewModel();
         assertEquals(String.valueOf(SING_ROOM), model.getRoomId().getDiffValue());
         assertEquals("点击空座位坐下，参与抢唱", model.getNormalTip().getDiffValue());

@@ -175,8 +175,7 @@ public class RoomWidgetsTest {
      */
     private static SingRoomActivity open(long roomId, Integer newModeGame) {
         await(VoiceRoomRepository.getInstance().joinRoom(roomId, null, newModeGame == null ? null : 1, newModeGame, null));
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(roomId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class)
                 .putExtras(SingRoomActivity.createBundle(true));
         SingRoomActivity room = Robolectric.buildActivity(SingRoomActivity.class, intent).setup().get();

@@ -38,9 +38,7 @@ public class SingGameTest {
         StandInSession.start();
         StandInSession.loginByQQ("seed_qq_openid");
         await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(SING_ROOM);
     }
 
     @After

@@ -46,9 +46,7 @@ public class RoomGuessViewModelTest {
         Robolectric.buildActivity(Activity.class).setup();
         await(VoiceRoomRepository.getInstance().joinRoom(GUESS_ROOM, null));
         idleUntil(() -> guess.getDetail() != null);
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(GUESS_ROOM);
         model = new RoomGuessViewModel();
     }
 
