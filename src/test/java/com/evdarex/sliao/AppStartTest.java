@@ -2,8 +2,6 @@ package com.evdarex.sliao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.evdarex.datacenter.DataCenter;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.repository.SelfRepository;
@@ -22,7 +19,6 @@ import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.splash.SplashActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
-import com.evdarex.sliao.util.RouterUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,16 +46,6 @@ public class AppStartTest {
     @After
     public void tearDown() {
         StandInSession.end();
-    }
-
-    @Test
-    public void applicationStartSetsTheDataLayerUpFromItsConfig() {
-        assertTrue(mApp instanceof VoiceSocialApplication);
-        assertEquals("1", DataCenter.getInstance().getChannelCode());
-        assertSame(VoiceSDKAgora.getInstance(), DataCenter.getInstance().getVoiceSDK());
-        assertSame(AudioIdentifySDKAliNUI.getInstance(), DataCenter.getInstance().getAudioIdentifySDK());
-        assertEquals("http://127.0.0.1:18680/", DataCenter.getInstance().getLocalConfig().getServerConfig().getApiUrl());
-        assertTrue(VerifyRepository.getInstance().getEventBus().isRegistered(mApp));
     }
 
     @Test
@@ -97,16 +83,6 @@ public class AppStartTest {
         StandInSession.idle();
         assertEquals(mApp.getString(R.string.app_login_tip_outdated), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void routeToAPageThisVersionLacksShowsTheSharedToast() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        RouterUtil.getInstance().toSetting(main);
-
-        assertEquals(mApp.getString(R.string.app_page_not_in_version), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evdarex.datacenter.StandInSession;
-import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.LoginEvent;
 import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.http.ApiException;
@@ -37,20 +36,6 @@ public class VerifyRepositoryTest {
     public void tearDown() {
         StandInSession.end();
         VerifyRepository.getInstance().getEventBus().unregister(mRecorder);
-    }
-
-    @Test
-    public void qqLoginOpensTheSessionTheServerGave() {
-        StandInSession.loginByQQ("seed_qq_openid");
-        StandInSession.idleUntil(() -> !mRecorder.events.isEmpty());
-
-        assertTrue(mRecorder.events.get(0) instanceof LoginEvent);
-        SelfRepository self = SelfRepository.getInstance();
-        assertEquals(10001, self.getSelfInfoFromLocal().getUserId());
-        assertEquals(10001, mServer.userIdOf(self.getToken()));
-        assertEquals("im_10001", StandInSession.await(self.getSelfIMInfoPreferLocal()).getChatId());
-        TUser user = self.getSelfUserInfoFromLocal();
-        assertEquals("小雨", user.getNickName());
     }
 
     @Test

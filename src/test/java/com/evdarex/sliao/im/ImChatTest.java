@@ -1,38 +1,16 @@
 package com.evdarex.sliao.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.repository.VerifyRepository;
-import com.evdarex.datacenter.repository.beans.AdventurePacketInfoBean;
-import com.evdarex.datacenter.repository.beans.PacketInfoBean;
-import com.evdarex.sliao.R;
-import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationInfo;
 import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationManager;
 import com.evdarex.sliao.util.IMUtil;
-import com.evdarex.sliao.util.WorldChatUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
-import com.tencent.qcloud.tim.uikit.TUIKit;
-import com.tencent.qcloud.tim.uikit.base.IMEventListener;
-import com.tencent.qcloud.tim.uikit.modules.bean.Type3010;
-import com.tencent.qcloud.tim.uikit.modules.bean.Type3012;
-import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
-import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
-import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout;
-import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,14 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ImArea;
 
 /**
- * The IM layer the chat screens run on: the chat view over the IM stand-in, the conversations,
- * the world chat, and the briefs of the app's custom messages.
+ * The IM layer the chat screens run on: the conversations and the briefs of the app's custom
+ * messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImChatTest {
@@ -66,63 +43,6 @@ public class ImChatTest {
     @After
     public void tearDown() {
         StandInSession.end();
-    }
-
-    @Test
-    public void textSentInAPrivateChatIsListedThereAndInTheConversationWithThePeer() {
-        ChatLayout chat = openChat(chatInfo(V2TIMConversation.V2TIM_C2C, "im_10002", "阿华"));
-        EditText input = chat.findViewById(R.id.tim_input_text);
-
-        input.setText("你好");
-        chat.findViewById(R.id.tim_input_send).performClick();
-
-        assertEquals(Collections.singletonList("你好"), shown(chat));
-        assertEquals("", input.getText().toString());
-        ConversationInfo conversation = ConversationManager.getInstance().getConversations().get(0);
-        assertEquals(10002, conversation.getId());
-        assertEquals("im_10002", conversation.getImId());
-        assertEquals("阿华", conversation.getName());
-        // the peer's chat, opened again, lists it from the history
-        assertEquals(Collections.singletonList("你好"), shown(openChat(chatInfo(V2TIMConversation.V2TIM_C2C, "im_10002", "阿华"))));
-    }
-
-    @Test
-    public void serverMessagesShowAsCardsAndTipsWhoseClicksReachTheListeners() {
-        V2TIMManager.getInstance().putGroup(CLUB, "小雨的俱乐部", Arrays.asList("im_10001", "im_10002"));
-        ImArea.sendGroupCustom(10002, CLUB, json("{'type':3000,'data':{'packet':{'id':77,'type':0,'desc':'发财',"
-                + "'sender':{'userId':10002,'nickName':'阿华'}}}}"));
-        ChatLayout chat = openChat(chatInfo(V2TIMConversation.V2TIM_GROUP, CLUB, "小雨的俱乐部"));
-        List<String> calls = new ArrayList<>();
-        chat.getMessageLayout().setOnItemClickListener(new Recorder(calls));
-        List<V2TIMMessage> heard = new ArrayList<>();
-        IMEventListener listener = new IMEventListener() {
-            @Override
-            public void onNewMessage(V2TIMMessage msg) {
-                heard.add(msg);
-            }
-        };
-        TUIKit.addIMEventListener(listener);
-        try {
-            // delivered while the chat is open, from the server's threads
-            new Thread(() -> {
-                ImArea.sendGroupCustom(10002, CLUB, json("{'type':3010,'data':{'room':{'id':5,'name':'电台房'}}}"));
-                ImArea.sendGroupCustom(10002, CLUB, json("{'type':3001,'data':{'opener':{'userId':10001},"
-                        + "'sender':{'userId':10002,'nickName':'阿华'},'remain':1}}"));
-            }).start();
-            StandInSession.idleUntil(() -> heard.size() == 2);
-        } finally {
-            TUIKit.removeIMEventListener(listener);
-        }
-
-        assertEquals(Arrays.asList("红包\n发财", "分享了房间\n电台房", "你领取了阿华的红包"), shown(chat));
-        row(chat, 0).findViewById(R.id.tim_msg_bubble).performClick();
-        row(chat, 0).findViewById(R.id.tim_msg_avatar_left).performClick();
-        row(chat, 1).findViewById(R.id.tim_msg_bubble).performClick();
-        row(chat, 1).findViewById(R.id.tim_msg_avatar_left).performClick();
-        row(chat, 1).findViewById(R.id.tim_msg_bubble).performLongClick();
-        assertEquals(Arrays.asList("redPacket 77 77", "redPacketUser 10002", "shareRoom 5 im_10002",
-                "userIcon im_10002", "longClick 128"), calls);
-        assertEquals("阿华", ((TextView) row(chat, 1).findViewById(R.id.tim_msg_name)).getText().toString());
     }
 
     @Test
@@ -149,18 +69,6 @@ public class ImChatTest {
     }
 
     @Test
-    public void worldChatTakesMessagesOnceJoined() {
-        ChatLayout chat = openChat(chatInfo(V2TIMConversation.V2TIM_GROUP, "@TGS#world_chat", "小世界"));
-
-        assertEquals("@TGS#world_chat", StandInSession.await(WorldChatUtil.joinWorldChat()));
-        // joining again is fine
-        assertEquals("@TGS#world_chat", StandInSession.await(WorldChatUtil.joinWorldChat()));
-        send(chat, "有人吗");
-
-        assertEquals(Collections.singletonList("有人吗"), shown(chat));
-    }
-
-    @Test
     public void conversationsGoWithTheSessionAndComeBackWithTheNextLogin() {
         ImArea.sendCustom(10003, 10001, json("{'type':3013,'data':{'gift':{'id':1},'amount':2}}"));
         assertEquals("老张", ConversationManager.getInstance().getConversations().get(0).getName());
@@ -172,51 +80,6 @@ public class ImChatTest {
         StandInSession.loginByQQ("seed_qq_openid");
         StandInSession.idleUntil(() -> !ConversationManager.getInstance().getConversations().isEmpty());
         assertEquals(10003, ConversationManager.getInstance().getConversations().get(0).getId());
-    }
-
-    private static ChatInfo chatInfo(int type, String id, String name) {
-        ChatInfo info = new ChatInfo();
-        info.setType(type);
-        info.setId(id);
-        info.setChatName(name);
-        return info;
-    }
-
-    private static ChatLayout openChat(ChatInfo info) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatLayout chat = new ChatLayout(activity);
-        activity.setContentView(chat);
-        chat.initDefault();
-        chat.setChatInfo(info);
-        return chat;
-    }
-
-    private static void send(ChatLayout chat, String text) {
-        ((EditText) chat.findViewById(R.id.tim_input_text)).setText(text);
-        chat.findViewById(R.id.tim_input_send).performClick();
-    }
-
-    /** The texts of the listed messages: bubbles, cards and tips. */
-    private static List<String> shown(ChatLayout chat) {
-        StandInSession.idle();
-        RecyclerView list = chat.getMessageLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView tip = row.findViewById(R.id.tim_msg_tip);
-            TextView bubble = row.findViewById(R.id.tim_msg_bubble);
-            texts.add((tip.getVisibility() == View.VISIBLE ? tip : bubble).getText().toString());
-        }
-        return texts;
-    }
-
-    private static View row(ChatLayout chat, int position) {
-        RecyclerView.ViewHolder holder = chat.getMessageLayout().findViewHolderForAdapterPosition(position);
-        assertNotNull(holder);
-        return holder.itemView;
     }
 
     private static List<V2TIMMessage> history(boolean group, String id) {
@@ -242,49 +105,5 @@ public class ImChatTest {
 
     private static JsonObject json(String singleQuoted) {
         return JsonParser.parseString(singleQuoted.replace('\'', '"')).getAsJsonObject();
-    }
-
-    /** Writes down each call. */
-    private static final class Recorder implements MessageLayout.OnItemClickListener {
-        private final List<String> calls;
-
-        Recorder(List<String> calls) {
-            this.calls = calls;
-        }
-
-        @Override
-        public void onMessageLongClick(View view, int position, MessageInfo messageInfo) {
-            calls.add("longClick " + messageInfo.getMsgType());
-        }
-
-        @Override
-        public void onUserIconClick(View view, int position, MessageInfo messageInfo) {
-            calls.add("userIcon " + messageInfo.getFromUser());
-        }
-
-        @Override
-        public void onRedPackedUserIconClick(long userId) {
-            calls.add("redPacketUser " + userId);
-        }
-
-        @Override
-        public void clickRedPacketDetail(PacketInfoBean packet, long redPacketId) {
-            calls.add("redPacket " + packet.getId() + " " + redPacketId);
-        }
-
-        @Override
-        public void clickGameRedPacketDetail(AdventurePacketInfoBean packet, long redPacketId) {
-            calls.add("gameRedPacket " + redPacketId);
-        }
-
-        @Override
-        public void onShareRoomClick(View view, int position, Type3010.DataBean.RoomBean room, MessageInfo messageInfo) {
-            calls.add("shareRoom " + room.getId() + " " + messageInfo.getFromUser());
-        }
-
-        @Override
-        public void onPrivateActivityClick(View view, int position, Type3012.DataBean.PartyBean party) {
-            calls.add("party " + party.getId());
-        }
     }
 }

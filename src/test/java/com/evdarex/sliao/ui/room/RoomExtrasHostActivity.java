@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test host for the room's extra dialogs, standing for the room screen that shows them: it hears
+ * Test host for the room's extra dialogs, standing for the normal room screen that shows them, which
+ * this version lacks: it hears
  * what they tell it and keeps it. A user held onto a seat leaves the hold-to-mic list, as the room
  * screen would have it once the user sits.
  */

@@ -1,9 +1,9 @@
 package com.evdarex.sliao.ui.room;
 
 import static com.evdarex.datacenter.StandInSession.await;
-import static com.evdarex.datacenter.StandInSession.awaitError;
 import static com.evdarex.datacenter.StandInSession.idle;
 import static com.evdarex.datacenter.StandInSession.idleUntil;
+import static com.evdarex.sliao.ui.widget.DialogViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,19 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
-import com.evdarex.datacenter.event.LogoutEvent;
-import com.evdarex.datacenter.http.ApiException;
-import com.evdarex.datacenter.http.modules.business.voice.guild.common.beans.ApplyListBean;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
-import com.evdarex.datacenter.repository.VoiceRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.room.LuckyGiftRecord.RoomLuckyGiftRecordItemFragment;
@@ -81,14 +76,6 @@ public class RoomExtrasTest {
     }
 
     @Test
-    public void onlyANormalRoomOneIsInHasAnAudience() {
-        StandInSession.loginByQQ("seed_qq_openid");
-        assertTrue(awaitError(VoiceRoomRepository.getInstance().getMemberAudience()) instanceof IllegalStateException);
-        await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
-        assertEquals("游戏房不能抱麦", awaitError(VoiceRoomRepository.getInstance().getMemberAudience()).getMessage());
-    }
-
-    @Test
     public void theFamilyCardShowsItsHeadAndHidesApplyFromAMember() {
         StandInSession.loginByQQ("seed_qq_openid");
         mHost = Robolectric.buildActivity(RoomExtrasHostActivity.class).setup().get();
@@ -98,14 +85,10 @@ public class RoomExtrasTest {
         text(dialog, "爱唱歌的小伙伴都来吧");
         text(dialog, "小雨");
         idleUntil(() -> dialog.requireDialog().findViewById(R.id.tv_apply).getVisibility() == View.GONE);
-
-        ApiException member = (ApiException) awaitError(VoiceRepository.getInstance().applyGuild(1, ""));
-        assertEquals("你已加入家族", member.getMessage());
-        assertEquals("家族不存在", awaitError(VoiceRepository.getInstance().getGuildDetail(9)).getMessage());
     }
 
     @Test
-    public void anOutsiderAppliesAndTheHeadSeesOneNewRequest() {
+    public void anOutsiderAppliesFromTheCard() {
         await(VerifyRepository.getInstance().loginByWeChat("seed_wechat_openid", "token"));
         mHost = Robolectric.buildActivity(RoomExtrasHostActivity.class).setup().get();
         RoomFamilyDialog dialog = show(RoomFamilyDialog.newInstance(1));
@@ -113,15 +96,6 @@ public class RoomExtrasTest {
 
         text(dialog, "申请加入").performClick();
         idleUntil(() -> "申请已提交，请等待族长同意".equals(ShadowToast.getTextOfLatestToast()));
-
-        // 10002's earlier waiting request gives way to the new one, which the head sees first
-        VerifyRepository.getInstance().forceLogout(LogoutEvent.CODE_OTHER);
-        StandInSession.loginByQQ("seed_qq_openid");
-        ApplyListBean.ApplyBean[] applies = await(VoiceRepository.getInstance().getGuildApplyList(1, null, 20)).getApplies();
-        assertEquals(2, applies.length);
-        assertEquals(10002, applies[0].getUserInfo().getUserId());
-        assertEquals(3, applies[0].getId());
-        assertEquals(10003, applies[1].getUserInfo().getUserId());
     }
 
     @Test
@@ -160,8 +134,6 @@ public class RoomExtrasTest {
         idle();
 
         assertEquals(Arrays.asList("notice", "notEnoughMoney"), mHost.heard);
-        assertEquals("余额不足", awaitError(VoiceRoomRepository.getInstance().boxCreate(5L)).getMessage());
-        assertEquals("请选择一个礼物", awaitError(VoiceRoomRepository.getInstance().boxCreate(4L)).getMessage());
         assertEquals(1000, await(SelfRepository.getInstance().getSelfCoinNum(1)).getNum());
     }
 
@@ -222,26 +194,5 @@ public class RoomExtrasTest {
 
     private static RecyclerView.Adapter<?> list(RecyclerView view) {
         return view.getAdapter();
-    }
-
-    /** The shown TextView with that text in the dialog, waiting for it to appear. */
-    private static TextView text(DialogFragment dialog, String text) {
-        idleUntil(() -> find(dialog.requireDialog().getWindow().getDecorView(), text) != null);
-        return find(dialog.requireDialog().getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

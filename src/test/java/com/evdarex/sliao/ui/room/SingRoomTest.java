@@ -20,10 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.repository.CommonRepository;
+import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VoiceRoomGameSingRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.widget.DialogViews;
+import com.evdarex.sliao.ui.widget.SendGiftDialog2;
 import com.evdarex.sliao.util.EnterRoomHelper;
 
 import org.junit.After;
@@ -130,6 +133,25 @@ public class SingRoomTest {
     }
 
     @Test
+    public void giftsForAllSeatsBeyondTheBalanceAskForARecharge() {
+        SingRoomActivity room = open();
+        room.findViewById(R.id.rg_seat_1).performClick();
+        idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail().getPlayers().size() == 3
+                && text(room, R.id.btn_ready).equals("准备"));
+        room.findViewById(R.id.iv_gift).performClick();
+        SendGiftDialog2 gifts = (SendGiftDialog2) room.getSupportFragmentManager().findFragmentByTag(tag(room, "send_nomal_gift"));
+        DialogViews.text(gifts, "1000");
+
+        // 520 for each of the three seated players is more than 1000
+        ((View) DialogViews.text(gifts, "跑车").getParent()).performClick();
+        gifts.requireDialog().findViewById(R.id.tv_all_wheat).performClick();
+        gifts.requireDialog().findViewById(R.id.ll_send_gift).performClick();
+        idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag(tag(room, "recharge")) != null);
+
+        assertEquals(1000, await(SelfRepository.getInstance().getSelfCoinNum(1)).getNum());
+    }
+
+    @Test
     public void aTextSaidInTheRoomShowsInItsChat() {
         SingRoomActivity room = open();
         room.findViewById(R.id.tv_send_text).performClick();
@@ -217,9 +239,7 @@ public class SingRoomTest {
             await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
         }
         idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail() != null);
-        // the push connection comes up after the login and then hears the room's topic
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId());
         return Robolectric.buildActivity(SingRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)))
                 .setup().get();

@@ -11,19 +11,19 @@ import com.evdarex.datacenter.StandInSession;
 /**
  * Test support: finding what a shown dialog displays.
  */
-final class DialogViews {
+public final class DialogViews {
     private DialogViews() {
     }
 
     /**
      * The shown TextView with that text in the dialog's window, waiting for it to appear.
      */
-    static TextView text(DialogFragment dialog, String text) {
+    public static TextView text(DialogFragment dialog, String text) {
         StandInSession.idleUntil(() -> find(dialog.requireDialog().getWindow().getDecorView(), text) != null);
         return find(dialog.requireDialog().getWindow().getDecorView(), text);
     }
 
-    static String textOf(DialogFragment dialog, int id) {
+    public static String textOf(DialogFragment dialog, int id) {
         return ((TextView) dialog.requireDialog().findViewById(id)).getText().toString();
     }
 

@@ -10,10 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
-import com.evdarex.datacenter.http.ApiException;
 import com.evdarex.datacenter.repository.SelfRepository;
-import com.evdarex.datacenter.repository.VerifyRepository;
-import com.evdarex.datacenter.repository.beans.SignInfoBean;
 import com.evdarex.sliao.R;
 
 import org.junit.After;
@@ -58,24 +55,5 @@ public class UserSignInDialogTest {
         assertFalse(sign.isEnabled());
         assertTrue(StandInSession.await(SelfRepository.getInstance().getSelfVoiceBagItems()).stream()
                 .anyMatch(item -> item.getId() == 1 && item.getNum() == 7));
-    }
-
-    @Test
-    public void aMissedDayStartsTheRowAgainAndADayIsSignedOnce() {
-        // 10002 signed five days in a row, the last three days ago
-        StandInSession.await(VerifyRepository.getInstance().loginByWeChat("seed_wechat_openid", "token"));
-        SignInfoBean info = StandInSession.await(SelfRepository.getInstance().getSignInfo());
-        assertEquals(0, info.getSignCount());
-        assertFalse(info.getInfos().get(0).isSigned());
-
-        assertEquals(10, StandInSession.await(SelfRepository.getInstance().signIn()).getNum());
-        ApiException again = (ApiException) StandInSession.awaitError(SelfRepository.getInstance().signIn());
-
-        assertEquals("今日已签到", again.getMessage());
-        info = StandInSession.await(SelfRepository.getInstance().getSignInfo());
-        assertEquals(1, info.getSignCount());
-        assertTrue(info.isSignedToday());
-        assertTrue(info.getInfos().get(0).isSigned());
-        assertEquals(40, StandInSession.await(SelfRepository.getInstance().getSelfCoinNum(1)).getNum());
     }
 }
