@@ -29,6 +29,7 @@ import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationInfo;
 import com.evdarex.sliao.ui.message.home.widget.conversationlist.ConversationManager;
 import com.evdarex.sliao.ui.room.RoomSingleChatActivity;
+import com.evdarex.sliao.ui.room.widget.PrivateDialogActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.widget.SendGiftDialog2;
 import com.evdarex.sliao.util.RouterUtil;
@@ -178,6 +179,34 @@ public class ChatScreensTest {
 
         chat.findViewById(R.id.vw_placeholder).performClick();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void roomPrivatePanelListsTheConversationsAndTurnsTheTappedOneIntoItsChat() {
+        V2TIMManager.getInstance().deliverMessage("im_10002", "im_10001", null,
+                V2TIMManager.getMessageManager().createTextMessage("在吗"));
+        V2TIMManager.getInstance().deliverMessage("im_10003", "im_10001", null,
+                V2TIMManager.getMessageManager().createTextMessage("晚上好"));
+        StandInSession.idleUntil(() -> ConversationManager.getInstance().getConversations().size() == 2);
+        Activity panel = Robolectric.buildActivity(PrivateDialogActivity.class).setup().get();
+        RecyclerView list = panel.findViewById(R.id.cl_conversation);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_conversation_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("老张", "阿华"), names);
+
+        list.getChildAt(1).performClick();
+        ChatLayout layout = panel.findViewById(R.id.cl_chat);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        send(layout, "在的");
+
+        assertEquals(Arrays.asList("在吗", "在的"), shown(layout));
+        assertEquals(10002, ConversationManager.getInstance().getConversations().get(0).getId());
     }
 
     @Test

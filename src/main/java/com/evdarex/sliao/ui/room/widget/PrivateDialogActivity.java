@@ -176,7 +176,7 @@ public class PrivateDialogActivity extends FragmentActivity implements SendGiftD
             }
 
             @Override
-            public void onShareRoomClick(View view, int position, Type3010.DataBean.RoomBean room) {
+            public void onShareRoomClick(View view, int position, Type3010.DataBean.RoomBean room, MessageInfo messageInfo) {
                 Toasty.normal(PrivateDialogActivity.this, "点击分享房间").show();
             }
         });
