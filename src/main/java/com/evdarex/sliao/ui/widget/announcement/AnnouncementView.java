@@ -1,15 +1,21 @@
 package com.evdarex.sliao.ui.widget.announcement;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.StaticLayout;
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.IntDef;
 import androidx.annotation.Nullable;
 
 import com.evdarex.sliao.R;
@@ -19,18 +25,40 @@ import com.evdarex.sliao.manager.announce.GameRewardAnnouncement;
 import com.evdarex.sliao.manager.announce.IAnnouncementPlayer;
 import com.evdarex.uikit.util.SizeUtils;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Shows the announcements one at a time while active (the screen is resumed). Text up to 289dp
- * wide shows for 3 seconds; wider text scrolls as a marquee, longer. A tap on an announcement
- * tied to a room hands the room to the listener.
+ * wide uses normal mode and hides after 3 seconds; wider text uses marquee mode and shows longer.
+ * A tap on an announcement tied to a room hands the room to the listener.
  */
 public class AnnouncementView extends LinearLayout implements IAnnouncementPlayer {
-    /** How long a line of normal width shows. */
-    static final long SHOW_MS = 3000;
 
+    public final static int MODE_NORMAL = 0;
+    public final static int MODE_MARQUEE = 1;
+
+    public final static int STATE_IDLE = 0;
+    public final static int STATE_PLAY = 1;
+
+    @Retention(RetentionPolicy.SOURCE)
+    @IntDef({MODE_NORMAL, MODE_MARQUEE})
+    public @interface Mode {
+    }
+
+    @Retention(RetentionPolicy.SOURCE)
+    @IntDef({STATE_IDLE, STATE_PLAY})
+    public @interface State {
+    }
+
+    private View view;
     private TextView announcementTv;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mCompleted = this::onPlayCompleted;
+    @Mode
+    private int mMode;
+    @State
+    private int mState;
+    private Handler mHandler;
+    private Runnable mRunnable;
     @Nullable
     private BaseAnnouncement mPlaying;
     @Nullable
@@ -57,9 +85,10 @@ public class AnnouncementView extends LinearLayout implements IAnnouncementPlaye
     }
 
     private void initUI() {
-        LayoutInflater.from(getContext()).inflate(R.layout.app_announcement_view, this);
-        announcementTv = findViewById(R.id.tv_announcement);
-        announcementTv.setVisibility(INVISIBLE);
+        view = LayoutInflater.from(getContext()).inflate(R.layout.app_announcement_view, this);
+        announcementTv = view.findViewById(R.id.tv_announcement);
+        // selected, so that text wider than the view scrolls as a marquee
+        announcementTv.setSelected(true);
         setOnClickListener(v -> {
             long roomId = roomOf(mPlaying);
             if (roomId > 0 && mListener != null) {
@@ -89,50 +118,127 @@ public class AnnouncementView extends LinearLayout implements IAnnouncementPlaye
 
     @Override
     public boolean isAnnouncementPlaying() {
-        return mPlaying != null;
+        return mState != STATE_IDLE;
     }
 
     @Override
     public void playAnnouncement(BaseAnnouncement announcement) {
-        CharSequence text = textOf(announcement);
+        SpannableString text = textOf(announcement);
         if (text == null) {
             onAnnouncementPlayed();
             return;
         }
         mPlaying = announcement;
-        TextPaint paint = announcementTv.getPaint();
-        float width = paint.measureText(text, 0, text.length());
-        float maxWidth = SizeUtils.dp2px(289);
-        boolean marquee = width > maxWidth;
-        announcementTv.setEllipsize(marquee ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
+        play(text, this::onAnnouncementPlayed);
+    }
+
+    public boolean play(SpannableString text, @Nullable AnnouncementViewListener l) {
+        // While an announcement is playing, another call returns false and leaves the current text
+        // unchanged.
+        if (mState != STATE_IDLE) {
+            return false;
+        }
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(SizeUtils.sp2px(11));
+        paint.setColor(0xff333333);
+        StaticLayout staticLayout;
+        int width;
+        // StaticLayout.Builder exists only from API 23, so older versions use the constructor.
+        if (Build.VERSION.SDK_INT >= 23) {
+            staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, Integer.MAX_VALUE).build();
+            width = staticLayout.getWidth();
+        } else {
+            staticLayout = new StaticLayout(text, paint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, 0, 0, false);
+            width = staticLayout.getWidth();
+        }
+        mMode = width <= SizeUtils.dp2px(289) ? MODE_NORMAL : MODE_MARQUEE;
         announcementTv.setText(text);
-        announcementTv.setSelected(marquee);
         announcementTv.setVisibility(VISIBLE);
-        mHandler.postDelayed(mCompleted, marquee ? (long) (SHOW_MS * width / maxWidth) : SHOW_MS);
+        // The state is set before scheduling, so a second play during the 3 seconds is rejected.
+        mState = STATE_PLAY;
+        // The handler and runnable are created on the first play and then reused, so stop
+        // cancels the same runnable that was posted.
+        if (mHandler == null) {
+            mHandler = new Handler();
+            mRunnable = () -> {
+                onPlayCompleted();
+                if (l != null) {
+                    l.onComplete();
+                }
+            };
+        }
+        switch (mMode) {
+            case MODE_NORMAL:
+                // Normal-mode text hides after 3000 ms, and then the listener is notified.
+                mHandler.postDelayed(mRunnable, 3000);
+                break;
+            case MODE_MARQUEE:
+                // Marquee text shows as much longer as it is wider.
+                mHandler.postDelayed(mRunnable, 3000L * width / SizeUtils.dp2px(289));
+                break;
+        }
+        return true;
     }
 
-    /**
-     * Hides what shows without telling anyone.
-     */
-    private void stop() {
-        mHandler.removeCallbacks(mCompleted);
-        mPlaying = null;
-        announcementTv.setVisibility(INVISIBLE);
-    }
-
-    private void onPlayCompleted() {
-        stop();
-        onAnnouncementPlayed();
+    public void stop() {
+        if (mState == STATE_IDLE) {
+            return;
+        }
+        // Cancels the pending hide before resetting, so it cannot fire after stop. The listener is
+        // not notified on this path.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
+        onPlayCompleted();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        deactive();
+        // Stops on detach so no delayed callback touches the view after it leaves the window.
+        stop();
+    }
+
+    /**
+     * Uses INVISIBLE rather than GONE, so the text keeps its space while idle.
+     */
+    private void onPlayCompleted() {
+        mState = STATE_IDLE;
+        mPlaying = null;
+        announcementTv.setVisibility(INVISIBLE);
+    }
+
+    /**
+     * Shows the text when the animation starts and sets it GONE when it ends. The given duration
+     * replaces the one in the anim resource.
+     */
+    private void playAnim(long duration) {
+        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.app_home_text_enter);
+        anim.setDuration(duration);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                announcementTv.setVisibility(VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                announcementTv.setVisibility(GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        announcementTv.startAnimation(anim);
+    }
+
+    private void stopAnim() {
+        announcementTv.clearAnimation();
     }
 
     @Nullable
-    private CharSequence textOf(BaseAnnouncement announcement) {
+    private SpannableString textOf(BaseAnnouncement announcement) {
         if (announcement instanceof GameRewardAnnouncement) {
             GameRewardAnnouncement reward = (GameRewardAnnouncement) announcement;
             StringBuilder rewards = new StringBuilder();
@@ -142,8 +248,8 @@ public class AnnouncementView extends LinearLayout implements IAnnouncementPlaye
                 }
                 rewards.append(getContext().getString(R.string.app_announcement_reward, r.getName(), r.getAmount()));
             }
-            return getContext().getString(R.string.app_announcement_game_reward,
-                    reward.getUser().getShowName(), reward.getRoom().getName(), rewards);
+            return new SpannableString(getContext().getString(R.string.app_announcement_game_reward,
+                    reward.getUser().getShowName(), reward.getRoom().getName(), rewards));
         }
         return null;
     }
@@ -153,6 +259,10 @@ public class AnnouncementView extends LinearLayout implements IAnnouncementPlaye
             return ((GameRewardAnnouncement) announcement).getRoom().getId();
         }
         return 0;
+    }
+
+    public interface AnnouncementViewListener {
+        void onComplete();
     }
 
     /**
