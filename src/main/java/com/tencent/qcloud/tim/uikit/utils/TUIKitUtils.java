@@ -1,7 +1,3 @@
-/*
- * Stand-in for Tencent's TUIKit (com.tencent.qcloud.tim.uikit), which no registry here serves:
- * the message helpers the app calls.
- */
 package com.tencent.qcloud.tim.uikit.utils;
 
 import com.evdarex.datacenter.db.entity.TUser;
