@@ -1,13 +1,14 @@
+/*
+ * Stand-in for the carriers' one-key phone login (a sign-in service that needs a SIM card and the
+ * carrier, which this host doesn't have).
+ */
 package com.evdarex.sliao.util.onekeylogin;
 
 /**
- * The carrier's one-key phone login. It needs a SIM card and the carrier's sign-in service, which
- * this host doesn't have: it only keeps the app's secret.
+ * The carrier's one-key phone login: set up with the app's secret, nothing more to do here.
  */
 public final class OneKeyLoginHelper {
     private static volatile OneKeyLoginHelper sInstance;
-
-    private String mAppSecret;
 
     private OneKeyLoginHelper() {
     }
@@ -24,6 +25,5 @@ public final class OneKeyLoginHelper {
     }
 
     public void init(String appSecret) {
-        mAppSecret = appSecret;
     }
 }

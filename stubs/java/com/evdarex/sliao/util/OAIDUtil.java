@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the phone makers' OAID identifier service (a device service this host doesn't have).
+ */
 package com.evdarex.sliao.util;
 
 import android.content.Context;
@@ -5,8 +8,8 @@ import android.content.Context;
 import io.reactivex.Single;
 
 /**
- * The device's advertising id (OAID), which the phone makers' identifier service hands out. This
- * host has no such service, so the answer is an error and the app goes on without one.
+ * The device's advertising id (OAID): with no identifier service, the answer is an error and the
+ * app goes on without one.
  */
 public final class OAIDUtil {
     private OAIDUtil() {
