@@ -26,9 +26,7 @@ public final class DataCenter {
     private LocalConfig mLocalConfig;
     private List<BaseModule> mModules = Collections.emptyList();
     private IVoiceSDK mVoiceSDK;
-    private IIMSDK mIMSDK;
     private IAudioIdentifySDK mAudioIdentifySDK;
-    private DefaultToneBean mDefaultTone;
     private AppInfo mAppInfo;
     private String mChannelCode;
 
@@ -71,9 +69,7 @@ public final class DataCenter {
         mLocalConfig = localConfig;
         mModules = new ArrayList<>(modules);
         mVoiceSDK = voiceSDK;
-        mIMSDK = imSDK;
         mAudioIdentifySDK = audioIdentifySDK;
-        mDefaultTone = defaultTone;
         mAppInfo = appInfo;
         if (mChannelCode == null) {
             setChannelCode(localConfig.getChannelCode());
@@ -113,17 +109,8 @@ public final class DataCenter {
     }
 
     @Nullable
-    public IIMSDK getIMSDK() {
-        return mIMSDK;
-    }
-
-    @Nullable
     public IAudioIdentifySDK getAudioIdentifySDK() {
         return mAudioIdentifySDK;
-    }
-
-    public DefaultToneBean getDefaultTone() {
-        return mDefaultTone;
     }
 
     public AppInfo getAppInfo() {

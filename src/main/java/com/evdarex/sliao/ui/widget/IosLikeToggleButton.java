@@ -51,10 +51,6 @@ public class IosLikeToggleButton extends View {
         invalidate();
     }
 
-    public boolean isToggleOn() {
-        return mOn;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth();

@@ -15,7 +15,6 @@ public class RoomSingSeatModel {
     private final DiffMutableLiveData<Boolean> isForbidden = new DiffMutableLiveData<>(false);
     private final DiffMutableLiveData<Boolean> isSinging = new DiffMutableLiveData<>(false);
     private final DiffMutableLiveData<Boolean> isSpeaking = new DiffMutableLiveData<>(false);
-    private boolean mIsActive = true;
 
     public DiffMutableLiveData<Integer> getSeatNo() {
         return seatNo;
@@ -41,19 +40,10 @@ public class RoomSingSeatModel {
         return isSpeaking;
     }
 
-    /**
-     * Whether the screen showing the seat is resumed.
-     */
-    public boolean isActive() {
-        return mIsActive;
-    }
-
     public void active() {
-        mIsActive = true;
     }
 
     public void deactive() {
-        mIsActive = false;
         isSpeaking.postDiffValue(false);
     }
 
@@ -61,7 +51,6 @@ public class RoomSingSeatModel {
      * The view model is cleared: the seat shows nobody.
      */
     public void clear() {
-        mIsActive = false;
         user.postDiffValue(null);
         isSpeaking.postDiffValue(false);
         isSinging.postDiffValue(false);
