@@ -17,6 +17,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.http.ApiException;
+import com.evdarex.datacenter.notify.EggRewardNotify;
+import com.evdarex.datacenter.repository.VoiceRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.find.WorldFragment;
@@ -24,6 +26,7 @@ import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.room.widget.RoomGameModSettingDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 
+import com.google.gson.Gson;
 import com.youth.banner.Banner;
 
 import java.util.concurrent.TimeUnit;
@@ -122,6 +125,26 @@ public class HomeTabTest {
             return text.getText().toString().equals("老张的电台开播啦，快来收听");
         });
         notices.performClick();
+        StandInSession.idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() != null);
+        assertEquals(100001, VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId());
+    }
+
+    @Test
+    public void aGameRewardIsAnnouncedAndItsTapEntersItsRoom() {
+        EggRewardNotify reward = new Gson().fromJson(("{'type':2000,'data':{'user':{'userId':10003,'nickName':'老张'},"
+                + "'room':{'id':100001,'name':'电台房'},'rewards':[{'id':1,'name':'玫瑰','amount':2},"
+                + "{'id':2,'name':'跑车','amount':1}]}}").replace('\'', '"'), EggRewardNotify.class);
+        View notice = mMain.findViewById(R.id.acv_notice);
+        TextView text = notice.findViewById(R.id.tv_announcement);
+        // posted as the push handler posts it; the screens of earlier tests, never paused, are
+        // players too and take one each first
+        for (int i = 0; i < 100 && text.getVisibility() != View.VISIBLE; i++) {
+            VoiceRepository.getInstance().getEventBus().post(reward);
+            StandInSession.idle();
+        }
+        assertEquals("恭喜老张在电台房获得玫瑰×2、跑车×1", text.getText().toString());
+
+        notice.performClick();
         StandInSession.idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() != null);
         assertEquals(100001, VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId());
     }
