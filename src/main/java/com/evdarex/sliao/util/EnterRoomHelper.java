@@ -105,7 +105,10 @@ public class EnterRoomHelper {
                             showRoomModeSettingDialog(roomId, password, inviter, activity);
                         } else if (code == 7) {//房间密码错误
                             // The password dialog gets only id and inviter; the password that
-                            // failed is not passed on.
+                            // failed is not passed on, but the server's message shows for it.
+                            if (password != null) {
+                                CommonUtil.toastThrowable(activity, e);
+                            }
                             showEnterRoomPasswordDialog(roomId, inviter, activity);
                         } else {
                             CommonUtil.toastThrowable(activity, e);

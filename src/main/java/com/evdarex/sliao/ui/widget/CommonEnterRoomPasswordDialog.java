@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.util.EnterRoomHelper;
@@ -19,8 +20,8 @@ import es.dmoral.toasty.Toasty;
 
 /**
  * Asks for the password of a locked room. Confirming with a password enters the room with it
- * through EnterRoomHelper (a wrong one asks again); an empty password is refused with a toast and
- * the dialog stays.
+ * through EnterRoomHelper (a wrong one shows the server's message and asks again); an empty
+ * password is refused with a toast and the dialog stays.
  */
 public class CommonEnterRoomPasswordDialog extends DialogFragment {
     private static final String KEY_ROOM_ID = "roomId";
@@ -99,7 +100,11 @@ public class CommonEnterRoomPasswordDialog extends DialogFragment {
             Toasty.normal(requireContext(), getString(R.string.app_widget_enter_room_password_empty)).show();
             return;
         }
-        EnterRoomHelper.getInstance().enterRoom(getRoomId(), password, getInviter(), requireActivity());
+        // Closed before entering, so that a refusal finds no dialog and asks again.
+        long roomId = getRoomId();
+        Long inviter = getInviter();
+        FragmentActivity activity = requireActivity();
         dismiss();
+        EnterRoomHelper.getInstance().enterRoom(roomId, password, inviter, activity);
     }
 }

@@ -92,8 +92,13 @@ public class SingRoomTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EnterRoomHelper.getInstance().enterRoom(SING_ROOM, null, main);
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG) != null);
-        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG);
+        DialogFragment first = passwordDialog(main);
+        // a wrong password: the server's message, then the dialog again
+        ((EditText) first.getDialog().findViewById(R.id.et_password)).setText("4321");
+        first.getDialog().findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> "房间密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        DialogFragment ask = passwordDialog(main);
+        assertTrue(ask != first);
         ((EditText) ask.getDialog().findViewById(R.id.et_password)).setText("1234");
         ask.getDialog().findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -243,6 +248,12 @@ public class SingRoomTest {
         return Robolectric.buildActivity(SingRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)))
                 .setup().get();
+    }
+
+    private static DialogFragment passwordDialog(MainActivity main) {
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG) != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG)).getDialog() != null);
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PASSWORD_TAG);
     }
 
     private static DialogFragment result(SingRoomActivity room) {
