@@ -271,13 +271,28 @@ public class VoiceRoomRepository extends BaseRepository {
         return currentRoom().flatMap(room -> upload(cover).flatMap(coverPath -> upload(background)
                 .flatMap(backgroundPath -> Api.update(room.getRoom().getId(), name, notice, desc, topic,
                         coverPath.isPresent() ? coverPath.get() : null,
-                        backgroundPath.isPresent() ? backgroundPath.get() : null, micUseType, password))))
+                        backgroundPath.isPresent() ? backgroundPath.get() : null, micUseType, password)
+                        .map(o -> coverPath))))
                 .observeOn(mScheduler)
-                .map(o -> {
+                .map(coverPath -> {
+                    // Each changed field the held room has is copied into it (it has no topic
+                    // or background).
                     VoiceRoomDetailBean room = mCurrentRoom;
-                    if (room != null && (name != null || password != null)) {
+                    if (room != null) {
                         if (name != null) {
                             room.getRoom().setName(name);
+                        }
+                        if (notice != null) {
+                            room.getRoom().setNotice(notice);
+                        }
+                        if (desc != null) {
+                            room.getRoom().setDesc(desc);
+                        }
+                        if (coverPath.isPresent()) {
+                            room.getRoom().setCover(coverPath.get());
+                        }
+                        if (micUseType != null) {
+                            room.getRoom().setMicUseType(micUseType);
                         }
                         if (password != null) {
                             room.getRoom().setHasPassword(!password.isEmpty());

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -144,7 +145,7 @@ public class RoomWidgetsTest {
     }
 
     @Test
-    public void aNewRoomNameFromTheSettingsReachesTheServer() {
+    public void aNewRoomNameAndIntroFromTheSettingsReachTheServerAndShowWhenReopened() {
         SingRoomActivity room = open(OWN_ROOM, 1);
         room.findViewById(R.id.btn_game_setting).performClick();
         idle();
@@ -167,6 +168,29 @@ public class RoomWidgetsTest {
         idleUntil(() -> setting.getString(R.string.app_room_dialog_setting_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("小雨的新歌房", textOf(setting, R.id.tv_party_slogan));
         assertEquals("小雨的新歌房", await(Api.ownerRoom()).getRoom().getName());
+
+        // an intro, saved, shows when the settings are opened again
+        ShadowToast.reset();
+        setting.findViewById(R.id.ll_party_context).performClick();
+        edit = shadowOf(setting).getNextStartedActivityForResult().intent;
+        modify = Robolectric.buildActivity(CommonModifyActivity.class, edit).setup().get();
+        ((EditText) modify.findViewById(R.id.et_modify_context)).setText("一起来唱");
+        modify.findViewById(R.id.tv_save).performClick();
+        shadowOf(setting).receiveResult(edit, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        idleUntil(() -> setting.getString(R.string.app_room_dialog_setting_successful).equals(ShadowToast.getTextOfLatestToast()));
+        setting.finish();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));    // past the click throttle
+        room.findViewById(R.id.btn_game_setting).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_room_setting).performClick();
+        Intent reopened;
+        do {    // past the editors started before
+            reopened = shadowOf(room).getNextStartedActivity();
+        } while (!RoomSettingActivity.class.getName().equals(reopened.getComponent().getClassName()));
+        RoomSettingActivity again = Robolectric.buildActivity(RoomSettingActivity.class, reopened).setup().get();
+        assertEquals("一起来唱", textOf(again, R.id.tv_party_context));
+        assertEquals("小雨的新歌房", textOf(again, R.id.tv_party_slogan));
     }
 
     /**

@@ -101,6 +101,22 @@ public class DetailBean {
             this.name = name;
         }
 
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
+        public void setNotice(String notice) {
+            this.notice = notice;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public void setMicUseType(Integer micUseType) {
+            this.micUseType = micUseType;
+        }
+
         public void setHasPassword(boolean hasPassword) {
             this.hasPassword = hasPassword;
         }
