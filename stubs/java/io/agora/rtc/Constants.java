@@ -11,8 +11,6 @@ public class Constants {
 
     /** Returned negated by a call given a bad argument. */
     public static final int ERR_INVALID_ARGUMENT = 2;
-    /** Returned negated by a call made in a state that does not allow it. */
-    public static final int ERR_NOT_READY = 3;
 
     public static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;
 
@@ -28,8 +26,6 @@ public class Constants {
     public static final int AUDIO_MIXING_REASON_CAN_NOT_OPEN = 701;
     public static final int AUDIO_MIXING_REASON_STARTED_BY_USER = 720;
     public static final int AUDIO_MIXING_REASON_STOPPED_BY_USER = 724;
-    public static final int AUDIO_MIXING_REASON_PAUSED_BY_USER = 725;
-    public static final int AUDIO_MIXING_REASON_RESUMED_BY_USER = 726;
 
     public static final int AUDIO_RECORDING_QUALITY_LOW = 0;
     public static final int AUDIO_RECORDING_QUALITY_MEDIUM = 1;

@@ -2,9 +2,9 @@
  * Stand-in for the Agora RTC SDK 3.x (io.agora.rtc), which no registry here serves: a device with
  * no audio hardware and no network. It keeps what it is told (channel profile, role, whether the
  * local audio is muted, the music being mixed and its volume, the recording) and fires its
- * callbacks on its own event thread, as the SDK does. Music plays until it is stopped or paused:
- * the stand-in never reaches the end of a file. A recording is a short silent file, written when
- * it starts so it can be read at once.
+ * callbacks on its own event thread, as the SDK does. Music plays until it is stopped: the
+ * stand-in never reaches the end of a file. A recording is a short silent file, written when it
+ * starts so it can be read at once.
  */
 package io.agora.rtc;
 
@@ -19,14 +19,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The voice engine: role, microphone, music mixing, sound effects and recording.
+ * The voice engine: role, microphone, music mixing and recording.
  */
 public class RtcEngine {
     /** 100 ms of 32 kHz 16-bit mono silence, the body of every recording. */
     private static final int RECORDING_SAMPLE_RATE = 32000;
     private static final int RECORDING_SILENCE_BYTES = RECORDING_SAMPLE_RATE / 10 * 2;
-
-    private static volatile RtcEngine sLastCreated;
 
     private final IRtcEngineEventHandler handler;
     private final ExecutorService events = Executors.newSingleThreadExecutor(runnable -> {
@@ -34,12 +32,11 @@ public class RtcEngine {
         thread.setDaemon(true);
         return thread;
     });
-    private final IAudioEffectManager audioEffectManager = this::playEffect;
 
     private int channelProfile;
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
     private boolean localAudioMuted;
-    /** PLAYING, PAUSED, or STOPPED when no music is mixed. */
+    /** PLAYING, or STOPPED when no music is mixed. */
     private int mixingState = Constants.AUDIO_MIXING_STATE_STOPPED;
     private int mixingVolume = 100;
     private String recordingPath;
@@ -59,13 +56,7 @@ public class RtcEngine {
         if (appId == null || appId.isEmpty()) {
             throw new Exception("appId is empty");
         }
-        sLastCreated = new RtcEngine(handler);
-        return sLastCreated;
-    }
-
-    /** Stand-in only (not in the SDK): the engine create made last, or null. */
-    public static RtcEngine getLastCreated() {
-        return sLastCreated;
+        return new RtcEngine(handler);
     }
 
     /**
@@ -120,29 +111,7 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Pauses the music playing; fails when none is playing. */
-    public synchronized int pauseAudioMixing() {
-        if (mixingState != Constants.AUDIO_MIXING_STATE_PLAYING) {
-            return -Constants.ERR_NOT_READY;
-        }
-        mixingState = Constants.AUDIO_MIXING_STATE_PAUSED;
-        postMixingState(Constants.AUDIO_MIXING_STATE_PAUSED,
-                Constants.AUDIO_MIXING_REASON_PAUSED_BY_USER);
-        return 0;
-    }
-
-    /** Resumes the paused music; fails when none is paused. */
-    public synchronized int resumeAudioMixing() {
-        if (mixingState != Constants.AUDIO_MIXING_STATE_PAUSED) {
-            return -Constants.ERR_NOT_READY;
-        }
-        mixingState = Constants.AUDIO_MIXING_STATE_PLAYING;
-        postMixingState(Constants.AUDIO_MIXING_STATE_PLAYING,
-                Constants.AUDIO_MIXING_REASON_RESUMED_BY_USER);
-        return 0;
-    }
-
-    /** Stops the music playing or paused, which reports STOPPED; with none, does nothing. */
+    /** Stops the music playing, which reports STOPPED; with none, does nothing. */
     public synchronized int stopAudioMixing() {
         if (mixingState != Constants.AUDIO_MIXING_STATE_STOPPED) {
             mixingState = Constants.AUDIO_MIXING_STATE_STOPPED;
@@ -193,34 +162,6 @@ public class RtcEngine {
     /** Ends the recording; with none, does nothing. */
     public synchronized int stopAudioRecording() {
         recordingPath = null;
-        return 0;
-    }
-
-    public IAudioEffectManager getAudioEffectManager() {
-        return audioEffectManager;
-    }
-
-    /** Stand-in only (not in the SDK): Constants.CLIENT_ROLE_*. */
-    public synchronized int getClientRole() {
-        return clientRole;
-    }
-
-    /** Stand-in only (not in the SDK): whether the microphone's audio is held back. */
-    public synchronized boolean isLocalAudioMuted() {
-        return localAudioMuted;
-    }
-
-    /** Stand-in only (not in the SDK): PLAYING, PAUSED, or STOPPED when no music is mixed. */
-    public synchronized int getAudioMixingState() {
-        return mixingState;
-    }
-
-    /** A sound effect is accepted when its file could be opened; nothing is heard. */
-    private int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan,
-                           double gain, boolean publish) {
-        if (filePath == null || filePath.isEmpty() || !canOpen(filePath)) {
-            return -Constants.ERR_INVALID_ARGUMENT;
-        }
         return 0;
     }
 

@@ -35,10 +35,6 @@ public abstract class IVoiceSDK {
      */
     public abstract int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle);
 
-    public abstract int pauseAudioMixing();
-
-    public abstract int resumeAudioMixing();
-
     public abstract int stopAudioMixing();
 
     public abstract int setAudioMixingVolume(int volume);

@@ -9,9 +9,6 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
  * The voice engine handed to DataCenter: Agora RTC in live-broadcasting mode. The engine's music
  * mixing states reach the listeners as IVoiceSDK states, on the engine's event thread.
@@ -30,7 +27,6 @@ public final class VoiceSDKAgora extends IVoiceSDK {
 
     private static VoiceSDKAgora sInstance;
 
-    private final AtomicInteger mNextSoundId = new AtomicInteger(1);
     private final IRtcEngineEventHandler mEventHandler = new IRtcEngineEventHandler() {
         @Override
         public void onAudioMixingStateChanged(int state, int reason) {
@@ -134,18 +130,6 @@ public final class VoiceSDKAgora extends IVoiceSDK {
         return engine != null ? engine.startAudioMixing(filePath, loopback, replace, cycle) : -ERR_NOT_INITIALIZED;
     }
 
-    @Override
-    public int pauseAudioMixing() {
-        final RtcEngine engine = engine();
-        return engine != null ? engine.pauseAudioMixing() : -ERR_NOT_INITIALIZED;
-    }
-
-    @Override
-    public int resumeAudioMixing() {
-        final RtcEngine engine = engine();
-        return engine != null ? engine.resumeAudioMixing() : -ERR_NOT_INITIALIZED;
-    }
-
     /**
      * A stop reaches the listeners as finished, the same as a track that ended.
      */
@@ -179,26 +163,6 @@ public final class VoiceSDKAgora extends IVoiceSDK {
     public int stopAudioRecording() {
         final RtcEngine engine = engine();
         return engine != null ? engine.stopAudioRecording() : -ERR_NOT_INITIALIZED;
-    }
-
-    /**
-     * Plays a short sound once at full volume, heard by everyone in the channel as well.
-     *
-     * @param filePath     a local file, or an http(s) url when isNetworkUrl is true
-     * @param isNetworkUrl false for a local file, which is refused here when it does not exist
-     * @return 0, or a negative error code
-     */
-    public int playEffect(String filePath, boolean isNetworkUrl) {
-        final RtcEngine engine = engine();
-        if (engine == null) {
-            return -ERR_NOT_INITIALIZED;
-        }
-        if (filePath == null || (!isNetworkUrl && !new File(filePath).isFile())) {
-            Log.w(TAG, "effect file not found: " + filePath);
-            return -Constants.ERR_INVALID_ARGUMENT;
-        }
-        return engine.getAudioEffectManager()
-                .playEffect(mNextSoundId.getAndIncrement(), filePath, 0, 1.0, 0.0, 100.0, true);
     }
 
     private RtcEngine engine() {
