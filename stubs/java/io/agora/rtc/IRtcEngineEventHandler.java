@@ -16,4 +16,22 @@ public abstract class IRtcEngineEventHandler {
      */
     public void onAudioMixingStateChanged(int state, int reason) {
     }
+
+    /**
+     * The speakers' volumes, every interval set with RtcEngine.enableAudioVolumeIndication.
+     *
+     * @param totalVolume the mixed volume, 0 to 255
+     */
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
+
+    /**
+     * One speaker's volume.
+     */
+    public static class AudioVolumeInfo {
+        /** The user's id; 0 for the local user. */
+        public int uid;
+        /** 0 to 255. */
+        public int volume;
+    }
 }

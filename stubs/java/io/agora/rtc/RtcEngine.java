@@ -4,7 +4,8 @@
  * local audio is muted, the music being mixed and its volume, the recording) and fires its
  * callbacks on its own event thread, as the SDK does. Music plays until it is stopped: the
  * stand-in never reaches the end of a file. A recording is a short silent file, written when it
- * starts so it can be read at once.
+ * starts so it can be read at once. The microphone hears the level set with setHeardVolume,
+ * which the volume indication reports for the local user.
  */
 package io.agora.rtc;
 
@@ -15,23 +16,29 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The voice engine: role, microphone, music mixing and recording.
+ * The voice engine: role, microphone, music mixing, volume indication and recording.
  */
 public class RtcEngine {
     /** 100 ms of 32 kHz 16-bit mono silence, the body of every recording. */
     private static final int RECORDING_SAMPLE_RATE = 32000;
     private static final int RECORDING_SILENCE_BYTES = RECORDING_SAMPLE_RATE / 10 * 2;
 
+    /** What the microphone hears, 0 (silence) to 255. */
+    private static volatile int sHeardVolume;
+
     private final IRtcEngineEventHandler handler;
-    private final ExecutorService events = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "RtcEngine-events");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ScheduledExecutorService events =
+            Executors.newSingleThreadScheduledExecutor(runnable -> {
+                Thread thread = new Thread(runnable, "RtcEngine-events");
+                thread.setDaemon(true);
+                return thread;
+            });
 
     private int channelProfile;
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
@@ -40,6 +47,7 @@ public class RtcEngine {
     private int mixingState = Constants.AUDIO_MIXING_STATE_STOPPED;
     private int mixingVolume = 100;
     private String recordingPath;
+    private ScheduledFuture<?> volumeIndication;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -57,6 +65,14 @@ public class RtcEngine {
             throw new Exception("appId is empty");
         }
         return new RtcEngine(handler);
+    }
+
+    /**
+     * Stand-in only (not in the SDK): stands for the microphone, the level it hears from now on,
+     * 0 (silence) to 255.
+     */
+    public static void setHeardVolume(int volume) {
+        sHeardVolume = volume;
     }
 
     /**
@@ -163,6 +179,39 @@ public class RtcEngine {
     public synchronized int stopAudioRecording() {
         recordingPath = null;
         return 0;
+    }
+
+    /**
+     * Reports the volume through onAudioVolumeIndication every interval ms; 0 or less stops the
+     * reports. The stand-in hears only its own microphone: it reports the local user (uid 0) at
+     * the level the microphone hears, while it is a broadcaster with its audio unmuted.
+     *
+     * @param smooth    0 to 10, how much the level is smoothed (the stand-in reports it as heard)
+     * @param reportVad whether to report voice activity (the stand-in doesn't)
+     */
+    public synchronized int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        if (volumeIndication != null) {
+            volumeIndication.cancel(false);
+            volumeIndication = null;
+        }
+        if (interval > 0 && handler != null) {
+            volumeIndication = events.scheduleAtFixedRate(this::reportVolume, interval, interval,
+                    TimeUnit.MILLISECONDS);
+        }
+        return 0;
+    }
+
+    private void reportVolume() {
+        synchronized (this) {
+            if (clientRole != Constants.CLIENT_ROLE_BROADCASTER || localAudioMuted) {
+                return;
+            }
+        }
+        IRtcEngineEventHandler.AudioVolumeInfo local = new IRtcEngineEventHandler.AudioVolumeInfo();
+        local.uid = 0;
+        local.volume = sHeardVolume;
+        handler.onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{local},
+                local.volume);
     }
 
     private void postMixingState(int state, int reason) {

@@ -4,14 +4,21 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.datacenter.IVoiceSDK;
+import com.evdarex.datacenter.event.VoiceRoomAudioStateChangedEvent;
+import com.evdarex.datacenter.repository.SelfRepository;
+import com.evdarex.datacenter.repository.VoiceRoomRepository;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The voice engine handed to DataCenter: Agora RTC in live-broadcasting mode. The engine's music
- * mixing states reach the listeners as IVoiceSDK states, on the engine's event thread.
+ * mixing states reach the listeners as IVoiceSDK states, on the engine's event thread; its volume
+ * indication reaches the room as VoiceRoomAudioStateChangedEvent.
  */
 public final class VoiceSDKAgora extends IVoiceSDK {
     private static final String TAG = VoiceSDKAgora.class.getSimpleName();
@@ -24,6 +31,10 @@ public final class VoiceSDKAgora extends IVoiceSDK {
     private static final int MIXING_STATE_PLAYING = 1;
     private static final int MIXING_STATE_PAUSED = 2;
     private static final int MIXING_STATE_FINISHED = 3;
+
+    /** How often the engine reports who is speaking; the room's seats look once a second. */
+    private static final int VOLUME_INDICATION_INTERVAL_MS = 500;
+    private static final int VOLUME_INDICATION_SMOOTH = 3;
 
     private static VoiceSDKAgora sInstance;
 
@@ -56,6 +67,23 @@ public final class VoiceSDKAgora extends IVoiceSDK {
                 listener.onAudioMixingStateChanged(listenerState, errorCode);
             }
         }
+
+        /**
+         * The users speaking (a volume above zero) go to the room's bus; the local user comes as
+         * uid 0.
+         */
+        @Override
+        public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+            List<Long> speaking = new ArrayList<>();
+            for (AudioVolumeInfo speaker : speakers) {
+                if (speaker.volume > 0) {
+                    speaking.add(speaker.uid == 0
+                            ? SelfRepository.getInstance().getSelfInfoFromLocal().getUserId()
+                            : speaker.uid & 0xFFFFFFFFL);
+                }
+            }
+            VoiceRoomRepository.getInstance().getEventBus().post(new VoiceRoomAudioStateChangedEvent(speaking));
+        }
     };
     private volatile RtcEngine mRtcEngine;
 
@@ -70,9 +98,9 @@ public final class VoiceSDKAgora extends IVoiceSDK {
     }
 
     /**
-     * Creates the engine in live-broadcasting mode, as audience. Once an engine exists later calls
-     * do nothing. A failure, such as an empty app id, is logged, and every call below then
-     * returns -7 (not initialized) or does nothing.
+     * Creates the engine in live-broadcasting mode, as audience, reporting who speaks twice a
+     * second. Once an engine exists later calls do nothing. A failure, such as an empty app id,
+     * is logged, and every call below then returns -7 (not initialized) or does nothing.
      */
     public synchronized void init(String appId) {
         if (mRtcEngine != null) {
@@ -82,6 +110,7 @@ public final class VoiceSDKAgora extends IVoiceSDK {
             final RtcEngine engine = RtcEngine.create(Utils.getApp(), appId, mEventHandler);
             engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
             engine.setClientRole(Constants.CLIENT_ROLE_AUDIENCE);
+            engine.enableAudioVolumeIndication(VOLUME_INDICATION_INTERVAL_MS, VOLUME_INDICATION_SMOOTH, false);
             mRtcEngine = engine;
         } catch (Exception e) {
             Log.e(TAG, "RtcEngine create failed", e);

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import io.agora.rtc.RtcEngine;
+
 import java.time.Duration;
 
 /**
@@ -61,6 +63,7 @@ public class SingRoomTest {
 
     @After
     public void tearDown() {
+        RtcEngine.setHeardVolume(0);
         StandInSession.end();
     }
 
@@ -172,6 +175,21 @@ public class SingRoomTest {
     }
 
     @Test
+    public void aSeatedUserWhoseMicrophoneHearsSomethingShowsTheRippleUntilMuted() {
+        RtcEngine.setHeardVolume(120);
+        SingRoomActivity room = open();
+        View seat = room.findViewById(R.id.rg_seat_1);
+        seat.performClick();
+        idleUntil(() -> !((TextView) seat.findViewById(R.id.tv_user_name)).getText().toString().isEmpty());
+        // the mic opens: the seat shows the ripple; muted, it stops
+        room.findViewById(R.id.iv_mic).performClick();
+        idleUntil(() -> rippling(seat));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        room.findViewById(R.id.iv_mic).performClick();
+        idleUntil(() -> !rippling(seat));
+    }
+
+    @Test
     public void exitingLeavesTheRoomAndUnbindsItsService() {
         SingRoomActivity room = open();
         room.findViewById(R.id.btn_game_setting).performClick();
@@ -248,6 +266,11 @@ public class SingRoomTest {
         return Robolectric.buildActivity(SingRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)))
                 .setup().get();
+    }
+
+    private static boolean rippling(View seat) {
+        return seat.findViewById(R.id.svga_iv_wave_male).getVisibility() == View.VISIBLE
+                || seat.findViewById(R.id.svga_iv_wave_female).getVisibility() == View.VISIBLE;
     }
 
     private static DialogFragment passwordDialog(MainActivity main) {
