@@ -136,7 +136,7 @@ final class ClubArea implements Area
         createTotal = club.get("createTotal").getAsInt();
         systemTaskType = club.getAsJsonObject("systemTask").get("type").getAsInt();
         systemTaskContent = club.getAsJsonObject("systemTask").get("content").getAsString();
-        giftId = seed.getAsJsonObject("gift").get("packetGiftId").getAsLong();
+        giftId = seed.getAsJsonObject("hallConfig").get("packetGiftId").getAsLong();
         for (JsonElement e : seed.getAsJsonObject("hallConfig").getAsJsonArray("gifts"))
         {
             JsonObject g = e.getAsJsonObject();

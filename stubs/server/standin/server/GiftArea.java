@@ -31,8 +31,8 @@ final class GiftArea implements Area
     private static final String GIFT = "business/voice/gift/";
     private static final String SIGN = "base/user/sign/";
     private static final String MALL = "base/paywithdraw/virtualmall/";
-    private static final Set<String> PATHS = Set.of(ACCOUNT + "coinNum", GIFT + "shop", GIFT + "packetGift",
-            GIFT + "bag", GIFT + "sendShop", GIFT + "sendBag", SIGN + "info", SIGN + "sign", MALL + "giftGoods");
+    private static final Set<String> PATHS = Set.of(ACCOUNT + "coinNum", GIFT + "shop", GIFT + "bag",
+            GIFT + "sendShop", GIFT + "sendBag", SIGN + "info", SIGN + "sign", MALL + "giftGoods");
 
     /** A user's row of sign-in days: count days signed, the last one on epoch day lastDay. */
     private static final class Sign
@@ -45,7 +45,6 @@ final class GiftArea implements Area
     private State state;
     private final List<Long> shop = new ArrayList<>();                          // gift ids on sale
     private final Map<Long, String> effects = new LinkedHashMap<>();            // gift id -> effect
-    private long packetGiftId;
     private final Map<Long, Map<Long, Integer>> bags = new LinkedHashMap<>();    // user -> gift -> num
     private final Map<Long, Map<Long, Long>> received = new LinkedHashMap<>();  // user -> gift -> num
     private final List<JsonObject> signRewards = new ArrayList<>();             // one a day
@@ -70,7 +69,6 @@ final class GiftArea implements Area
             if (item.has("effect"))
                 effects.put(item.get("giftId").getAsLong(), item.get("effect").getAsString());
         }
-        packetGiftId = gift.get("packetGiftId").getAsLong();
         bags.clear();
         for (Map.Entry<String, JsonElement> e : gift.getAsJsonObject("bags").entrySet())
         {
@@ -122,8 +120,6 @@ final class GiftArea implements Area
                 o.add("gifts", gifts);
                 return o;
             }
-            case GIFT + "packetGift":
-                return shopGift(packetGiftId);
             case GIFT + "bag":
                 return bagOf(user);
             case GIFT + "sendShop":

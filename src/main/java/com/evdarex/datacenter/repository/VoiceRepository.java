@@ -121,10 +121,19 @@ public class VoiceRepository extends BaseRepository {
     }
 
     /**
-     * The gift a club red packet is made of.
+     * The gift a club red packet is made of, from the hall config, which the login already holds:
+     * so it comes before any answer from the server.
      */
     public Single<GiftShopItemBean> getPacketGiftInfo() {
-        return com.evdarex.datacenter.http.modules.business.voice.gift.Api.packetGift().map(VoiceRepository::toShopItem);
+        return getConfigPreferLocal().map(config -> {
+            ConfigBean.GiftBean gift = config.getGiftById(config.getPacketGiftId());
+            GiftShopItemBean item = new GiftShopItemBean();
+            item.setId(gift.getId());
+            item.setName(gift.getName());
+            item.setIcon(gift.getIcon());
+            item.setPrice(gift.getPrice());
+            return item;
+        });
     }
 
     /**

@@ -243,7 +243,11 @@ public class ClubManageTest {
         ClubRedSetttingActivity setting = Robolectric.buildActivity(ClubRedSetttingActivity.class,
                 new Intent().putExtras(ClubRedSetttingActivity.createBundle(2))).setup().get();
         StandInSession.idleUntil(() -> "100".contentEquals(((EditText) setting.findViewById(R.id.et_input_coin)).getText()));
-        giftLoaded(setting);
+        // the club's number and greeting too, and the count priced in the packet gift
+        View page = setting.findViewById(android.R.id.content);
+        assertEquals("5", text(page, R.id.et_input_num));
+        assertEquals("大家晚上好", text(page, R.id.et_red_content));
+        assertEquals("价值1000钻石", text(page, R.id.tv_gift_price));
         ((EditText) setting.findViewById(R.id.et_input_num)).setText("");
         click(setting, R.id.btn_play);
         assertEquals("请输入红包个数", ShadowToast.getTextOfLatestToast());

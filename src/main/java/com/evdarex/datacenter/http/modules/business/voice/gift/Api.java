@@ -22,13 +22,6 @@ public final class Api {
         return HttpClient.getInstance().post(PATH + "shop", ShopBean.class);
     }
 
-    /**
-     * The gift a club red packet is made of.
-     */
-    public static Single<ShopBean.GiftBean> packetGift() {
-        return HttpClient.getInstance().post(PATH + "packetGift", ShopBean.GiftBean.class);
-    }
-
     public static Single<BagBean> bag() {
         return HttpClient.getInstance().post(PATH + "bag", BagBean.class);
     }

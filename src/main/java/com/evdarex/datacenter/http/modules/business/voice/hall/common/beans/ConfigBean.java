@@ -3,13 +3,18 @@ package com.evdarex.datacenter.http.modules.business.voice.hall.common.beans;
 import java.util.Objects;
 
 /**
- * The voice hall's settings: the gifts that can be sent.
+ * The voice hall's settings: the gifts that can be sent, and the one a club red packet is made of.
  */
 public class ConfigBean {
     private GiftBean[] gifts;
+    private long packetGiftId;
 
     public GiftBean[] getGifts() {
         return gifts;
+    }
+
+    public long getPacketGiftId() {
+        return packetGiftId;
     }
 
     /**
