@@ -97,7 +97,7 @@ public class ClubTabTest {
     }
 
     @Test
-    public void searchWithAnEmptyBoxAsksForANameAndShowsTheNewestAndRichest() {
+    public void searchAsksForANameFindsAClubAndItsPublicHomeHasNoPrivateLabel() {
         SearchClubActivity search = Robolectric.buildActivity(SearchClubActivity.class).setup().get();
         search.findViewById(R.id.tv_search).performClick();
         assertEquals(search.getString(R.string.app_search_club_input_club_name), ShadowToast.getTextOfLatestToast());
@@ -114,6 +114,11 @@ public class ClubTabTest {
         results.getChildAt(0).findViewById(R.id.ll_club_item).performClick();
         Intent home = shadowOf(search).getNextStartedActivity();
         assertEquals(ClubHomeActivity.class.getName(), home.getComponent().getClassName());
+
+        // a public club's home: no private label
+        ClubHomeActivity club = Robolectric.buildActivity(ClubHomeActivity.class, home).setup().get();
+        StandInSession.idleUntil(() -> "星光俱乐部".contentEquals(((TextView) club.findViewById(R.id.tv_club_name)).getText()));
+        assertEquals(View.GONE, club.findViewById(R.id.tv_privacy).getVisibility());
     }
 
     @Test
@@ -122,6 +127,7 @@ public class ClubTabTest {
                 new Intent().putExtras(ClubHomeActivity.createBundle(3))).setup().get();
         StandInSession.idleUntil(() -> "阿杰的秘密基地".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText()));
         StandInSession.idleUntil(() -> home.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
+        StandInSession.idleUntil(() -> home.findViewById(R.id.tv_privacy).getVisibility() == View.VISIBLE);
 
         home.findViewById(R.id.btn_join_club).performClick();
         StandInSession.idleUntil(() -> home.getString(R.string.app_club_home_apply_success).equals(ShadowToast.getTextOfLatestToast()));
