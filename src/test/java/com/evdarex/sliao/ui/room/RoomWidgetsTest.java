@@ -115,7 +115,8 @@ public class RoomWidgetsTest {
         pass(1000);
         number.requireDialog().findViewById(R.id.btn_confirm).performClick();
         idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag(TAG + "game_number") == null);
-        assertEquals(4, room.getViewModel().getSingDetail().getSeats());
+        // the new count comes with the room's push, after the call's answer
+        idleUntil(() -> room.getViewModel().getSingDetail().getSeats() == 4);
     }
 
     @Test
