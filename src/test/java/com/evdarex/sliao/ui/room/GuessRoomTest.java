@@ -179,7 +179,8 @@ public class GuessRoomTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_exit_game).performClick();
         shown("exit_room").requireDialog().findViewById(R.id.tv_confirm).performClick();
-        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null);
+        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null
+                && shadowOf(room).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -198,7 +198,8 @@ public class SingRoomTest {
         DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "exit_room"));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         confirm.getDialog().findViewById(R.id.tv_confirm).performClick();
-        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null);
+        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null
+                && shadowOf(room).peekNextStartedActivity() != null);
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         Intent back = shadowOf(room).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -243,7 +244,8 @@ public class SingRoomTest {
         popup.getContentView().findViewById(R.id.btn_exit_game).performClick();
         DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag(tag(room, "close_room"));
         confirm.getDialog().findViewById(R.id.tv_confirm).performClick();
-        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null);
+        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() == null
+                && shadowOf(room).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 
