@@ -606,7 +606,8 @@ final class MineArea implements Area
         long end = levelExps.get(level + 1);
         o.addProperty("nextLevel", level + 1);
         o.addProperty("lack", Math.max(0, end - exp));
-        o.addProperty("progress", Math.min(1.0, Math.max(0.0, (double) (exp - start) / (end - start))));
+        // a level that spans no exp (level 0 ends where level 1 starts) is done at once
+        o.addProperty("progress", end <= start ? 1.0 : Math.min(1.0, Math.max(0.0, (double) (exp - start) / (end - start))));
         return o;
     }
 

@@ -100,6 +100,16 @@ public class MineTabTest {
     }
 
     @Test
+    public void aNewUsersLevelsShowTheCharmHalfToo() {
+        StandInSession.loginByQQ("new_qq_openid");
+        MyLevelActivity level = Robolectric.buildActivity(MyLevelActivity.class).setup().get();
+        // charm level 0 spans no exp: its bar is full, level 1 is reached
+        StandInSession.idleUntil(() -> "Lv.1".equals(text(level, R.id.tv_charmc_lv_high)));
+        assertEquals(100, ((ProgressBar) level.findViewById(R.id.pb_charmc)).getProgress());
+        assertEquals("0", text(level, R.id.tv_lack_charmc));
+    }
+
+    @Test
     public void followsListShowsTheNewestFirstWithARoomButtonForWhoIsInARoom() {
         StandInSession.loginByQQ("seed_qq_openid");
         StandInSession.await(com.evdarex.datacenter.repository.SelfRepository.getInstance().focus(10013, 0));
