@@ -2,8 +2,9 @@
 // group (registered with the IM stand-in on load, create and join) with an owner, members,
 // secretaries (managers), privacy, a daily red packet setting and a task; join requests and
 // invitations (notices), club red packets and adventure game red packets (delivered into the
-// club's IM conversation as custom messages 3000 and 3016), task submissions and the adventure
-// tasks a game sets. Loaded from the seed's "club" section.
+// club's IM conversation as custom messages 3000 and 3016), task submissions (the club chat hears
+// each, 3004) and the adventure tasks a game sets. The managers answered are the owner, then the
+// secretaries, as the club screens read them. Loaded from the seed's "club" section.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -29,6 +30,7 @@ final class ClubArea implements Area
     static final int PUSH_DISMISSED = 1004;
     static final int PUSH_BE_REMOVED = 1005;
     static final int MSG_RED_PACKET = 3000;
+    static final int MSG_TASK_SUBMITTED = 3004;
     static final int MSG_GAME_RED_PACKET = 3016;
     static final int MSG_GAME_ENDED = 3018;
     /** A red packet expires two days after it was sent. */
@@ -445,6 +447,7 @@ final class ClubArea implements Area
         o.add("members", members);
         o.addProperty("memberNum", c.members.size());
         JsonArray managers = new JsonArray();
+        managers.add(c.ownerId);
         for (long id : c.managers)
             managers.add(id);
         o.add("managerIds", managers);
@@ -552,6 +555,7 @@ final class ClubArea implements Area
         r.addProperty("type", (int) number(p, "type", 0));
         r.add("files", p.has("files") && p.get("files").isJsonArray() ? p.get("files") : new JsonArray());
         records.computeIfAbsent(c.id, k -> new ArrayList<>()).add(r);
+        ImArea.sendGroupCustom(user.id, c.imId, message(MSG_TASK_SUBMITTED, "user", user(user.id).getAsJsonObject()));
         return JsonNull.INSTANCE;
     }
 

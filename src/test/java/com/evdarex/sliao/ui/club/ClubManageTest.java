@@ -31,6 +31,7 @@ import com.evdarex.sliao.ui.club.game.AdventureFragment;
 import com.evdarex.sliao.ui.club.game.AdventureGameActivity;
 import com.evdarex.sliao.ui.club.game.GameRedPacketDetailActivity;
 import com.evdarex.sliao.ui.club.game.SetGameRedPacketActivity;
+import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -119,20 +120,21 @@ public class ClubManageTest {
         RecyclerView candidates = add.findViewById(R.id.rv_family_members);
         click(add, R.id.btn_invite);
         assertEquals("请选择添加的群秘书", ShadowToast.getTextOfLatestToast());
-        StandInSession.idleUntil(() -> candidates.getAdapter().getItemCount() == 2);
+        // the owner (a manager already) is not offered, so all may be chosen
+        StandInSession.idleUntil(() -> candidates.getAdapter().getItemCount() == 1);
         layout(candidates);
-        assertEquals("阿华", text(candidates.getChildAt(1), R.id.tv_club_member_name));
-        candidates.getChildAt(1).findViewById(R.id.ll_choose).performClick();
+        assertEquals("阿华", text(candidates.getChildAt(0), R.id.tv_club_member_name));
+        ((CustomActionBar) add.findViewById(R.id.actionbar)).getHeaderMenuText().performClick();
         click(add, R.id.btn_invite);
         StandInSession.idleUntil(add::isFinishing);
-        assertArrayEquals(new long[]{10012, 10002}, StandInSession.await(IMRepository.getInstance().getGroupDetail(2)).getManagerIds());
+        assertArrayEquals(new long[]{10001, 10012, 10002}, StandInSession.await(IMRepository.getInstance().getGroupDetail(2)).getManagerIds());
 
-        ClubMembersActivity secretaries = members(1, 2, 2, new long[]{10012, 10002});
+        ClubMembersActivity secretaries = members(1, 2, 2, new long[]{10001, 10012, 10002});
         RecyclerView list = secretaries.findViewById(R.id.rv_family_members);
-        StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         layout(list);
-        list.getChildAt(1).findViewById(R.id.ll_right).performClick();
-        StandInSession.idleUntil(() -> StandInSession.await(IMRepository.getInstance().getGroupDetail(2)).getManagerIds().length == 1);
+        list.getChildAt(2).findViewById(R.id.ll_right).performClick();
+        StandInSession.idleUntil(() -> StandInSession.await(IMRepository.getInstance().getGroupDetail(2)).getManagerIds().length == 2);
     }
 
     @Test
@@ -151,6 +153,8 @@ public class ClubManageTest {
 
         StandInSession.await(VoiceRepository.getInstance().submitClubTask(2, 0, "我的猫",
                 Collections.singletonList(new UploadFileInfoBean("cat.png", new byte[]{1, 2}))));
+        // the club's chat hears of it
+        assertEquals(3004, lastGroupMessage("@TGS#club2").get("type").getAsInt());
         TaskSubmitRecordActivity records = Robolectric.buildActivity(TaskSubmitRecordActivity.class,
                 new Intent().putExtras(TaskSubmitRecordActivity.createBundle(2))).setup().get();
         RecyclerView list = records.findViewById(R.id.rv_record);
