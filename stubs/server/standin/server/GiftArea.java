@@ -166,9 +166,15 @@ final class GiftArea implements Area
 
     private void coinsChanged(State.User user)
     {
+        balanceChanged(user, COIN_COINS);
+    }
+
+    /** Tells the user's app the balance of that coin now. */
+    void balanceChanged(State.User user, int coinId)
+    {
         JsonObject data = new JsonObject();
-        data.addProperty("coinId", COIN_COINS);
-        data.addProperty("num", user.coins);
+        data.addProperty("coinId", coinId);
+        data.addProperty("num", balance(user, coinId));
         push.publish(user.id, PUSH_COIN_NUM_CHANGED, data);
     }
 

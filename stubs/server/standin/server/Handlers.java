@@ -86,6 +86,7 @@ final class Handlers
             case "base/user/taskv2/reward":
             {
                 State.Task t = state.reward(u, (int) number(p, "taskId", -1));
+                redPacketChanged(u);
                 JsonObject o = new JsonObject();
                 o.addProperty("exp", t.exp);
                 o.addProperty("redPacket", t.redPacket);
@@ -107,6 +108,7 @@ final class Handlers
             }
             case "base/user/reputation/withdraw":
                 state.withdraw(u, (int) number(p, "level", -1));
+                redPacketChanged(u);
                 return JsonNull.INSTANCE;
             case "base/user/reputation/withdrawLog":
             {
@@ -118,6 +120,16 @@ final class Handlers
             }
             default:
                 throw ApiError.notFound();
+        }
+    }
+
+    /** Pushes the user's red-packet balance to the app (the gift area keeps the balances' push). */
+    private void redPacketChanged(State.User u)
+    {
+        for (Area area : areas)
+        {
+            if (area instanceof GiftArea)
+                ((GiftArea) area).balanceChanged(u, GiftArea.COIN_RED_PACKET);
         }
     }
 

@@ -317,6 +317,9 @@ public final class State
             throw ApiError.rule("等级未达到");
         if (u.withdrawnLevels.contains(level))
             throw ApiError.rule("已提现");
+        if (u.redPacket < l.withdraw)
+            throw ApiError.rule("余额不足");
+        u.redPacket -= l.withdraw;
         u.withdrawnLevels.add(level);
         WithdrawLog log = new WithdrawLog();
         log.id = nextLogId++;

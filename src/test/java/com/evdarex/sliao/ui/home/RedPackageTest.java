@@ -26,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.BackendStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class RedPackageTest {
+    private BackendStandIn mServer;
+
     @Before
     public void setUp() {
-        StandInSession.start();
+        mServer = StandInSession.start();
     }
 
     @After
@@ -57,8 +61,12 @@ public class RedPackageTest {
         assertNull(red.getSupportFragmentManager().findFragmentByTag("bind_we_chat"));
         assertEquals("2.50", ((TextView) red.findViewById(R.id.tv_balance)).getText().toString());
 
+        // the push topic is heard once the daily login counts
+        StandInSession.idleUntil(() -> mServer.state().completeValue(10002, 101) == 1);
         withdrawButton(red, 1).performClick();
         StandInSession.idleUntil(() -> "已提现".contentEquals(withdrawButton(red, 1).getText()));
+        // the 1.00 tier is taken off the balance
+        StandInSession.idleUntil(() -> "1.50".contentEquals(((TextView) red.findViewById(R.id.tv_balance)).getText()));
 
         ((CustomActionBar) red.findViewById(R.id.actionbar)).getHeaderMenuText().performClick();
         Intent intent = shadowOf(red).getNextStartedActivity();
