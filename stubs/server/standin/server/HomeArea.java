@@ -270,6 +270,8 @@ final class HomeArea implements Area
     private JsonObject join(State.User user, Room room, String password, Integer newMode, Integer newModeGame)
     {
         boolean owner = room.ownerId == user.id;
+        if (!owner && !room.isOpen)
+            throw ApiError.rule("房间已关闭");
         if (!owner && room.password != null && !room.password.isEmpty() && !room.password.equals(password))
             throw new ApiError(CODE_ROOM_PASSWORD, "房间密码错误");
         if (owner && room.mode == null)
@@ -357,7 +359,7 @@ final class HomeArea implements Area
         Room best = null;
         for (Room room : rooms.values())
         {
-            if (isGameRoom(room) && room.game == game && (room.password == null || room.password.isEmpty())
+            if (isGameRoom(room) && room.isOpen && room.game == game && (room.password == null || room.password.isEmpty())
                     && players(room) < room.seats && (best == null || players(room) > players(best)))
                 best = room;
         }

@@ -91,6 +91,11 @@ public class HomeTabTest {
     }
 
     @Test
+    public void aClosedRoomIsNotJoined() {
+        assertEquals("房间已关闭", StandInSession.awaitError(VoiceRoomRepository.getInstance().joinRoom(100006, null)).getMessage());
+    }
+
+    @Test
     public void worldTabReachesTheWorldPage() {
         mMain.findViewById(R.id.cl_world).performClick();
         StandInSession.idle();
