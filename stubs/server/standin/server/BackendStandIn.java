@@ -128,18 +128,20 @@ public final class BackendStandIn
             throw new IllegalStateException("cannot start the MQTT broker on " + HOST + ":" + MQTT_PORT, e);
         }
         // the areas (each given the push it sends its notices on) are added here, before the state loads
-        areas.add(new GiftArea(push));
+        GiftArea gift = new GiftArea(push);
+        areas.add(gift);
         areas.add(new MineArea(push, uploads, areas));
-        areas.add(new HomeArea(push));
+        areas.add(new HomeArea(push, gift));
         areas.add(new ImArea());
         areas.add(new ClubArea(push));
-        areas.add(new SingArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new SingArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow(), gift));
         areas.add(new RoomCollectArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
-        areas.add(new GuessArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
+        areas.add(new GuessArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow(), gift));
         areas.add(new RoomArea(push, areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow(),
-                areas.stream().filter(SingArea.class::isInstance).map(SingArea.class::cast).findFirst().orElseThrow()));
+                areas.stream().filter(SingArea.class::isInstance).map(SingArea.class::cast).findFirst().orElseThrow(),
+                areas.stream().filter(GuessArea.class::isInstance).map(GuessArea.class::cast).findFirst().orElseThrow()));
         areas.add(new SpeechTokenArea(http));
-        areas.add(new RoomGiftRecordArea(areas));
+        areas.add(new RoomGiftRecordArea(push, areas));
         areas.add(new RoomUserArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         areas.add(new RoomExtrasArea(areas));
         reset();

@@ -1,8 +1,8 @@
 // Stand-in for the app's backend (the real one is not available here): gifts and balances. The
 // shop (gifts of the hall config on sale, and the virtual mall goods that sell them), each user's
 // backpack, sending gifts bought with coins or taken from the backpack, the balances, and the
-// daily sign-in with a reward for each of seven days in a row. Loaded from the seed's "gift"
-// section.
+// daily sign-in with a reward for each of seven days in a row, and the game rooms' likes (each
+// user's free likes a day, then the like gift's price). Loaded from the seed's "gift" section.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -49,6 +49,8 @@ final class GiftArea implements Area
     private final Map<Long, Map<Long, Long>> received = new LinkedHashMap<>();  // user -> gift -> num
     private final List<JsonObject> signRewards = new ArrayList<>();             // one a day
     private final Map<Long, Sign> signs = new LinkedHashMap<>();
+    private int freeLikesPerDay;
+    private final Map<Long, long[]> likes = new LinkedHashMap<>();              // user -> {epoch day, likes that day}
 
     GiftArea(Push push)
     {
@@ -80,6 +82,8 @@ final class GiftArea implements Area
         signRewards.clear();
         for (JsonElement e : gift.getAsJsonArray("signRewards"))
             signRewards.add(e.getAsJsonObject().deepCopy());
+        freeLikesPerDay = gift.get("freeLikesPerDay").getAsInt();
+        likes.clear();
         signs.clear();
         long today = today();
         for (Map.Entry<String, JsonElement> e : gift.getAsJsonObject("signs").entrySet())
@@ -334,6 +338,28 @@ final class GiftArea implements Area
             throw ApiError.rule("余额不足");
         user.coins -= cost;
         coinsChanged(user);
+    }
+
+    // ---- likes ----
+
+    /** Whether the user's next like is free: the seed's free likes a day are not all taken. */
+    boolean likeIsFree(State.User user)
+    {
+        long[] taken = likes.get(user.id);
+        return (taken != null && taken[0] == today() ? taken[1] : 0) < freeLikesPerDay;
+    }
+
+    /** Takes a like of the gift: free while the day's free likes last, else its price is spent; answers the price. */
+    long like(State.User user, long giftId)
+    {
+        long cost = likeIsFree(user) ? 0 : (long) Math.ceil(price(giftId));
+        if (cost > 0)
+            spend(user, cost);
+        long[] taken = likes.get(user.id);
+        if (taken == null || taken[0] != today())
+            likes.put(user.id, taken = new long[]{today(), 0});
+        taken[1]++;
+        return cost;
     }
 
     // ---- sign-in ----

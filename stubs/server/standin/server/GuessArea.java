@@ -62,6 +62,7 @@ final class GuessArea implements Area
 
     private final Push push;
     private final HomeArea home;
+    private final GiftArea gift;
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-guess");
         t.setDaemon(true);
@@ -75,10 +76,11 @@ final class GuessArea implements Area
     private long playTime;
     private long likeGiftId;
 
-    GuessArea(Push push, HomeArea home)
+    GuessArea(Push push, HomeArea home, GiftArea gift)
     {
         this.push = push;
         this.home = home;
+        this.gift = gift;
     }
 
     @Override
@@ -115,7 +117,7 @@ final class GuessArea implements Area
         {
             JsonObject o = new JsonObject();
             o.addProperty("giftId", likeGiftId);
-            o.addProperty("isFree", true);
+            o.addProperty("isFree", gift.likeIsFree(user));
             return o;
         }
         Game g = game(number(p, "roomId"), user.id);
@@ -197,7 +199,7 @@ final class GuessArea implements Area
                 JsonObject r = new JsonObject();
                 r.addProperty("userId", g.performer);
                 r.addProperty("giftId", likeGiftId);
-                r.addProperty("price", 0);
+                r.addProperty("price", gift.like(user, likeGiftId));
                 JsonArray receivers = new JsonArray();
                 receivers.add(r);
                 JsonObject o = new JsonObject();
@@ -231,6 +233,14 @@ final class GuessArea implements Area
         if (dropLeft(game))
             changed(game);
         return game;
+    }
+
+    /** Users were sent out of the room: their seats are freed now and the room hears it. */
+    void left(long roomId)
+    {
+        Game g = games.get(roomId);
+        if (g != null && dropLeft(g))
+            changed(g);
     }
 
     /** Players who left the room lose their seat; true when someone did. */

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the real one is not available here): the home tab. The voice
 // rooms (who is in which, entering one, the recommended and game rooms, the room lists by group),
-// the wealth, charm and room rankings, the banners, the system notices, and the user lists of
+// the wealth, charm and room rankings (summed from the gift records: the seed's and every gift
+// sent since, at its price), the banners, the system notices, and the user lists of
 // the find pages (nearby by the users' places, newcomers, active users). Loaded from the seed's
 // "home" section.
 package standin.server;
@@ -10,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -73,22 +75,30 @@ final class HomeArea implements Area
     }
 
     private final Push push;
+    private final GiftArea gift;
     private State state;
     private boolean loading;
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> members = new LinkedHashMap<>();   // room -> users in it
     private final Map<Long, Long> roomOf = new LinkedHashMap<>();         // user -> room
     private final List<Long> gameOrder = new ArrayList<>();               // game rooms, last changed first
-    /** "wealth", "charm", "room" -> period (0 day, 1 week, 2 month, 3 yesterday) -> [id, num] highest first. */
-    private final Map<String, Map<Integer, List<long[]>>> ranks = new LinkedHashMap<>();
+    /** The gifts given: {epoch day, sender, receiver, room (0 none), coins worth}, oldest first. */
+    private final List<long[]> giftRecords = new ArrayList<>();
     private final List<JsonObject> banners = new ArrayList<>();
     private final List<JsonObject> systemNotices = new ArrayList<>();
     private final Map<Long, Place> places = new LinkedHashMap<>();
     private final Map<Long, Long> lastActive = new LinkedHashMap<>();     // user -> ms
 
-    HomeArea(Push push)
+    HomeArea(Push push, GiftArea gift)
     {
         this.push = push;
+        this.gift = gift;
+        gift.addSendListener((from, to, giftId, num) -> {
+            Long roomId = roomOf.get(from.id);
+            for (State.User u : to)
+                giftRecords.add(new long[]{LocalDate.now().toEpochDay(), from.id, u.id, roomId == null ? 0 : roomId,
+                        (long) Math.ceil(gift.price(giftId) * num)});
+        });
     }
 
     @Override
@@ -114,19 +124,14 @@ final class HomeArea implements Area
             for (JsonElement user : e.getValue().getAsJsonArray())
                 enter(user.getAsLong(), Long.parseLong(e.getKey()));
         }
-        ranks.clear();
-        for (Map.Entry<String, JsonElement> kind : home.getAsJsonObject("ranks").entrySet())
+        giftRecords.clear();
+        long today = LocalDate.now().toEpochDay();
+        for (JsonElement e : home.getAsJsonArray("giftRecords"))
         {
-            Map<Integer, List<long[]>> periods = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> period : kind.getValue().getAsJsonObject().entrySet())
-            {
-                List<long[]> list = new ArrayList<>();
-                for (JsonElement item : period.getValue().getAsJsonArray())
-                    list.add(new long[]{item.getAsJsonArray().get(0).getAsLong(), item.getAsJsonArray().get(1).getAsLong()});
-                list.sort(Comparator.comparingLong((long[] item) -> item[1]).reversed());
-                periods.put(Integer.parseInt(period.getKey()), list);
-            }
-            ranks.put(kind.getKey(), periods);
+            // [days ago, sender, receiver, room (0 none), gift, num]
+            JsonArray r = e.getAsJsonArray();
+            giftRecords.add(new long[]{today - r.get(0).getAsLong(), r.get(1).getAsLong(), r.get(2).getAsLong(),
+                    r.get(3).getAsLong(), (long) Math.ceil(gift.price(r.get(4).getAsLong()) * r.get(5).getAsInt())});
         }
         banners.clear();
         for (JsonElement e : home.getAsJsonArray("banners"))
@@ -555,9 +560,26 @@ final class HomeArea implements Area
 
     // ---- rankings ----
 
+    /**
+     * The ids ("wealth" senders, "charm" receivers, "room" rooms) with the coins their gifts of
+     * the period (0 today, 1 the last 7 days, 2 the last 30, 3 yesterday) were worth, highest first.
+     */
     private List<long[]> rank(String kind, int period)
     {
-        return ranks.getOrDefault(kind, Map.of()).getOrDefault(period, List.of());
+        long today = LocalDate.now().toEpochDay();
+        Map<Long, Long> sums = new LinkedHashMap<>();
+        for (long[] r : giftRecords)
+        {
+            long ago = today - r[0];
+            boolean in = period == 0 ? ago == 0 : period == 1 ? ago < 7 : period == 2 ? ago < 30 : ago == 1;
+            long id = kind.equals("wealth") ? r[1] : kind.equals("charm") ? r[2] : r[3];
+            if (in && id != 0)
+                sums.merge(id, r[4], Long::sum);
+        }
+        List<long[]> list = new ArrayList<>();
+        sums.forEach((id, num) -> list.add(new long[]{id, num}));
+        list.sort(Comparator.comparingLong((long[] item) -> item[1]).reversed());
+        return list;
     }
 
     private JsonObject userRanks(String kind, int period)

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the real one is not available here): what is done inside any
-// room: its chat (texts and emotions), sending a user out, closing it, its mode and its settings.
-// Each change is pushed on the room's topic. Rooms and who is in them are HomeArea's.
+// room: its chat (texts and emotions), sending a user out (and off a game's seat), closing it,
+// its mode and its settings. Each change is pushed on the room's topic. Rooms and who is in them are HomeArea's.
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -25,13 +25,15 @@ final class RoomArea implements Area
     private final Push push;
     private final HomeArea home;
     private final SingArea sing;
+    private final GuessArea guess;
     private State state;
 
-    RoomArea(Push push, HomeArea home, SingArea sing)
+    RoomArea(Push push, HomeArea home, SingArea sing, GuessArea guess)
     {
         this.push = push;
         this.home = home;
         this.sing = sing;
+        this.guess = guess;
     }
 
     @Override
@@ -86,6 +88,7 @@ final class RoomArea implements Area
                 if (target == room.ownerId || targetIn == null || targetIn != room.id)
                     throw ApiError.rule("不能踢出该用户");
                 sing.leave(target);
+                guess.left(room.id);
                 JsonObject data = new JsonObject();
                 data.addProperty("userId", target);
                 push.publish(topic, PUSH_USER_KICKED, data);
@@ -95,6 +98,7 @@ final class RoomArea implements Area
                 owner(room, user);
                 for (long member : new ArrayList<>(home.membersOf(room.id)))
                     sing.leave(member);
+                guess.left(room.id);
                 room.isOpen = false;
                 push.publish(topic, PUSH_DISMISSED, new JsonObject());
                 break;

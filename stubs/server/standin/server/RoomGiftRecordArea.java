@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the real one is not available here): two lists of a voice room.
 // The room's gift record: every gift sent (GiftArea) while its sender is in a room (HomeArea) is
-// logged for that room, one line per receiver; it starts empty on every load. And the other game
+// logged for that room, one line per receiver, and broadcast on the room's topic (the banner and
+// the chat line); the record starts empty on every load. And the other game
 // rooms recommended from a room: the open game rooms without a password, fullest first.
 package standin.server;
 
@@ -17,6 +18,9 @@ import java.util.Set;
 
 final class RoomGiftRecordArea implements Area
 {
+    /** Push type on the room's topic: a gift sent in the room; data {sender, gift:{id}, amount, receiver, price, lottery}. */
+    static final int PUSH_ROOM_SEND_GIFT = 4000;
+
     private static final String ROOM = "business/voice/room/common/";
     private static final Set<String> PATHS = Set.of(ROOM + "incomeLogs", ROOM + "recommend");
 
@@ -38,7 +42,7 @@ final class RoomGiftRecordArea implements Area
     private final List<Long> roomIds = new ArrayList<>();              // the seed's rooms, in order
     private long nextId;
 
-    RoomGiftRecordArea(List<Area> areas)
+    RoomGiftRecordArea(Push push, List<Area> areas)
     {
         home = areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow();
         GiftArea gift = areas.stream().filter(GiftArea.class::isInstance).map(GiftArea.class::cast).findFirst().orElseThrow();
@@ -58,6 +62,16 @@ final class RoomGiftRecordArea implements Area
                 log.income = income;
                 log.time = System.currentTimeMillis();
                 logs.computeIfAbsent(roomId, id -> new ArrayList<>()).add(log);
+                JsonObject giftJson = new JsonObject();
+                giftJson.addProperty("id", giftId);
+                JsonObject data = new JsonObject();
+                data.add("sender", State.brief(from));
+                data.add("gift", giftJson);
+                data.addProperty("amount", num);
+                data.add("receiver", State.brief(u));
+                data.addProperty("price", gift.price(giftId));
+                data.addProperty("lottery", 0);
+                push.publish("room/" + roomId, PUSH_ROOM_SEND_GIFT, data);
             }
         });
     }

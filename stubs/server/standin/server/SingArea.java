@@ -54,6 +54,7 @@ final class SingArea implements Area
 
     private final Push push;
     private final HomeArea home;
+    private final GiftArea gift;
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-sing");
         t.setDaemon(true);
@@ -67,10 +68,11 @@ final class SingArea implements Area
     private int totalRound;
     private long likeGiftId;
 
-    SingArea(Push push, HomeArea home)
+    SingArea(Push push, HomeArea home, GiftArea gift)
     {
         this.push = push;
         this.home = home;
+        this.gift = gift;
     }
 
     @Override
@@ -111,7 +113,7 @@ final class SingArea implements Area
         {
             JsonObject o = new JsonObject();
             o.addProperty("giftId", likeGiftId);
-            o.addProperty("isFree", true);
+            o.addProperty("isFree", gift.likeIsFree(user));
             return o;
         }
         Game g = game(number(p, "roomId"), user.id);
@@ -181,7 +183,7 @@ final class SingArea implements Area
                 JsonObject r = new JsonObject();
                 r.addProperty("userId", g.singer);
                 r.addProperty("giftId", likeGiftId);
-                r.addProperty("price", 0);
+                r.addProperty("price", gift.like(user, likeGiftId));
                 JsonArray receivers = new JsonArray();
                 receivers.add(r);
                 JsonObject o = new JsonObject();

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
+import com.evdarex.datacenter.http.modules.base.user.level.beans.RankListBean;
+import com.evdarex.datacenter.repository.VoiceRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.rankList.RankListActivity;
 import com.evdarex.sliao.ui.home.rankList.RankListItemFragment;
@@ -57,6 +59,26 @@ public class RankListTest {
         assertEquals("4", text(fourth, R.id.tv_rank_num));
         assertEquals("2200", text(fourth, R.id.tv_contribution_num));
         StandInSession.idleUntil(() -> page.findViewById(R.id.ll_yesterday).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aGiftSentMovesTheSenderUpTheWeeksWealthRanking() {
+        // this week 小雨 has given 800, after 若若's 1000
+        assertEquals(5, place(10001));
+        StandInSession.await(VoiceRepository.getInstance().sendShopGift(10002, 5, 1));
+        assertEquals(4, place(10001));
+        assertEquals(1320, StandInSession.await(VoiceRepository.getInstance().wealthRankList(1)).getList()[3].getNum());
+    }
+
+    /** The user's place in this week's wealth ranking, from 1. */
+    private static int place(long userId) {
+        RankListBean.ItemBean[] list = StandInSession.await(VoiceRepository.getInstance().wealthRankList(1)).getList();
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].getUser().getUserId() == userId) {
+                return i + 1;
+            }
+        }
+        return -1;
     }
 
     private static RankListItemFragment today(RankListActivity activity) {

@@ -212,6 +212,24 @@ public class GuessRoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.rps_player_seat).getVisibility());
     }
 
+    /** The owner sends a seated player out of the room: the seat is free at once. */
+    @Test
+    public void aPlayerSentOutOfTheRoomLeavesTheSeatAtOnce() {
+        // 小雨's own room, set to the guess game
+        await(VoiceRoomRepository.getInstance().joinRoom(100002, null, 1, 2, null));
+        idleUntil(() -> guess.getDetail() != null);
+        long until = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > until);
+        String other = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        StandInSession.post(other, "business/voice/room/common/join", "{\"roomId\":100002}");
+        StandInSession.post(other, "business/voice/room/guess/sitDown", "{\"roomId\":100002,\"seat\":1,\"isOpenLock\":false}");
+        idleUntil(() -> guess.getDetail().getPlayers().size() == 1);
+
+        await(VoiceRoomRepository.getInstance().roomKick(10002));
+        idleUntil(() -> guess.getDetail().getPlayers().isEmpty());
+    }
+
     @Test
     public void withoutARoomTheScreenSaysSoAndCloses() {
         show(new Intent(RuntimeEnvironment.getApplication(), GuessRoomActivity.class).putExtras(GuessRoomActivity.createBundle(true)));

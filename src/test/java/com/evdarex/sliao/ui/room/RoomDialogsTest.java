@@ -220,8 +220,9 @@ public class RoomDialogsTest {
         tap(view(notice, R.id.tv_confirm));
         assertNull(find(RoomNoticeDialog.class));
 
-        // 10001 gives the owner a rose while in the room
+        // 10001 gives the owner a rose while in the room: the room's chat shows it
         await(VoiceRepository.getInstance().sendShopGift(Collections.singletonList(OWNER), 1, 2));
+        waitForMessage("送给 阿华 玫瑰 x2");
 
         click(R.id.iv_more);
         RoomGameMoreOperationDialog more = shown(RoomGameMoreOperationDialog.class);

@@ -128,6 +128,9 @@ public class SingRoomTest {
         room.findViewById(R.id.ll_boom_lamp).performClick();
         idleUntil(() -> room.findViewById(R.id.rgs_gift).getVisibility() == View.VISIBLE);
         assertEquals("小雨 送给 小雨 玫瑰 x1", text(room, R.id.rgs_gift));
+        // the day's free like is taken: the next costs the rose's price
+        assertEquals(1.0, await(sing.like()).getReceivers()[0].getPrice(), 0);
+        assertEquals(999, await(SelfRepository.getInstance().getSelfCoinNum(1)).getNum());
         idleUntil(() -> CommonRepository.getInstance().getServerTime() - started > 9000);
         assertEquals(6, sing.getDetail().getState());
         idleUntil(() -> CommonRepository.getInstance().getServerTime() - started > 10500);
