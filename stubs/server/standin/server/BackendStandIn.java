@@ -42,7 +42,7 @@ public final class BackendStandIn
     /** Push type: a task reached its target; data {"taskInfo":{...}}. */
     public static final int PUSH_TASK_COMPLETED = 1017;
     /** Task type of the daily login, progressed when the user's push topic gets a subscriber. */
-    public static final int TASK_TYPE_DAILY_LOGIN = 1;
+    public static final int TASK_TYPE_DAILY_LOGIN = State.TASK_DAILY_LOGIN;
     static final String SEED = "stubs/server/seed.json";
 
     /**
@@ -127,6 +127,11 @@ public final class BackendStandIn
             httpThreads.shutdownNow();
             throw new IllegalStateException("cannot start the MQTT broker on " + HOST + ":" + MQTT_PORT, e);
         }
+        state.onTaskCompleted((userId, task) -> {
+            JsonObject data = new JsonObject();
+            data.add("taskInfo", task.info.deepCopy());
+            push.publish(userId, PUSH_TASK_COMPLETED, data);
+        });
         // the areas (each given the push it sends its notices on) are added here, before the state loads
         GiftArea gift = new GiftArea(push);
         areas.add(gift);
@@ -208,16 +213,9 @@ public final class BackendStandIn
      */
     public void progress(long userId, int taskType, int amount)
     {
-        List<State.Task> completed;
         synchronized (state)
         {
-            completed = state.progress(userId, taskType, amount);
-        }
-        for (State.Task task : completed)
-        {
-            JsonObject data = new JsonObject();
-            data.add("taskInfo", task.info.deepCopy());
-            push.publish(userId, PUSH_TASK_COMPLETED, data);
+            state.progress(userId, taskType, amount);
         }
     }
 

@@ -273,6 +273,7 @@ final class GiftArea implements Area
         user.coins -= cost;
         give(to, giftId, num);
         sendListeners.forEach(l -> l.sent(user, to, giftId, num));
+        state.progress(user.id, State.TASK_SEND_GIFT, num * to.size());
         coinsChanged(user);
         return sent(user);
     }
@@ -289,6 +290,7 @@ final class GiftArea implements Area
         bag.put(giftId, have - num * to.size());
         give(to, giftId, num);
         sendListeners.forEach(l -> l.sent(user, to, giftId, num));
+        state.progress(user.id, State.TASK_SEND_GIFT, num * to.size());
         return sent(user);
     }
 

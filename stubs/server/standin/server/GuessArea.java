@@ -286,6 +286,7 @@ final class GuessArea implements Area
         Player me = new Player();
         me.userId = userId;
         g.players.put(to, me);
+        state.progress(userId, State.TASK_TAKE_SEAT, 1);
         if (bots.contains(userId))
             return;
         for (long bot : bots)

@@ -293,6 +293,8 @@ final class HomeArea implements Area
         if (owner)
             room.isOpen = true;
         List<Room> changed = enter(user.id, room.id);
+        if (changed.contains(room))
+            state.progress(user.id, State.TASK_ENTER_ROOM, 1);
         List<Long> changedGames = new ArrayList<>();
         for (Room r : changed)
         {

@@ -245,9 +245,11 @@ final class MineArea implements Area
                 return uploadUrl(user, text(p, "fileName"));
             case MINE + "modify":
                 modify(user, p);
+                profileChanged(user);
                 return JsonNull.INSTANCE;
             case MINE + "modifyPortrait":
                 user.portrait = ownUpload(user, text(p, "portrait"));
+                profileChanged(user);
                 return JsonNull.INSTANCE;
             case "base/user/info/infos":
             {
@@ -546,6 +548,13 @@ final class MineArea implements Area
         return focuses;
     }
 
+    /** A portrait of one's own and a signature complete the profile task. */
+    private void profileChanged(State.User user)
+    {
+        if (!State.DEFAULT_PORTRAIT.equals(user.portrait) && user.sign != null && !user.sign.isEmpty())
+            state.progress(user.id, State.TASK_PROFILE, 1);
+    }
+
     /** type 0 follows (once), 1 unfollows; the followed user is told. */
     private void focus(State.User user, State.User target, int type)
     {
@@ -556,6 +565,7 @@ final class MineArea implements Area
             if (follows(user.id, target.id))
                 return;
             follows.add(new long[] {user.id, target.id});
+            state.progress(user.id, State.TASK_ADD_FRIEND, 1);
             JsonObject data = new JsonObject();
             data.addProperty("userId", user.id);
             push.publish(target.id, PUSH_BE_FOCUSED, data);

@@ -227,6 +227,7 @@ final class SingArea implements Area
         Player me = new Player();
         me.userId = userId;
         g.players.put(to, me);
+        state.progress(userId, State.TASK_TAKE_SEAT, 1);
         if (bots.contains(userId))
             return;
         for (long bot : bots)
@@ -331,7 +332,10 @@ final class SingArea implements Area
                 List<Player> ranked = new ArrayList<>(g.players.values());
                 ranked.sort((a, b) -> b.successCount != a.successCount ? b.successCount - a.successCount : b.count - a.count);
                 for (int i = 0; i < ranked.size(); i++)
+                {
                     ranked.get(i).rank = i + 1;
+                    state.progress(ranked.get(i).userId, State.TASK_SING_GAME, 1);
+                }
                 break;
             }
             default:

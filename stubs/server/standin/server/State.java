@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.function.BiConsumer;
 
 public final class State
 {
@@ -93,6 +94,22 @@ public final class State
         long time;
     }
 
+    /**
+     * Task types, each the one whose "go" route in the app leads to where the task is done (3-6
+     * a chat room, 10-12 the sing room); the daily login, the profile and adding friends have no
+     * route.
+     */
+    static final int TASK_DAILY_LOGIN = 0;
+    static final int TASK_ENTER_ROOM = 3;
+    static final int TASK_SEND_GIFT = 5;
+    static final int TASK_TAKE_SEAT = 6;
+    static final int TASK_SING_GAME = 10;
+    static final int TASK_PROFILE = 16;
+    static final int TASK_ADD_FRIEND = 17;
+
+    /** A new user's portrait, until the user sets one. */
+    static final String DEFAULT_PORTRAIT = "avatar/default.png";
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Gson gson = new Gson();
@@ -106,6 +123,8 @@ public final class State
     private final Map<String, Long> sessions = new LinkedHashMap<>(); // token -> user id
     private long nextUserId;
     private long nextLogId;
+    /** Hears each task a user's progress completes (BackendStandIn pushes it). */
+    private BiConsumer<Long, Task> taskCompleted = (userId, task) -> { };
 
     /** Drops everything and loads the seed. */
     synchronized void load(JsonObject seed)
@@ -232,7 +251,7 @@ public final class State
             user.account = String.valueOf(user.id);
             user.canModifyAccount = true;
             user.nickName = "用户" + user.id;
-            user.portrait = "avatar/default.png";
+            user.portrait = DEFAULT_PORTRAIT;
             user.gender = 1;
             user.sign = "";
             user.region = "";
@@ -255,16 +274,20 @@ public final class State
             sessions.remove(token);
     }
 
-    /**
-     * Raises the user's unclaimed tasks of that type by amount, capped at the target; answers the
-     * tasks that reached their target just now.
-     */
-    List<Task> progress(long userId, int taskType, int amount)
+    void onTaskCompleted(BiConsumer<Long, Task> listener)
     {
-        List<Task> completed = new ArrayList<>();
+        taskCompleted = listener;
+    }
+
+    /**
+     * Raises the user's unclaimed tasks of that type by amount, capped at the target; tells the
+     * listener of each task that reached its target just now.
+     */
+    void progress(long userId, int taskType, int amount)
+    {
         User u = users.get(userId);
         if (u == null)
-            return completed;
+            return;
         for (Task t : tasks)
         {
             Progress p = u.tasks.get(t.id);
@@ -272,9 +295,8 @@ public final class State
                 continue;
             p.completeValue = Math.min(t.target, p.completeValue + amount);
             if (p.completeValue >= t.target)
-                completed.add(t);
+                taskCompleted.accept(userId, t);
         }
-        return completed;
     }
 
     /** Claims a task's reward; answers the task (its reward is what was added). */

@@ -43,20 +43,20 @@ public class VoiceTaskRepositoryTest {
     @Test
     public void taskListIsGroupedByPeriodAndCountsWhatIsNotClaimed() {
         StandInSession.loginByQQ("seed_qq_openid");
-        mServer.progress(XIAOYU, 1, 1);   // daily login done
-        mServer.progress(XIAOYU, 9, 1);   // profile achievement done
+        mServer.progress(XIAOYU, 0, 1);   // daily login done
+        mServer.progress(XIAOYU, 16, 1);  // profile achievement done
         StandInSession.await(mRepository.taskReward(105));
 
         VoiceTaskListBean list = StandInSession.await(mRepository.getTaskList());
 
-        assertEquals(List.of(101L, 102L), ids(list.getDays().getTasks()));
+        assertEquals(List.of(101L, 102L, 107L), ids(list.getDays().getTasks()));
         assertEquals(List.of(103L, 104L), ids(list.getWeeks().getTasks()));
         assertEquals(List.of(105L, 106L), ids(list.getAchievements().getTasks()));
-        assertEquals(List.of(1, 0), states(list.getDays().getTasks()));       // done, not claimed
+        assertEquals(List.of(1, 0, 0), states(list.getDays().getTasks()));    // done, not claimed
         assertEquals(List.of(2, 0), states(list.getAchievements().getTasks())); // claimed
-        assertEquals(2, list.getDays().getNotEndedNum());
+        assertEquals(3, list.getDays().getNotEndedNum());
         assertEquals(1, list.getAchievements().getNotEndedNum());
-        assertEquals(5, mRepository.getTaskNotEndedNum());
+        assertEquals(6, mRepository.getTaskNotEndedNum());
     }
 
     @Test
@@ -92,7 +92,10 @@ public class VoiceTaskRepositoryTest {
             StandInSession.idleUntil(() -> recorder.notifies.size() == 1);
             assertEquals("每日登录", recorder.notifies.get(0).getData().getTaskInfo().getTitle());
 
-            mServer.progress(XIAOYU, 2, 3);
+            // entering three rooms completes "进入房间"
+            for (long room : new long[]{100001, 100003, 100004}) {
+                StandInSession.await(VoiceRoomRepository.getInstance().joinRoom(room, null));
+            }
             StandInSession.idleUntil(() -> recorder.notifies.size() == 2);
 
             assertEquals("进入房间", recorder.notifies.get(1).getData().getTaskInfo().getTitle());

@@ -25,27 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTaskTest {
     private BackendStandIn mServer;
+    private MainActivity mMain;
     private UserTaskActivity mTasks;
 
     @Before
     public void setUp() {
         mServer = StandInSession.start();
         StandInSession.loginByQQ("seed_qq_openid");
-        // "进入房间" (type 2, 3 rooms) reached its target: claimable
-        mServer.progress(10001, 2, 3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // "进入房间" (type 3, 3 rooms) reached its target: claimable
+        mServer.progress(10001, 3, 3);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInSession.idle();
-        main.findViewById(R.id.ibtn_task).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        mMain.findViewById(R.id.ibtn_task).performClick();
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
         mTasks = Robolectric.buildActivity(UserTaskActivity.class, intent).setup().get();
-        StandInSession.idleUntil(() -> list(0) != null && list(0).getAdapter().getItemCount() == 2);
+        StandInSession.idleUntil(() -> list(0) != null && list(0).getAdapter().getItemCount() == 3);
     }
 
     @After
@@ -56,12 +56,16 @@ public class UserTaskTest {
     @Test
     public void claimShowsTheRewardMarksTheRowAndReloadsTheLevel() {
         assertEquals("领取", button(0, 1).getText().toString());
+        // the push topic is heard once the daily login counts
+        StandInSession.idleUntil(() -> mServer.state().completeValue(10001, 101) == 1);
 
         button(0, 1).performClick();
         StandInSession.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UserTaskObtainRewardDialog));
         StandInSession.idleUntil(() -> "20/100".contentEquals(((TextView) mTasks.findViewById(R.id.tv_progress)).getText()));
         assertEquals("已领取", button(0, 1).getText().toString());
         assertEquals(20, mServer.state().redPacket(10001));
+        // the home tab's red-packet button hears the new balance
+        StandInSession.idleUntil(() -> ((TextView) mMain.findViewById(R.id.btn_my_red)).getText().toString().contains("0.20"));
     }
 
     @Test
@@ -74,11 +78,16 @@ public class UserTaskTest {
         StandInSession.idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom() != null);
         assertEquals(100001, VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId());
 
-        // "完善资料" (type 9) goes to the dress-up mall, a page this version lacks
-        mTasks.findViewById(R.id.tv_achievement_task).performClick();
-        StandInSession.idleUntil(() -> list(2) != null && list(2).getAdapter().getItemCount() == 2);
-        button(2, 0).performClick();
-        assertEquals(mTasks.getString(R.string.app_page_not_in_version), ShadowToast.getTextOfLatestToast());
+        // daily "抢唱游戏" (type 10) asks to switch rooms, then enters the sing room
+        mTasks.findViewById(R.id.tv_day_task).performClick();
+        StandInSession.idleUntil(() -> list(0) != null && list(0).getAdapter().getItemCount() == 3);
+        // the third row is below the fold of the default screen
+        list(0).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list(0).layout(0, 0, 1080, 4000);
+        button(0, 2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        StandInSession.idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId() == 100003);
     }
 
     private RecyclerView list(int flag) {
