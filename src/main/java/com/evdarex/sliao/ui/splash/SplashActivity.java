@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.util.InstallUtil;
@@ -17,8 +18,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * The app's start: puts the bundled files in place, then goes on to the main screen when a
- * session is stored, else to login.
+ * The app's start: puts the bundled files in place and fetches the server config, then goes on to
+ * the main screen when a session is stored, else to login.
  */
 public class SplashActivity extends BaseActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
@@ -38,10 +39,14 @@ public class SplashActivity extends BaseActivity {
     protected void initAfterView() {
         super.initAfterView();
         InstallUtil.getInstance().install()
+                .doOnError(throwable -> Log.e(TAG, "install", throwable))
+                .onErrorReturnItem(false)
+                // the screens after this one read the fetched config (sign-up page, share link)
+                .flatMap(installed -> CommonRepository.getInstance().refreshServerConfig())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(ok -> next(), throwable -> {
-                    Log.e(TAG, "install", throwable);
+                .subscribe(config -> next(), throwable -> {
+                    Log.e(TAG, "server config", throwable);
                     next();
                 });
     }
