@@ -1,6 +1,7 @@
 package com.evdarex.sliao.ui.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.blankj.utilcode.util.Utils;
+import com.evdarex.sliao.ui.common.CommonShareFriendsActivity;
 import com.evdarex.sliao.ui.common.model.ShareRoomBean;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.util.ShareUtil;
@@ -22,8 +24,9 @@ import com.evdarex.third.Third;
 import es.dmoral.toasty.Toasty;
 
 /**
- * Bottom sheet to share to WeChat or QQ, with "report" and, for a party, "exit" (or "close" for
- * its owner). Report/exit/close go to the showing activity ({@link CommonShareDialogListener}).
+ * Bottom sheet to share to WeChat or QQ (a room it is handed, else the app), and a room to friends,
+ * with "report" and, for a party, "exit" (or "close" for its owner). Report/exit/close go to the
+ * showing activity ({@link CommonShareDialogListener}).
  */
 public class CommonShareDialog extends DialogFragment {
     /** Share type of a room. */
@@ -84,10 +87,25 @@ public class CommonShareDialog extends DialogFragment {
         Bundle args = requireArguments();
         boolean isParty = args.getBoolean(KEY_IS_PARTY);
         boolean isOwner = args.getBoolean(KEY_IS_OWNER);
-        view.findViewById(R.id.ll_wx_friend).setOnClickListener(v -> share(() -> ShareUtil.shareApp2WeChatSession(failureToast())));
-        view.findViewById(R.id.ll_wx_circle).setOnClickListener(v -> share(() -> ShareUtil.shareApp2WeChatTimeLine(failureToast())));
-        view.findViewById(R.id.ll_qq_friend).setOnClickListener(v -> share(() -> ShareUtil.shareApp2QQ(failureToast())));
-        view.findViewById(R.id.ll_qq_zone).setOnClickListener(v -> share(() -> ShareUtil.shareApp2QZone(failureToast())));
+        ShareRoomBean room = args.getInt(KEY_TYPE) == TYPE_ROOM ? args.getParcelable(KEY_ROOM) : null;
+        if (room != null) {
+            view.findViewById(R.id.ll_wx_friend).setOnClickListener(v -> share(() -> ShareUtil.shareRoom2WeChatSession(room, failureToast())));
+            view.findViewById(R.id.ll_wx_circle).setOnClickListener(v -> share(() -> ShareUtil.shareRoom2WeChatTimeLine(room, failureToast())));
+            view.findViewById(R.id.ll_qq_friend).setOnClickListener(v -> share(() -> ShareUtil.shareRoom2QQ(room, failureToast())));
+            view.findViewById(R.id.ll_qq_zone).setOnClickListener(v -> share(() -> ShareUtil.shareRoom2QZone(room, failureToast())));
+        } else {
+            view.findViewById(R.id.ll_wx_friend).setOnClickListener(v -> share(() -> ShareUtil.shareApp2WeChatSession(failureToast())));
+            view.findViewById(R.id.ll_wx_circle).setOnClickListener(v -> share(() -> ShareUtil.shareApp2WeChatTimeLine(failureToast())));
+            view.findViewById(R.id.ll_qq_friend).setOnClickListener(v -> share(() -> ShareUtil.shareApp2QQ(failureToast())));
+            view.findViewById(R.id.ll_qq_zone).setOnClickListener(v -> share(() -> ShareUtil.shareApp2QZone(failureToast())));
+        }
+        View friendsLL = view.findViewById(R.id.ll_share_friends);
+        friendsLL.setVisibility(room != null ? View.VISIBLE : View.GONE);
+        friendsLL.setOnClickListener(v -> {
+            startActivity(new Intent(requireContext(), CommonShareFriendsActivity.class)
+                    .putExtras(CommonShareFriendsActivity.createBundle(TYPE_ROOM, room)));
+            dismiss();
+        });
         view.findViewById(R.id.tv_report).setOnClickListener(v -> {
             dismiss();
             if (mListener != null) {
