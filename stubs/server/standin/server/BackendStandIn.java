@@ -146,6 +146,7 @@ public final class BackendStandIn
                 areas.stream().filter(SingArea.class::isInstance).map(SingArea.class::cast).findFirst().orElseThrow(),
                 areas.stream().filter(GuessArea.class::isInstance).map(GuessArea.class::cast).findFirst().orElseThrow()));
         areas.add(new SpeechTokenArea(http));
+        areas.add(new WeChatOAuthArea(http));
         areas.add(new RoomGiftRecordArea(push, areas));
         areas.add(new RoomUserArea(areas.stream().filter(HomeArea.class::isInstance).map(HomeArea.class::cast).findFirst().orElseThrow()));
         areas.add(new RoomExtrasArea(areas));

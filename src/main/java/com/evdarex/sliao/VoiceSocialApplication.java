@@ -143,6 +143,7 @@ public class VoiceSocialApplication extends Application implements UIKit.UIKitIm
             final Config config = new Config();
             config.setWeChatAppId(localConfig.getWeChat().getAppId());
             config.setWeChatAppSecret(localConfig.getWeChat().getAppSecret());
+            config.setWeChatApiUrl(localConfig.getWeChat().getApiUrl());
             config.setQqAppId(localConfig.getQq().getAppId());
             Third.getInstance().init(config);
         }

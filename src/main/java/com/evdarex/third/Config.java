@@ -1,12 +1,14 @@
 package com.evdarex.third;
 
 /**
- * The app ids and secret that {@link Third#init(Config)} needs.
+ * The app ids and secret that {@link Third#init(Config)} needs, and where WeChat's API is.
  */
 public class Config {
     private String weChatAppId;
     private String weChatAppSecret;
     private String qqAppId;
+    /** Base URL of WeChat's open platform API; null for WeChat's own. */
+    private String weChatApiUrl;
 
     public String getWeChatAppId() {
         return weChatAppId;
@@ -25,6 +27,14 @@ public class Config {
 
     public void setWeChatAppSecret(String weChatAppSecret) {
         this.weChatAppSecret = weChatAppSecret;
+    }
+
+    public String getWeChatApiUrl() {
+        return weChatApiUrl;
+    }
+
+    public void setWeChatApiUrl(String weChatApiUrl) {
+        this.weChatApiUrl = weChatApiUrl;
     }
 
     public String getQqAppId() {

@@ -173,6 +173,8 @@ public class LocalConfig {
     public static class LocalWeChatConfig {
         private String appId;
         private String appSecret;
+        /** Base URL of WeChat's open platform API (sns/oauth2/...); null for WeChat's own. */
+        private String apiUrl;
 
         public void setAppId(String appId) {
             this.appId = appId;
@@ -188,6 +190,10 @@ public class LocalConfig {
 
         public String getAppSecret() {
             return appSecret;
+        }
+
+        public String getApiUrl() {
+            return apiUrl;
         }
     }
 
