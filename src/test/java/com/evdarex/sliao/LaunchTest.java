@@ -15,9 +15,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.evdarex.datacenter.DataCenter;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.repository.VerifyRepository;
+import com.evdarex.datacenter.utils.PathUtil;
 import com.evdarex.sliao.ui.home.HomeTalkingFragment;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.splash.SplashActivity;
@@ -86,7 +86,9 @@ public class LaunchTest {
     public void theSplashInstallLeavesTheEntryToneInPlace() throws IOException {
         startedBy(SplashActivity.class);
 
-        File tone = new File(DataCenter.getInstance().getDefaultTone().getPath());
+        // where VoiceSocialApplication points the default entry tone (read here: under Robolectric the
+        // application is created before the test sets AndroidUtilCode's app, so its files dir is stale)
+        File tone = new File(PathUtil.getInstalledPath(), "sound/room_user_enter.mp3");
         assertTrue(tone.isFile());
         // an MPEG audio frame's sync word
         byte[] start = Arrays.copyOf(Files.readAllBytes(tone.toPath()), 2);

@@ -48,6 +48,7 @@ public final class HttpMethods {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
+                // callers give WeChat's whole address; it is moved onto the configured one
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     String url = request.url().toString();
