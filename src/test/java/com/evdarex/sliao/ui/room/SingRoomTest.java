@@ -126,8 +126,9 @@ public class SingRoomTest {
         // a like sends the singer the like gift: the banner and the chat show it
         idleUntil(() -> sing.getDetail().getLikeInfo() != null);
         room.findViewById(R.id.ll_boom_lamp).performClick();
-        idleUntil(() -> room.findViewById(R.id.rgs_gift).getVisibility() == View.VISIBLE);
-        assertEquals("小雨 送给 小雨 玫瑰 x1", text(room, R.id.rgs_gift));
+        // (the banner hides 3 s after it shows by the looper's clock, which can pass before the
+        // wait looks; its text stays)
+        idleUntil(() -> "小雨 送给 小雨 玫瑰 x1".equals(text(room, R.id.rgs_gift)));
         // the day's free like is taken: the next costs the rose's price
         assertEquals(1.0, await(sing.like()).getReceivers()[0].getPrice(), 0);
         assertEquals(999, await(SelfRepository.getInstance().getSelfCoinNum(1)).getNum());
