@@ -208,8 +208,8 @@ public class GuessRoomTest {
         idleUntil(() -> guess.getDetail().getStateStartTime() != turn);
         assertEquals(BOT, (long) guess.getDetail().getPlayer());
         idleUntil(() -> text(R.id.tv_next_play_user).equals("甜甜的小美呀"));
-        idleUntil(() -> guess.getDetail().getState() == 4);
-        assertEquals(View.VISIBLE, room.findViewById(R.id.rps_player_seat).getVisibility());
+        idleUntil(() -> guess.getDetail().getState() == 4
+                && room.findViewById(R.id.rps_player_seat).getVisibility() == View.VISIBLE);
     }
 
     /** The owner sends a seated player out of the room: the seat is free at once. */
@@ -218,8 +218,7 @@ public class GuessRoomTest {
         // 小雨's own room, set to the guess game
         await(VoiceRoomRepository.getInstance().joinRoom(100002, null, 1, 2, null));
         idleUntil(() -> guess.getDetail() != null);
-        long until = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        StandInSession.awaitRoomPush(100002);
         String other = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
                 .getAsJsonObject("data").get("token").getAsString();
         StandInSession.post(other, "business/voice/room/common/join", "{\"roomId\":100002}");
