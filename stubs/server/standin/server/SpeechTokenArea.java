@@ -137,7 +137,8 @@ final class SpeechTokenArea implements Area
         return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
-    private static Map<String, String> query(String raw)
+    /** The decoded parameters of a URL's query string. */
+    static Map<String, String> query(String raw)
     {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null)

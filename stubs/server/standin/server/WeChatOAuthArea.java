@@ -14,11 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashMap;
 import java.util.Map;
 
 final class WeChatOAuthArea implements Area
@@ -52,7 +50,7 @@ final class WeChatOAuthArea implements Area
 
     private void exchange(HttpExchange ex) throws IOException
     {
-        byte[] body = accessToken(query(ex.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = accessToken(SpeechTokenArea.query(ex.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         // WeChat answers its errors with HTTP 200 too
         ex.sendResponseHeaders(200, body.length);
@@ -108,19 +106,5 @@ final class WeChatOAuthArea implements Area
         {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> query(String raw)
-    {
-        Map<String, String> q = new HashMap<>();
-        if (raw == null)
-            return q;
-        for (String pair : raw.split("&"))
-        {
-            int eq = pair.indexOf('=');
-            if (eq > 0)
-                q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return q;
     }
 }
