@@ -7,6 +7,8 @@
 // secretaries, as the club screens read them. Loaded from the seed's "club" section.
 package standin.server;
 
+import static standin.server.Params.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -928,19 +930,5 @@ final class ClubArea implements Area
     private static String text(JsonObject p, String name)
     {
         return has(p, name) ? p.get(name).getAsString() : null;
-    }
-
-    private static long number(JsonObject p, String name, long missing)
-    {
-        if (!has(p, name))
-            return missing;
-        try
-        {
-            return p.get(name).getAsLong();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
     }
 }

@@ -5,6 +5,8 @@
 // user's free likes a day, then the like gift's price). Loaded from the seed's "gift" section.
 package standin.server;
 
+import static standin.server.Params.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -439,16 +441,4 @@ final class GiftArea implements Area
     }
 
     // ---- parameters ----
-
-    private static long number(JsonObject p, String name)
-    {
-        try
-        {
-            return p.get(name).getAsLong();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
 }

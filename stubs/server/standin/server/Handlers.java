@@ -3,6 +3,10 @@
 // ApiError. The server calls them while holding the State's lock.
 package standin.server;
 
+import static standin.server.Params.has;
+import static standin.server.Params.number;
+import static standin.server.Params.text;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -197,37 +201,4 @@ final class Handlers
     }
 
     // ---- parameters ----
-
-    private static boolean has(JsonObject p, String name)
-    {
-        return p.has(name) && !p.get(name).isJsonNull();
-    }
-
-    private static String text(JsonObject p, String name)
-    {
-        if (!has(p, name))
-            return "";
-        try
-        {
-            return p.get(name).getAsString().trim();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
-
-    private static long number(JsonObject p, String name, long missing)
-    {
-        if (!has(p, name))
-            return missing;
-        try
-        {
-            return p.get(name).getAsLong();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
 }

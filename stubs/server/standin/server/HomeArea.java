@@ -6,6 +6,9 @@
 // "home" section.
 package standin.server;
 
+import static standin.server.Params.has;
+import static standin.server.Params.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -728,11 +731,6 @@ final class HomeArea implements Area
 
     // ---- parameters ----
 
-    private static boolean has(JsonObject p, String name)
-    {
-        return p.has(name) && !p.get(name).isJsonNull();
-    }
-
     private static String text(JsonObject p, String name)
     {
         if (!has(p, name))
@@ -740,20 +738,6 @@ final class HomeArea implements Area
         try
         {
             return p.get(name).getAsString();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
-
-    private static long number(JsonObject p, String name, long missing)
-    {
-        if (!has(p, name))
-            return missing;
-        try
-        {
-            return p.get(name).getAsLong();
         }
         catch (RuntimeException e)
         {

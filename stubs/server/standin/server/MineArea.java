@@ -6,6 +6,10 @@
 // tab's (its seed section, and its endpoint for who is in which room).
 package standin.server;
 
+import static standin.server.Params.has;
+import static standin.server.Params.number;
+import static standin.server.Params.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -819,37 +823,6 @@ final class MineArea implements Area
     }
 
     // ---- parameters ----
-
-    private static boolean has(JsonObject p, String name)
-    {
-        return p.has(name) && !p.get(name).isJsonNull();
-    }
-
-    private static String text(JsonObject p, String name)
-    {
-        if (!has(p, name))
-            return "";
-        try
-        {
-            return p.get(name).getAsString().trim();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
-
-    private static long number(JsonObject p, String name)
-    {
-        try
-        {
-            return p.get(name).getAsLong();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
 
     private static List<Long> ids(JsonObject p)
     {

@@ -5,6 +5,9 @@
 // are HomeArea's. Loaded from the seed's "roomExtras" section.
 package standin.server;
 
+import static standin.server.Params.has;
+import static standin.server.Params.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -237,21 +240,4 @@ final class RoomExtrasArea implements Area
     }
 
     // ---- parameters ----
-
-    private static boolean has(JsonObject p, String name)
-    {
-        return p.has(name) && !p.get(name).isJsonNull();
-    }
-
-    private static long number(JsonObject p, String name)
-    {
-        try
-        {
-            return p.get(name).getAsLong();
-        }
-        catch (RuntimeException e)
-        {
-            throw ApiError.rule("参数错误: " + name);
-        }
-    }
 }
