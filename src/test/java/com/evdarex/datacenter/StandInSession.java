@@ -2,6 +2,8 @@ package com.evdarex.datacenter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
@@ -18,11 +20,15 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Single;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import standin.server.BackendStandIn;
 
 /**
@@ -31,6 +37,7 @@ import standin.server.BackendStandIn;
  */
 public final class StandInSession {
     private static final long TIMEOUT_MS = 10_000;
+    private static final List<ActivityController<?>> SHOWN = new ArrayList<>();
 
     private StandInSession() {
     }
@@ -50,8 +57,21 @@ public final class StandInSession {
     }
 
     public static void end() {
+        for (ActivityController<?> shown : SHOWN) {
+            shown.pause().stop().destroy();
+        }
+        SHOWN.clear();
         VerifyRepository.getInstance().forceLogout(LogoutEvent.CODE_OTHER);
         idle();
+    }
+
+    /**
+     * Shows a screen that {@link #end()} closes, so it hears nothing of the next tests.
+     */
+    public static <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        SHOWN.add(controller);
+        return controller.get();
     }
 
     /**

@@ -176,6 +176,11 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
     private RoomMessageHelper mMessageHelper;
     private RoomLuckyGiftLotteryEffectHelper mLuckyGiftLotteryEffectHelper;
     private boolean isNewJoin;
+    /**
+     * Set while the user's own exit or close is sent: the room's end then isn't taken as closed
+     * by its owner or as the user being sent out.
+     */
+    private boolean isExiting;
 
     // 房间里所有座位控件的列表
     private final List<RoomGamePlayGuessSeat> roomGameGuessSeatList = new ArrayList<>(6);
@@ -491,7 +496,13 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
                             roomNameTV.setSelected(true);
                         });
                         viewModel.getOnlineNum().observe(this, onlineNum -> onlineNumbersTV.setText(String.format(Locale.getDefault(),getString(R.string.app_room_game_sing_online_number),onlineNum)));
-                        viewModel.getRoomId().observe(this, roomId -> roomIdTV.setText(String.format(Locale.getDefault(),getString(R.string.app_room_game_sing_room_id),roomId)));
+                        viewModel.getRoomId().observe(this, roomId -> {
+                            if (roomId == null && !isExiting) {
+                                Toasty.normal(this, R.string.app_room_tip_room_closed).show();
+                                finish();
+                            }
+                            roomIdTV.setText(String.format(Locale.getDefault(),getString(R.string.app_room_game_sing_room_id),roomId));
+                        });
                         viewModel.getIsShowPassword().observe(this,isShowPassword -> lockIV.setVisibility(isShowPassword?View.VISIBLE:View.GONE));
                         viewModel.getIsSendTextOpen().observe(this,isSendTextOpen -> {
                             sendTextTV.setEnabled(isSendTextOpen);
@@ -1124,16 +1135,24 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
         }else if(tag.equals(FRAGMENT_TAG_CLOSE_ROOM)) {
             // The activity finishes only after the server confirms the close. On failure a toast
             // is shown and the user stays in the room.
+            isExiting = true;
             VoiceRoomRepository.getInstance().closeRoom()
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(b -> finish(), throwable -> CommonUtil.toastThrowable(GuessRoomActivity.this, throwable));
+                    .subscribe(b -> finish(), throwable -> {
+                        isExiting = false;
+                        CommonUtil.toastThrowable(GuessRoomActivity.this, throwable);
+                    });
         }else if(tag.equals(FRAGMENT_TAG_EXIT_ROOM)){
             // Same as close: finish runs only after leaveRoom succeeds.
+            isExiting = true;
             VoiceRoomRepository.getInstance().leaveRoom(0)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(optional-> finish(),throwable -> CommonUtil.toastThrowable(GuessRoomActivity.this,throwable));
+                    .subscribe(optional-> finish(),throwable -> {
+                        isExiting = false;
+                        CommonUtil.toastThrowable(GuessRoomActivity.this,throwable);
+                    });
         }else {
             throw new Error("Wrong common white dialog tag: " + tag);
         }

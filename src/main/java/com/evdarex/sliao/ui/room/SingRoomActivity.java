@@ -144,6 +144,11 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
     private RoomMessageHelper mMessageHelper;
     private RoomLuckyGiftLotteryEffectHelper mLuckyGiftLotteryEffectHelper;
     private boolean isNewJoin;
+    /**
+     * Set while the user's own exit or close is sent: the room's end then isn't taken as closed
+     * by its owner or as the user being sent out.
+     */
+    private boolean isExiting;
 
     private SystemAnnouncementView noticeSACV;
     private AnnouncementView noticeACV;
@@ -622,7 +627,13 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
                         });
                         // The online count is formatted with the device locale.
                         getViewModel().getOnlineNum().observe(this, num -> onlineNumbersTV.setText(String.format(Locale.getDefault(), getString(R.string.app_room_game_sing_online_number), num)));
-                        getViewModel().getRoomId().observe(this, s -> roomIdTV.setText(String.format(Locale.getDefault(), getString(R.string.app_room_game_sing_room_id), s)));
+                        getViewModel().getRoomId().observe(this, s -> {
+                            if (s == null && !isExiting) {
+                                Toasty.normal(this, R.string.app_room_tip_room_closed).show();
+                                finish();
+                            }
+                            roomIdTV.setText(String.format(Locale.getDefault(), getString(R.string.app_room_game_sing_room_id), s));
+                        });
                         getViewModel().getIsShowPassword().observe(this, b -> lockIV.setVisibility(b ? View.VISIBLE : View.GONE));
                         getViewModel().getIsShowGameImage().observe(this, b -> gameStartTitleIV.setVisibility(b ? View.VISIBLE : View.GONE));
                         getViewModel().getIsShowNormalTip().observe(this, b -> {
@@ -1249,16 +1260,24 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         } else if (tag.equals(FRAGMENT_TAG_CLOSE_ROOM)) {
             // The screen finishes only after the server accepts the close. On failure the error is
             // toasted and the user stays.
+            isExiting = true;
             VoiceRoomRepository.getInstance().closeRoom()
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(SingRoomActivity.this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(aBoolean -> finish(), e -> CommonUtil.toastThrowable(SingRoomActivity.this, e));
+                    .subscribe(aBoolean -> finish(), e -> {
+                        isExiting = false;
+                        CommonUtil.toastThrowable(SingRoomActivity.this, e);
+                    });
         } else if (tag.equals(FRAGMENT_TAG_EXIT_ROOM)) {
             // Leaving also finishes only on success. Errors are toasted and the screen remains.
+            isExiting = true;
             VoiceRoomRepository.getInstance().leaveRoom(0)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(aBoolean -> finish(), e -> CommonUtil.toastThrowable(this, e));
+                    .subscribe(aBoolean -> finish(), e -> {
+                        isExiting = false;
+                        CommonUtil.toastThrowable(this, e);
+                    });
         } else {
             // Unknown tags crash on purpose instead of being ignored.
             throw new Error("Wrong common white dialog tag: " + tag);

@@ -1,12 +1,12 @@
 package com.evdarex.sliao.ui.widget;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.evdarex.sliao.util.EnterRoomHelper;
 
 /**
  * The white confirm dialog that asks whether to leave the current room for another. Confirming
- * hands the room to join, with its password and inviter, to the showing activity or fragment
- * ({@link JoinRoomDialogFragmentListener}); cancelling stays in the current room.
+ * joins it with its password and inviter; cancelling stays in the current room.
  */
 public class JoinRoomDialogFragment extends BaseWhiteDialogFragment {
     private static final String KEY_ROOM_ID = "roomId";
@@ -49,21 +49,10 @@ public class JoinRoomDialogFragment extends BaseWhiteDialogFragment {
 
     @Override
     protected void onConfirmClick() {
-        JoinRoomDialogFragmentListener listener = findHost(JoinRoomDialogFragmentListener.class);
-        if (listener != null) {
-            listener.joinRoomDialogConfirm(this, getRoomId(), getPassword(), getInviter());
-        }
+        EnterRoomHelper.getInstance().joinRoom(getRoomId(), getPassword(), null, null, getInviter(), requireActivity());
     }
 
     @Override
     protected void onCancelClick() {
-    }
-
-    public interface JoinRoomDialogFragmentListener {
-        /**
-         * The user agreed to leave the current room for this one.
-         */
-        void joinRoomDialogConfirm(@NonNull JoinRoomDialogFragment dialog, long roomId,
-                                   @Nullable String password, @Nullable Long inviter);
     }
 }

@@ -97,7 +97,7 @@ public class ClubTabTest {
     }
 
     @Test
-    public void searchAsksForANameFindsAClubAndItsPublicHomeHasNoPrivateLabel() {
+    public void searchAsksForANameFindsAClubWhoseHomeShowsAMemberNoPrivateLabelNorJoining() {
         SearchClubActivity search = Robolectric.buildActivity(SearchClubActivity.class).setup().get();
         search.findViewById(R.id.tv_search).performClick();
         assertEquals(search.getString(R.string.app_search_club_input_club_name), ShadowToast.getTextOfLatestToast());
@@ -115,10 +115,11 @@ public class ClubTabTest {
         Intent home = shadowOf(search).getNextStartedActivity();
         assertEquals(ClubHomeActivity.class.getName(), home.getComponent().getClassName());
 
-        // a public club's home: no private label
+        // a public club's home, to a member: no private label, no applying
         ClubHomeActivity club = Robolectric.buildActivity(ClubHomeActivity.class, home).setup().get();
         StandInSession.idleUntil(() -> "星光俱乐部".contentEquals(((TextView) club.findViewById(R.id.tv_club_name)).getText()));
         assertEquals(View.GONE, club.findViewById(R.id.tv_privacy).getVisibility());
+        assertEquals(View.GONE, club.findViewById(R.id.ll_bottom).getVisibility());
     }
 
     @Test

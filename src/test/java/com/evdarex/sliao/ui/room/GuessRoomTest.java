@@ -229,6 +229,24 @@ public class GuessRoomTest {
         idleUntil(() -> guess.getDetail().getPlayers().isEmpty());
     }
 
+    /** 阿华 sends the user out of his room, set to the guess game: the screen says so and closes. */
+    @Test
+    public void sentOutOfTheRoomTheScreenSaysSoAndCloses() {
+        String owner = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        StandInSession.post(owner, "business/voice/room/common/join", "{\"roomId\":100003}");
+        StandInSession.post(owner, "business/voice/room/common/changeMode", "{\"roomId\":100003,\"mode\":1,\"game\":2}");
+        await(VoiceRoomRepository.getInstance().joinRoom(100003, null));
+        idleUntil(() -> guess.getDetail() != null);
+        StandInSession.awaitRoomPush(100003);
+        show(new Intent(RuntimeEnvironment.getApplication(), GuessRoomActivity.class).putExtras(GuessRoomActivity.createBundle(true)));
+
+        StandInSession.post(owner, "business/voice/room/common/kick", "{\"roomId\":100003,\"userId\":10001}");
+        idleUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void withoutARoomTheScreenSaysSoAndCloses() {
         show(new Intent(RuntimeEnvironment.getApplication(), GuessRoomActivity.class).putExtras(GuessRoomActivity.createBundle(true)));

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RoomDialogsTest {
     private static final long SING_ROOM = 100003;
+    private static final long GUESS_ROOM = 100004;
     private static final long OWNER = 10002;
 
     private ActivityController<SingRoomActivity> controller;
@@ -238,7 +239,7 @@ public class RoomDialogsTest {
     }
 
     @Test
-    public void anotherGameRoomIsOfferedAndTappingItAsksToSwitch() {
+    public void anotherGameRoomIsOfferedAndConfirmingTheSwitchEntersIt() {
         open(false);
         click(R.id.tv_other_room);
         RoomGameRoomRecommendDialog dialog = shown(RoomGameRoomRecommendDialog.class);
@@ -247,7 +248,12 @@ public class RoomDialogsTest {
         assertNull(text(view(dialog, R.id.rv_room), "阿华的抢唱房"));
 
         tap((View) text(view(dialog, R.id.rv_room), "你画我猜乐园").getParent().getParent());
-        assertNotNull(shown(JoinRoomDialogFragment.class));
+        JoinRoomDialogFragment prompt = shown(JoinRoomDialogFragment.class);
         assertNull(find(RoomGameRoomRecommendDialog.class));
+
+        tap(view(prompt, R.id.tv_confirm));
+        idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId() == GUESS_ROOM
+                && shadowOf(room).peekNextStartedActivity() != null);
+        assertEquals(GuessRoomActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -97,9 +97,8 @@ public class RoomShareTest {
     private static SingRoomActivity open() {
         await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null));
         idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail() != null);
-        SingRoomActivity room = Robolectric.buildActivity(SingRoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)))
-                .setup().get();
+        SingRoomActivity room = StandInSession.show(SingRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)));
         idleUntil(() -> room.getViewModel().getRoomDetail() != null);
         return room;
     }

@@ -203,7 +203,7 @@ public class RoomWidgetsTest {
         StandInSession.awaitRoomPush(roomId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class)
                 .putExtras(SingRoomActivity.createBundle(true));
-        SingRoomActivity room = Robolectric.buildActivity(SingRoomActivity.class, intent).setup().get();
+        SingRoomActivity room = StandInSession.show(SingRoomActivity.class, intent);
         idleUntil(() -> room.getViewModel().getSingDetail() != null);
         return room;
     }

@@ -4,6 +4,7 @@ import static com.evdarex.datacenter.StandInSession.await;
 import static com.evdarex.datacenter.StandInSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +78,7 @@ public class SingRoomTest {
         // the room's service runs while the user is in a room
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
-        SingRoomActivity room = Robolectric.buildActivity(SingRoomActivity.class, intent).setup().get();
+        SingRoomActivity room = StandInSession.show(SingRoomActivity.class, intent);
         assertEquals("阿华的抢唱房", text(room, R.id.tv_room_name));
         assertEquals("ID:100003", text(room, R.id.tv_room_id));
         idleUntil(() -> text(room, R.id.tv_online_numbers).equals("在线 3"));
@@ -208,6 +208,21 @@ public class SingRoomTest {
         Intent back = shadowOf(room).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the user's own exit is no closed room
+        assertNotEquals("房间已关闭", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 阿华 closes his room from his phone: the open screen says so and goes back to the main screen. */
+    @Test
+    public void theOwnerClosingTheRoomElsewhereClosesTheScreen() {
+        SingRoomActivity room = open();
+        String owner = StandInSession.post(null, "base/verify/weChatLogin", "{\"openId\":\"seed_wechat_openid\",\"accessToken\":\"t\"}")
+                .getAsJsonObject("data").get("token").getAsString();
+        StandInSession.post(owner, "business/voice/room/common/join", "{\"roomId\":" + SING_ROOM + "}");
+        StandInSession.post(owner, "business/voice/room/common/close", "{\"roomId\":" + SING_ROOM + "}");
+        idleUntil(() -> shadowOf(room).peekNextStartedActivity() != null);
+        assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -255,9 +270,8 @@ public class SingRoomTest {
 
     @Test
     public void withoutARoomTheScreenSaysSoAndCloses() {
-        ActivityController<SingRoomActivity> controller = Robolectric.buildActivity(SingRoomActivity.class,
+        SingRoomActivity room = StandInSession.show(SingRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)));
-        SingRoomActivity room = controller.setup().get();
         assertEquals("房间已关闭", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         assertNull(VoiceRoomRepository.getInstance().getCurrentRoom());
@@ -269,9 +283,8 @@ public class SingRoomTest {
         }
         idleUntil(() -> VoiceRoomGameSingRepository.getInstance().getDetail() != null);
         StandInSession.awaitRoomPush(VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId());
-        return Robolectric.buildActivity(SingRoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)))
-                .setup().get();
+        return StandInSession.show(SingRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true)));
     }
 
     private static boolean rippling(View seat) {
