@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,7 +46,6 @@ public class GuessRoomTest {
     private static final String TAG = GuessRoomActivity.class.getName() + "_";
 
     private final VoiceRoomGameGuessRepository guess = VoiceRoomGameGuessRepository.getInstance();
-    private ActivityController<GuessRoomActivity> controller;
     private GuessRoomActivity room;
 
     @Before
@@ -59,9 +57,6 @@ public class GuessRoomTest {
     @After
     public void tearDown() {
         NativeNui.setHeardText(null);
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         StandInSession.end();
     }
 
@@ -263,8 +258,7 @@ public class GuessRoomTest {
     }
 
     private void show(Intent intent) {
-        controller = Robolectric.buildActivity(GuessRoomActivity.class, intent).setup();
-        room = controller.get();
+        room = StandInSession.show(GuessRoomActivity.class, intent);
         idle();
     }
 

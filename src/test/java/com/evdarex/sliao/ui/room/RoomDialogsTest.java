@@ -41,10 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,7 +55,6 @@ public class RoomDialogsTest {
     private static final long GUESS_ROOM = 100004;
     private static final long OWNER = 10002;
 
-    private ActivityController<SingRoomActivity> controller;
     private SingRoomActivity room;
 
     @Before
@@ -67,9 +64,6 @@ public class RoomDialogsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         StandInSession.end();
     }
 
@@ -84,8 +78,7 @@ public class RoomDialogsTest {
         StandInSession.awaitRoomPush(SING_ROOM);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class)
                 .putExtras(SingRoomActivity.createBundle(true));
-        controller = Robolectric.buildActivity(SingRoomActivity.class, intent).setup();
-        room = controller.get();
+        room = StandInSession.show(SingRoomActivity.class, intent);
         idle();
     }
 
