@@ -227,7 +227,6 @@ public class SendGiftDialog2 extends DialogFragment {
         });
 
         showTab(isGift);
-        getUserCoin();
         return view;
     }
 
@@ -278,7 +277,8 @@ public class SendGiftDialog2 extends DialogFragment {
     }
 
     /**
-     * The balance is reloaded on every resume, e.g. on returning from the recharge screen.
+     * The balance is loaded on every resume: the first showing, and e.g. the return from the
+     * recharge screen.
      */
     @Override
     public void onResume() {
