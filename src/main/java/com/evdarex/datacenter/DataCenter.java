@@ -27,6 +27,7 @@ public final class DataCenter {
     private List<BaseModule> mModules = Collections.emptyList();
     private IVoiceSDK mVoiceSDK;
     private IAudioIdentifySDK mAudioIdentifySDK;
+    private DefaultToneBean mDefaultTone;
     private AppInfo mAppInfo;
     private String mChannelCode;
 
@@ -70,6 +71,7 @@ public final class DataCenter {
         mModules = new ArrayList<>(modules);
         mVoiceSDK = voiceSDK;
         mAudioIdentifySDK = audioIdentifySDK;
+        mDefaultTone = defaultTone;
         mAppInfo = appInfo;
         if (mChannelCode == null) {
             setChannelCode(localConfig.getChannelCode());
@@ -111,6 +113,10 @@ public final class DataCenter {
     @Nullable
     public IAudioIdentifySDK getAudioIdentifySDK() {
         return mAudioIdentifySDK;
+    }
+
+    public DefaultToneBean getDefaultTone() {
+        return mDefaultTone;
     }
 
     public AppInfo getAppInfo() {
