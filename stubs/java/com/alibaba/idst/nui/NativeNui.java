@@ -18,6 +18,8 @@ public class NativeNui {
     private static final int ERROR = -1;
     /** One pull of audio: 100 ms of 16 kHz 16-bit mono PCM. */
     private static final int AUDIO_CHUNK_BYTES = 3200;
+    /** The most audio one dialog pulls: 60 s, the engine's longest sentence. */
+    private static final int MAX_AUDIO_CHUNKS = 600;
 
     private static final NativeNui INSTANCE = new NativeNui();
     private static volatile String heardText;
@@ -52,7 +54,7 @@ public class NativeNui {
         return callback == null || parse(params) == null ? ERROR : 0;
     }
 
-    /** Starts listening and pulls audio through the callback; 0 on success. */
+    /** Starts listening and pulls audio through the callback until it runs out; 0 on success. */
     public synchronized int startDialog(Constants.VadMode vadMode, String dialogParams) {
         if (callback == null || taskId != null) {
             return ERROR;
@@ -60,7 +62,10 @@ public class NativeNui {
         taskId = UUID.randomUUID().toString().replace("-", "");
         callback.onNuiAudioStateChanged(Constants.AudioState.STATE_OPEN);
         byte[] buffer = new byte[AUDIO_CHUNK_BYTES];
-        callback.onNuiNeedAudioData(buffer, buffer.length);
+        int pulled = 0;
+        while (pulled < MAX_AUDIO_CHUNKS && callback.onNuiNeedAudioData(buffer, buffer.length) > 0) {
+            pulled++;
+        }
         return 0;
     }
 

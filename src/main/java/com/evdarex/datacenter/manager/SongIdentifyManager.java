@@ -6,6 +6,7 @@ import com.evdarex.datacenter.IAudioIdentifySDK;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -44,6 +45,7 @@ public class SongIdentifyManager {
                         throw new IOException("no recording");
                     }
                     final String[] heard = new String[1];
+                    final CountDownLatch audioDone = new CountDownLatch(1);
                     try (InputStream in = new FileInputStream(audioFilePath)) {
                         sdk.setListener(new IAudioIdentifySDK.Listener() {
                             @Override
@@ -54,13 +56,19 @@ public class SongIdentifyManager {
                             @Override
                             public int onNeedAudioData(byte[] buffer, int len) {
                                 try {
-                                    return in.read(buffer, 0, len);
+                                    int read = in.read(buffer, 0, len);
+                                    if (read < 0) {
+                                        audioDone.countDown();
+                                    }
+                                    return read;
                                 } catch (IOException e) {
+                                    audioDone.countDown();
                                     return -1;
                                 }
                             }
                         });
                         sdk.start();
+                        audioDone.await();
                         sdk.stop();
                     } finally {
                         sdk.setListener(null);
