@@ -96,6 +96,7 @@ public class Constants {
         TYPE_ROOM_MESSAGE_TEXT,//房间文字消息
         TYPE_ROOM_MESSAGE_EXPRESS,//房间表情消息
         TYPE_ROOM_SEAT_DRESS_CHANGED,//房间麦位装扮变化
+        TYPE_ROOM_MODE_CHANGED,//房间模式变化
         TYPE_ROOM_USER_KICKED,//房间用户被踢
         TYPE_ROOM_SEAT_NUM_CHANGED,//房间麦位数量变化
         TYPE_ROOM_SEND_GIFT_ALL_MIC,//房间超级会员、守护送全麦礼物
