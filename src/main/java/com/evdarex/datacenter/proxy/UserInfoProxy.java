@@ -74,6 +74,8 @@ public final class UserInfoProxy extends BaseProxy {
             countDownLatch.await();
         } catch (InterruptedException e) {
             Log.e(TAG, "getByUserIdSync exception", e);
+            Thread.currentThread().interrupt();
+            return null;
         }
         return userList.get(0);
     }
