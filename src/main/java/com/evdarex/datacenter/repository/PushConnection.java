@@ -35,7 +35,9 @@ class PushConnection {
     }
 
     synchronized void connect(String serverUrl) {
+        Set<String> topics = new CopyOnWriteArraySet<>(mTopics);
         disconnect();
+        mTopics.addAll(topics);
         try {
             final MqttAsyncClient client = new MqttAsyncClient(serverUrl, "app_" + UUID.randomUUID(), new MemoryPersistence());
             client.setCallback(new MqttCallbackExtended() {
