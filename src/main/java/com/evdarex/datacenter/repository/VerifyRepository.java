@@ -135,8 +135,9 @@ public class VerifyRepository extends BaseRepository {
                             (info, imInfo) -> SelfInfo.create(login.getToken(), SelfInfo.Info.fromBean(info), SelfInfo.IMInfo.fromBean(imInfo)));
                 })
                 .doOnSuccess(selfInfo -> SelfRepository.getInstance().saveSession(selfInfo))
-                .flatMap(selfInfo -> SelfRepository.getInstance().getSelfUserInfoFromServer())
-                .flatMap(user -> CommonRepository.getInstance().refreshApiConfig())
+                .flatMap(selfInfo -> SelfRepository.getInstance().getSelfUserInfoFromServer()
+                        .flatMap(user -> CommonRepository.getInstance().refreshApiConfig())
+                        .doOnError(throwable -> SelfRepository.getInstance().clearSession()))
                 .map(config -> {
                     startSession(SelfRepository.getInstance().getSelfInfoFromLocal().getUserId());
                     return true;
