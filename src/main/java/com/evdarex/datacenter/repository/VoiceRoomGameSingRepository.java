@@ -223,6 +223,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
 
             voiceSDK.stopAudioRecording();
             stopAdvanceTimer();
+            stopSong();
 
             // File deletion runs on the io scheduler so the caller does not block on disk work.
             Single.create(emitter -> {
@@ -694,7 +695,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
         // At most one advance timer runs at a time. A new start cancels the previous one.
         stopAdvanceTimer();
 
-        mAdvanceTimer = Single.timer(delay, TimeUnit.MILLISECONDS)
+        mAdvanceTimer = Single.timer(delay, TimeUnit.MILLISECONDS, VoiceRoomRepository.getInstance().mScheduler)
                 .subscribeOn(VoiceRoomRepository.getInstance().mScheduler)
                 .subscribe(t -> {
                     // Cleared first, so that stopAdvanceTimer does not dispose a timer that has
@@ -708,8 +709,8 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
                             .identify(detail.getAudioRecordingFilePath(), detail.getSong().getName())
                             .observeOn(VoiceRoomRepository.getInstance().mScheduler)
                             .flatMap((Function<Boolean, SingleSource<?>>) isSongMatched -> {
-                                //还是当前状态，强制提交
-                                if (isSameState(detail, mDetailBean)) {
+                                //歌曲匹配，还是当前状态，强制提交
+                                if (isSongMatched && isSameState(detail, mDetailBean)) {
                                     @Nullable VoiceRoomDetailBean room = VoiceRoomRepository.getInstance().getCurrentRoom();
                                     if (room != null) {
                                         return Api.submitResult(room.getRoom().getId(), true);

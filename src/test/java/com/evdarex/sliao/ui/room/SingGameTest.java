@@ -8,13 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.idst.nui.NativeNui;
+import com.evdarex.datacenter.IVoiceSDK;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.DetailBean;
 import com.evdarex.datacenter.repository.VoiceRoomGameSingRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.datacenter.repository.beans.VoiceRoomGameSingDetailBean;
+import com.evdarex.sliao.VoiceSDKAgora;
 
 import io.reactivex.Single;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 public class SingGameTest {
     private static final long SING_ROOM = 100003;
     private static final long SELF = 10001;
+    // IVoiceSDK.VoiceSDKListener's mixing states
+    private static final int MIXING_PLAYING = 1;
+    private static final int MIXING_FINISHED = 3;
 
     private final VoiceRoomGameSingRepository sing = VoiceRoomGameSingRepository.getInstance();
 
@@ -111,6 +119,30 @@ public class SingGameTest {
         assertEquals(1, me.getCount());
         assertEquals(1, me.getSuccessCount());
         assertFalse(end.getPlayers().stream().anyMatch(p -> p.getRank() == 0));
+    }
+
+    @Test
+    public void leavingTheRoomDuringTheSongStopsItsTrack() {
+        List<Integer> mixing = new CopyOnWriteArrayList<>();
+        IVoiceSDK.VoiceSDKListener listener = new IVoiceSDK.VoiceSDKListener() {
+            @Override
+            public void onAudioMixingStateChanged(int state, int errorCode) {
+                mixing.add(state);
+            }
+        };
+        VoiceSDKAgora.getInstance().addListener(listener);
+        try {
+            await(sing.sitDown(null, false));
+            idleUntil(() -> seatOf(SELF) > 0);
+            await(sing.ready());
+            idleUntil(() -> sing.getDetail().getState() == 5 && mixing.contains(MIXING_PLAYING));
+
+            await(VoiceRoomRepository.getInstance().leaveRoom(0));
+            idleUntil(() -> sing.getDetail() == null);
+            idleUntil(() -> mixing.get(mixing.size() - 1) == MIXING_FINISHED);
+        } finally {
+            VoiceSDKAgora.getInstance().removeListener(listener);
+        }
     }
 
     private int seatOf(long userId) {
