@@ -150,6 +150,8 @@ public class VoiceRoomRepository extends BaseRepository {
         boolean isNewJoin = last == null || last.getRoom().getId() != room.getRoom().getId();
         if (last != null && isNewJoin) {
             VerifyRepository.getInstance().removePushTopic(roomTopic(last));
+            mScheduler.scheduleDirect(() -> VoiceRoomGameSingRepository.getInstance().setDetail(null));
+            mScheduler.scheduleDirect(() -> VoiceRoomGameGuessRepository.getInstance().setDetail(null));
         }
         mCurrentRoom = room;
         VerifyRepository.getInstance().addPushTopic(roomTopic(room));

@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.datacenter.repository.VoiceRepository;
+import com.evdarex.datacenter.repository.VoiceRoomGameGuessRepository;
+import com.evdarex.datacenter.repository.VoiceRoomGameSingRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.room.widget.RoomEmotionDialog;
@@ -248,5 +250,8 @@ public class RoomDialogsTest {
         idleUntil(() -> VoiceRoomRepository.getInstance().getCurrentRoom().getRoom().getId() == GUESS_ROOM
                 && shadowOf(room).peekNextStartedActivity() != null);
         assertEquals(GuessRoomActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        // the sing room's game is left behind
+        idleUntil(() -> VoiceRoomGameGuessRepository.getInstance().getDetail() != null);
+        assertNull(VoiceRoomGameSingRepository.getInstance().getDetail());
     }
 }
