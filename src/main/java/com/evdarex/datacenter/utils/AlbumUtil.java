@@ -203,6 +203,13 @@ public class AlbumUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Utils.getApp().getContentResolver().delete(outUri, null, null);
             }
         }
     }
