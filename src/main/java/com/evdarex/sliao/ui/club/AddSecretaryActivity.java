@@ -178,9 +178,9 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
                     }
                 }
 
-                // Every candidate starts unchecked, keyed by its index in this batch.
+                // Every candidate starts unchecked, keyed by its position in the whole list.
                 for (int i = 0; i < shuchuList.size(); i++) {
-                    mHashMap.put(i, 0);
+                    mHashMap.put(tUserList.size() + i, 0);
                 }
 
                 tUserList.addAll(shuchuList);
@@ -207,7 +207,7 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
                     mMyAttentionAdapter.setList(tUserList);
                     mSrlRefresh.finishRefresh(true);
                 } else {
-                    mMyAttentionAdapter.addData(tUserList);
+                    mMyAttentionAdapter.addData(shuchuList);
                 }
 
                 // A short result ends paging. For example, 30 candidates is under PAGE_SIZE (500),
