@@ -242,6 +242,9 @@ public class ClubHomeActivity extends BaseActivity implements ThrottleClickListe
             case R.id.ll_club_member_num://群成员
                 // Needs both groupDetailBean and self to be loaded. Owner takes priority over
                 // manager.
+                if (groupDetailBean == null || self == null) {
+                    break;
+                }
                 if(groupDetailBean.getOwner().getUserId() == self.getUserId()){
                     // 自己是群主
                     type = 2;
