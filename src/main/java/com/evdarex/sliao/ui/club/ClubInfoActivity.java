@@ -207,6 +207,9 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
         });
 
         mToggleBtnNotDisturb.setOnToggleChanged((on) -> {
+            if (groupDetailBean == null) {
+                return;
+            }
             if (on) {
                 //打开消息免打扰（2：接收消息但不提醒）
                 V2TIMManager.getGroupManager().setReceiveMessageOpt(groupDetailBean.getImId(), 2, new V2TIMCallback() {
@@ -217,6 +220,8 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
 
                     @Override
                     public void onError(int code, String desc) {
+                        Toasty.normal(ClubInfoActivity.this, desc).show();
+                        mToggleBtnNotDisturb.setToggleOff();
                     }
                 });
             } else {
@@ -230,7 +235,8 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
 
                     @Override
                     public void onError(int code, String desc) {
-
+                        Toasty.normal(ClubInfoActivity.this, desc).show();
+                        mToggleBtnNotDisturb.setToggleOn();
                     }
                 });
             }
@@ -294,6 +300,7 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
 
             @Override
             public void onError(int i, String s) {
+                Toasty.normal(ClubInfoActivity.this, s).show();
             }
         });
         SelfRepository.getInstance().getSelfUserInfoPreferLocal()
@@ -302,6 +309,7 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
                 .subscribe(selfResult -> {
                     selfId = selfResult.getUserId();
                     //0，普通成员，1，管理员，2，群主
+                    type = 0;
                     for (int i = 0; i < groupDetailBean.getManagerIds().length; i++) {
                         if (groupDetailBean.getManagerIds()[i] == selfId) {
                             type = 1;
@@ -412,6 +420,9 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
 
     @Override
     public void onThrottleClick(View view) {
+        if (groupDetailBean == null && view.getId() != R.id.btn_join_club) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_join_club:
                 //点击按钮
