@@ -137,9 +137,10 @@ public class ClubMembersActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(s -> {
-                            // An empty result only sets the empty view. A non-empty one replaces
-                            // the whole list through setList.
+                            // An empty result clears the list and sets the empty view. A non-empty
+                            // one replaces the whole list through setList.
                             if (s.size() == 0) {
+                                mFamilyAdapter.setList(s);
                                 mFamilyAdapter.setEmptyView(R.layout.app_recyclerview_empty);
                             } else {
                                 mFamilyAdapter.setList(s);
@@ -241,13 +242,17 @@ public class ClubMembersActivity extends BaseActivity {
      * call succeeds.
      */
     private void deleteMember(int position) {
+        long userId = mFamilyAdapter.getItem(position).getUserId();
         if (type ==1 ){
-            IMRepository.getInstance().setGroupManagers(clubId,1,Collections.singletonList(mFamilyAdapter.getItem(position).getUserId()))
+            IMRepository.getInstance().setGroupManagers(clubId,1,Collections.singletonList(userId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(s -> {
-                                mFamilyAdapter.getData().remove(position);
-                                mFamilyAdapter.notifyItemRemoved(position);
+                                int index = indexOfUser(userId);
+                                if (index >= 0) {
+                                    mFamilyAdapter.getData().remove(index);
+                                    mFamilyAdapter.notifyItemRemoved(index);
+                                }
                                 // Rebinds the first row with the new list size as the payload.
                                 mFamilyAdapter.notifyItemChanged(0, mFamilyAdapter.getData().size());
                                 if (mFamilyAdapter.getData().size() == 0) {
@@ -258,12 +263,15 @@ public class ClubMembersActivity extends BaseActivity {
 
                     );
         }else {
-            IMRepository.getInstance().deleteGroupMembers(clubId,Collections.singletonList(mFamilyAdapter.getItem(position).getUserId()))
+            IMRepository.getInstance().deleteGroupMembers(clubId,Collections.singletonList(userId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(s -> {
-                                mFamilyAdapter.getData().remove(position);
-                                mFamilyAdapter.notifyItemRemoved(position);
+                                int index = indexOfUser(userId);
+                                if (index >= 0) {
+                                    mFamilyAdapter.getData().remove(index);
+                                    mFamilyAdapter.notifyItemRemoved(index);
+                                }
                                 mFamilyAdapter.notifyItemChanged(0, mFamilyAdapter.getData().size());
                                 if (mFamilyAdapter.getData().size() == 0) {
                                     mFamilyAdapter.setEmptyView(R.layout.app_recyclerview_empty);
@@ -274,6 +282,16 @@ public class ClubMembersActivity extends BaseActivity {
                     );
         }
 
+    }
+
+    private int indexOfUser(long userId) {
+        List<TUser> data = mFamilyAdapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getUserId() == userId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
