@@ -150,10 +150,15 @@ public class ClubMessageActivity extends BaseActivity {
         List<NoticesBean.NoticeBean> list = Arrays.asList(noticesBean.getNotices());
         // An empty page shows the empty view and disables load-more.
         if (list.size() == 0) {
+            if (isFirstPage){
+                mClubMsgAdapter.setList(list);
+            }
             mClubMsgAdapter.setEmptyView(R.layout.app_recyclerview_empty);
             mSrlRefresh.finishRefresh(true);
+            mSrlRefresh.finishLoadMore(true);
             mSrlRefresh.setEnableLoadMore(false);
         } else {
+            mSrlRefresh.setEnableLoadMore(true);
             if (isFirstPage){
                 isFirstPage = false;
                 mClubMsgAdapter.setList(list);
@@ -186,12 +191,17 @@ public class ClubMessageActivity extends BaseActivity {
     private void deleteMsg(int position) {
             // Same endpoint as operate, but with 2 instead of 0. The row is removed only after the
             // call succeeds.
-            VoiceRepository.getInstance().operateClubRequest(mClubMsgAdapter.getItem(position).getId(),2)
+            NoticesBean.NoticeBean item = mClubMsgAdapter.getItem(position);
+            VoiceRepository.getInstance().operateClubRequest(item.getId(),2)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                     .subscribe(s -> {
-                                mClubMsgAdapter.getData().remove(position);
-                                mClubMsgAdapter.notifyItemRemoved(position);
+                                int index = mClubMsgAdapter.getData().indexOf(item);
+                                if (index < 0) {
+                                    return;
+                                }
+                                mClubMsgAdapter.getData().remove(index);
+                                mClubMsgAdapter.notifyItemRemoved(index);
                                 mClubMsgAdapter.notifyItemChanged(0, mClubMsgAdapter.getData().size());
                                 if (mClubMsgAdapter.getData().size() == 0) {
                                     mClubMsgAdapter.setEmptyView(R.layout.app_recyclerview_empty);
@@ -209,7 +219,10 @@ public class ClubMessageActivity extends BaseActivity {
                 .subscribe(s -> {
                 // Only the displayed label is switched to the agreed look. After that,
                 // ClubListManager is asked to reload the club list.
-                setTvState((TextView) mClubMsgAdapter.getViewByPosition(p,R.id.tv_state),1);
+                TextView tv = (TextView) mClubMsgAdapter.getViewByPosition(p,R.id.tv_state);
+                if (tv != null) {
+                    setTvState(tv,1);
+                }
                 ClubListManager.getInstance().refreshClubListSimple();
             }, e -> CommonUtil.toastThrowable(this, e));
     }
