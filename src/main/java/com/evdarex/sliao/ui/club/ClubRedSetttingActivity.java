@@ -112,7 +112,7 @@ public class ClubRedSetttingActivity extends BaseActivity implements ThrottleCli
                     mTvNum.setText("0");
                     mTvGiftPrice.setVisibility(View.GONE);
 
-                }else{
+                }else if (giftShopItemBean!=null){
                     mTvGiftPrice.setVisibility(View.VISIBLE);
                     // The total is count × gift price, using the gift stored by getPacketGiftInfo.
                     // For example, 100 × 5 gives 500.
@@ -153,6 +153,9 @@ public class ClubRedSetttingActivity extends BaseActivity implements ThrottleCli
                 .subscribe(giftShopItemBean -> {
                     // Kept for the price total in the count watcher and for the result intent.
                     ClubRedSetttingActivity.this.giftShopItemBean=giftShopItemBean;
+                    // Runs the count watcher again so a count entered before the gift loaded gets its total.
+                    mEtInputCoin.setText(mEtInputCoin.getText().toString());
+                    mEtInputCoin.setSelection(mEtInputCoin.getText().toString().length());
                     ImageUtil.getInstance().loadImage(this,giftShopItemBean.getIcon(),mIvGiftIcon,0);
                 }, throwable -> {
                     CommonUtil.toastThrowable(this,throwable);
