@@ -206,6 +206,7 @@ public class ClubSendGiftSettingActivity extends BaseActivity implements Throttl
                     return;
                 }
                 // Returns the gift at the highlighted position.
+                if (mSendGiftSettingAdapter.getData().isEmpty()) return;
                 GiftShopItemBean giftShopItemBean = mSendGiftSettingAdapter.getItem(oldTagPosition);
                 if (0L==clubId){
                     Intent intent=new Intent();
