@@ -97,7 +97,7 @@ public class SendRedActivity extends BaseActivity implements CommonWhiteDialog.C
                 if (StringUtils.isEmpty(content)) {
                     mTvNum.setText("0");
                     mTvGiftPrice.setVisibility(View.GONE);
-                } else {
+                } else if (giftShopItemBean != null) {
                     mTvGiftPrice.setVisibility(View.VISIBLE);
                     // Total diamonds are the amount times the gift price, for example 150 × 10 =
                     // 1500. This needs giftShopItemBean from getPacketGiftInfo.
@@ -144,6 +144,10 @@ public class SendRedActivity extends BaseActivity implements CommonWhiteDialog.C
     }
 
     private void adventurePlay() {
+        if (giftShopItemBean == null) {
+            getPacketGiftInfo();
+            return;
+        }
         String inputCoin = mEtInputCoin.getText().toString().trim();
         if (StringUtils.isEmpty(inputCoin)) {
             Toasty.normal(this, "请输入数量").show();

@@ -227,6 +227,10 @@ public class SetGameRedPacketActivity extends BaseActivity implements ThrottleCl
      * 大冒险玩法
      */
     private void adventurePlay() {
+        if(giftShopItemBean==null){
+            getPacketGiftInfo();
+            return;
+        }
        // Checks run in order: total present, count present, count at least 1, total at least 100,
        // then total not below count. Each packet needs at least one, so 100 total with 150 packets
        // is rejected.
