@@ -243,6 +243,22 @@ public class ClubManageTest {
     }
 
     @Test
+    public void nextPlaysTheCardLeftOnTopOfTheStack() throws Exception {
+        AdventureGameActivity game = Robolectric.buildActivity(AdventureGameActivity.class,
+                new Intent().putExtras(AdventureGameActivity.createBundle(2))).setup().get();
+        RecyclerView cards = cards(game);
+        StandInSession.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        layout(cards);
+        callback(cards).onSwiped(cards.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        layout(cards);
+        assertEquals("模仿一种动物的叫声", text(cards.findViewHolderForAdapterPosition(0).itemView, R.id.tv_adv_content));
+        click(game, R.id.btn_next);
+        SetGameRedPacketActivity set = Robolectric.buildActivity(SetGameRedPacketActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("模仿一种动物的叫声", ((TextView) set.findViewById(R.id.tv_game_content)).getText().toString());
+    }
+
+    @Test
     public void theDailyRedPacketSettingChecksItsNumbersAndSaves() throws Exception {
         ClubRedSetttingActivity setting = Robolectric.buildActivity(ClubRedSetttingActivity.class,
                 new Intent().putExtras(ClubRedSetttingActivity.createBundle(2))).setup().get();
@@ -334,6 +350,12 @@ public class ClubManageTest {
         StandInSession.idleUntil(() -> got.get() != null);
         return JsonParser.parseString(new String(got.get().get(0).getCustomElem().getData(), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+    }
+
+    /** The card stack of the adventure (dare) page. */
+    private static RecyclerView cards(AdventureGameActivity game) {
+        AdventureFragment dares = (AdventureFragment) game.getSupportFragmentManager().findFragmentByTag("f0");
+        return dares.requireView().findViewById(R.id.recyclerView);
     }
 
     private static ItemTouchHelper.Callback callback(RecyclerView list) throws Exception {

@@ -43,6 +43,7 @@ public class AdventureFragment extends BaseFragment {
 
     private RecyclerView recyclerView;
     private CardLayoutManager cardLayoutManager; // 管理器
+    private ItemTouchHelper itemTouchHelper;
 
     private List<TemplatesBean.TemplateBean> list = new ArrayList<>();
     private TemplatesBean templatesBean;
@@ -87,8 +88,8 @@ public class AdventureFragment extends BaseFragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, TemplatesBean.TemplateBean o, int direction) {
-                // After each swipe this points at the last remaining entry of list.
-                position = list.size() - 1;
+                // After each swipe the top card shown is the first remaining entry of list.
+                position = 0;
             }
 
             @Override
@@ -102,11 +103,15 @@ public class AdventureFragment extends BaseFragment {
                 }, 100);
             }
         });
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         ItemTouchHelper touchHelper = new ItemTouchHelper(cardItemTouchHelperCallback);
         // The layout manager gets the same ItemTouchHelper that handles the swipes.
         cardLayoutManager = new CardLayoutManager(recyclerView, touchHelper);
         recyclerView.setLayoutManager(cardLayoutManager);
         touchHelper.attachToRecyclerView(recyclerView);
+        itemTouchHelper = touchHelper;
     }
     /**
      * With an empty list this requests templates and handles the result on the main thread.
