@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,6 +257,20 @@ public class ClubManageTest {
         SetGameRedPacketActivity set = Robolectric.buildActivity(SetGameRedPacketActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
         assertEquals("模仿一种动物的叫声", ((TextView) set.findViewById(R.id.tv_game_content)).getText().toString());
+    }
+
+    @Test
+    public void afterTheGameScreenIsRecreatedNextPlaysTheShownCard() {
+        ActivityController<AdventureGameActivity> controller = Robolectric.buildActivity(AdventureGameActivity.class,
+                new Intent().putExtras(AdventureGameActivity.createBundle(2))).setup();
+        StandInSession.idleUntil(() -> cards(controller.get()).getAdapter() != null);
+        AdventureGameActivity game = controller.recreate().get();
+        RecyclerView cards = cards(game);
+        StandInSession.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        click(game, R.id.btn_next);
+        SetGameRedPacketActivity set = Robolectric.buildActivity(SetGameRedPacketActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("给俱乐部唱一首歌", ((TextView) set.findViewById(R.id.tv_game_content)).getText().toString());
     }
 
     @Test

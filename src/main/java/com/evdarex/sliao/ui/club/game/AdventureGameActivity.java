@@ -46,8 +46,8 @@ public class AdventureGameActivity extends BaseActivity implements ThrottleClick
     private long groupId;
 
     /**
-     * Created once here and returned by createFragment, so getGameContent is called on the same
-     * instances the pager shows.
+     * Created once here and returned by createFragment, or replaced by the pager's restored
+     * fragments after recreation, so getGameContent is called on the same instances the pager shows.
      */
     private AdventureFragment adventureFragment = AdventureFragment.newInstance(1);
     private AdventureFragment voiceFragment = AdventureFragment.newInstance(0);
@@ -102,6 +102,14 @@ public class AdventureGameActivity extends BaseActivity implements ThrottleClick
     }
 
     private void initVp(){
+        Fragment restored0 = getSupportFragmentManager().findFragmentByTag("f0");
+        if (restored0 instanceof AdventureFragment) {
+            adventureFragment = (AdventureFragment) restored0;
+        }
+        Fragment restored1 = getSupportFragmentManager().findFragmentByTag("f1");
+        if (restored1 instanceof AdventureFragment) {
+            voiceFragment = (AdventureFragment) restored1;
+        }
         mVpAdvGame.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public int getItemCount() {
