@@ -178,7 +178,7 @@ public class GameRedPacketDetailActivity extends BaseActivity {
                 holder.setText(R.id.tv_item_red_gift_num, "x" + item.getNum());
                 holder.setText(R.id.tv_item_red_gift_name, adventurePacketInfoBean.getGift().getGift().getName());
                 // The null check comes first, so the comparisons below never unbox null. Ranks 1
-                // to 3 show a badge. Other values leave the badge view untouched.
+                // to 3 show a badge. Other values hide the badge view.
                 if (item.getPunishRank() == null) {
                     holder.setGone(R.id.iv_punish_rank, true);
                 }else {
@@ -191,6 +191,8 @@ public class GameRedPacketDetailActivity extends BaseActivity {
                     } else if (item.getPunishRank() == 3) {
                         holder.setGone(R.id.iv_punish_rank, false);
                         holder.setImageResource(R.id.iv_punish_rank, R.mipmap.app_game_no_3);
+                    } else {
+                        holder.setGone(R.id.iv_punish_rank, true);
                     }
                 }
             }
