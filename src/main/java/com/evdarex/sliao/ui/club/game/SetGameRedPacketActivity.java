@@ -147,6 +147,10 @@ public class SetGameRedPacketActivity extends BaseActivity implements ThrottleCl
                   // 100 to formatPrice.
                   int num=Integer.parseInt(scoin);
                     // giftShopItemBean is only set once getPacketGiftInfo succeeds.
+                    if(giftShopItemBean==null){
+                        mTvGiftPrice.setVisibility(View.GONE);
+                        return;
+                    }
                     mTvNum.setText(CommonUtil.formatPrice(num*giftShopItemBean.getPrice()));
                     mTvGiftPrice.setText("价值"+CommonUtil.formatPrice(num*giftShopItemBean.getPrice())+"钻石");
                 }
