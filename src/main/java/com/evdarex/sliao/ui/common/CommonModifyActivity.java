@@ -103,7 +103,7 @@ public class CommonModifyActivity extends BaseActivity {
                 titleTV.setText(R.string.app_find_party_context);
                 if (getIntent().getExtras().getString(ACTIVITY_DATA) != null) {
                     modifyContextET.setText(getIntent().getExtras().getString(ACTIVITY_DATA));
-                    txtNumTV.setText(String.format(Locale.getDefault(), "%d/%d", getIntent().getExtras().getString(ACTIVITY_DATA).length(), maxNum));
+                    txtNumTV.setText(String.format(Locale.getDefault(), "%d/%d", modifyContextET.getText().length(), maxNum));
                 }
                 break;
             case 3:
@@ -124,7 +124,7 @@ public class CommonModifyActivity extends BaseActivity {
                 titleTV.setText(R.string.app_room_setting_context);
                 if (getIntent().getExtras().getString(ACTIVITY_DATA) != null) {
                     modifyContextET.setText(getIntent().getExtras().getString(ACTIVITY_DATA));
-                    txtNumTV.setText(String.format(Locale.getDefault(), "%d/%d", getIntent().getExtras().getString(ACTIVITY_DATA).length(), maxNum));
+                    txtNumTV.setText(String.format(Locale.getDefault(), "%d/%d", modifyContextET.getText().length(), maxNum));
                 }
                 break;
             default:

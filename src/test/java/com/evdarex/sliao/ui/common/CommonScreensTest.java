@@ -70,6 +70,17 @@ public class CommonScreensTest {
         assertEquals(share.getString(R.string.app_common_share_people), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void presetTextAboveTheLimitIsCutAndCountedAsCut() {
+        String longText = "这是一段很长的房间介绍，".repeat(20);
+        CommonModifyActivity party = open(2, "context", longText);
+        assertEquals(longText.substring(0, 150), ((EditText) party.findViewById(R.id.et_modify_context)).getText().toString());
+        assertEquals("150/150", ((android.widget.TextView) party.findViewById(R.id.tv_txt_num)).getText().toString());
+
+        CommonModifyActivity intro = open(4, "context", longText);
+        assertEquals("30/30", ((android.widget.TextView) intro.findViewById(R.id.tv_txt_num)).getText().toString());
+    }
+
     private static CommonModifyActivity open(int code, String title, String data) {
         return Robolectric.buildActivity(CommonModifyActivity.class,
                 new Intent().putExtras(CommonModifyActivity.createBundle(code, title, null, data))).setup().get();
