@@ -150,6 +150,7 @@ public class CommonShareFriendsActivity extends BaseActivity {
                 ImageUtil.getInstance().loadImage(CommonShareFriendsActivity.this, item.getPortrait(),
                         holder.getView(R.id.iv_user_header), R.mipmap.app_tx_moren, SizeUtils.dp2px(52), SizeUtils.dp2px(52));
                 holder.setText(R.id.tv_user_name, item.getNickName());
+                holder.getView(R.id.iv_select).setSelected(selectApply.contains(item.getUserId()));
                 ImageUtil.getInstance().loadImageLocal(getContext(),
                         NumToNumImageUtile.getInstance().getCharmLevelIcon(item.getCharmLvl()),
                         holder.getView(R.id.iv_charmc_level));
@@ -166,8 +167,8 @@ public class CommonShareFriendsActivity extends BaseActivity {
                     RouterUtil.getInstance().toUserHomeActivity(CommonShareFriendsActivity.this, item.getUserId());
                     break;
                 case R.id.ll_select:
-                    // The ticked state is stored on the row's iv_select view. selectApply holds
-                    // the ids in tap order.
+                    // The row's iv_select view shows whether its id is in selectApply (set again
+                    // on every bind). selectApply holds the ids in tap order.
                     View goneView = view.findViewById(R.id.iv_select);
                     if(goneView.isSelected()){
                         goneView.setSelected(false);

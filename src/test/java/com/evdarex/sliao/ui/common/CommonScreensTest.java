@@ -1,15 +1,19 @@
 package com.evdarex.sliao.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
+import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.common.model.ShareRoomBean;
 
@@ -79,6 +83,41 @@ public class CommonScreensTest {
 
         CommonModifyActivity intro = open(4, "context", longText);
         assertEquals("30/30", ((android.widget.TextView) intro.findViewById(R.id.tv_txt_num)).getText().toString());
+    }
+
+    @Test
+    public void aTickStaysWithItsFriendWhenTheRowIsReused() {
+        StandInSession.loginByQQ("seed_qq_openid");
+        for (long other : new long[]{10002, 10011}) {
+            StandInSession.await(SelfRepository.getInstance().focus(other, 0));
+        }
+        ShareRoomBean room = new ShareRoomBean();
+        room.setRoomId(100001);
+        room.setRoomName("老张的电台");
+        CommonShareFriendsActivity share = Robolectric.buildActivity(CommonShareFriendsActivity.class,
+                new Intent().putExtras(CommonShareFriendsActivity.createBundle(1, room))).setup().get();
+        RecyclerView friends = share.findViewById(R.id.rv_people);
+        StandInSession.idleUntil(() -> friends.getAdapter().getItemCount() == 3);
+        layOut(friends, 1);
+        friends.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_select).performClick();
+        View ticked = friends.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(ticked.findViewById(R.id.iv_select).isSelected());
+
+        // a long list on a screen one row high: scrolling down, the first row's view is reused
+        friends.setItemViewCacheSize(0);
+        int rowHeight = ticked.getHeight();
+        for (int i = 0; i <= 2; i++) {
+            friends.scrollToPosition(i);
+            layOut(friends, rowHeight);
+        }
+        assertTrue(friends.findViewHolderForAdapterPosition(2).itemView == ticked);
+        assertFalse(ticked.findViewById(R.id.iv_select).isSelected());
+    }
+
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
     }
 
     private static CommonModifyActivity open(int code, String title, String data) {
