@@ -56,6 +56,10 @@ public class ActiveFragment extends BaseFragment {
      */
     private int selectState=2;
     private List<FindUserBean> findUserBeans;
+    /**
+     * Bumped on every load; an answer from an older load is ignored.
+     */
+    private int requestSeq;
     public static ActiveFragment newInstance() {
         ActiveFragment fragment = new ActiveFragment();
         return fragment;
@@ -221,6 +225,7 @@ public class ActiveFragment extends BaseFragment {
     }
 
     private void getActiveByData(int type) {
+        final int seq = ++requestSeq;
         // doFinally stops the refresh spinner on success and on error. Loading has no paging, so
         // the footer is always put back to no more data.
         UserRepository.getInstance().userActive(type)
@@ -231,6 +236,7 @@ public class ActiveFragment extends BaseFragment {
                 })
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((userActiveBean -> {
+                    if (seq != requestSeq) return;
                     setSearchData(Arrays.asList(userActiveBean.getUsers()));
                 }), err->{
                     CommonUtil.toastThrowable(getContext(), err);
@@ -248,10 +254,12 @@ public class ActiveFragment extends BaseFragment {
         }
         // The list changes only after this second request succeeds. If it fails, the previous rows
         // stay on screen and the error is toasted.
+        final int seq = requestSeq;
         VoiceRepository.getInstance().getUserRoomId(ids)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((userRoomIdBean -> {
+                    if (seq != requestSeq) return;
                     setSearchUserData(users,userRoomIdBean);
                 }), err->{
                     CommonUtil.toastThrowable(getContext(), err);
