@@ -56,6 +56,7 @@ public class NearbyFragment extends BaseFragment {
      */
     private int selectState=2;
     private List<FindUserBean> findUserBeans;
+    private int nearbyRequest;
     public static NearbyFragment newInstance() {
         NearbyFragment fragment = new NearbyFragment();
         return fragment;
@@ -218,6 +219,7 @@ public class NearbyFragment extends BaseFragment {
     private void getNearByData(int type) {
         // doFinally ends the refresh animation whether the request succeeds or fails. There is no
         // paging, so load-more is marked finished every time.
+        final int request = ++nearbyRequest;
         UserRepository.getInstance().userNearby(type)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
@@ -226,6 +228,7 @@ public class NearbyFragment extends BaseFragment {
                 })
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((userNearbyBean -> {
+                    if (request != nearbyRequest) return;
                     setSearchData(Arrays.asList(userNearbyBean.getUsers()));
                 }), err->{
                     CommonUtil.toastThrowable(getContext(), err);
@@ -242,10 +245,12 @@ public class NearbyFragment extends BaseFragment {
         }
         // Rows update only when this room lookup succeeds. On failure the old rows remain and the
         // error is toasted.
+        final int request = nearbyRequest;
         VoiceRepository.getInstance().getUserRoomId(ids)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((userRoomIdBean -> {
+                    if (request != nearbyRequest) return;
                     setSearchUserData(users,userRoomIdBean);
                 }), err->{
                     CommonUtil.toastThrowable(getContext(), err);
