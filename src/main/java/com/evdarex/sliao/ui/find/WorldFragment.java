@@ -129,12 +129,14 @@ public class WorldFragment extends BaseFragment {
             RouterUtil.getInstance().toWeb(getActivity(), data.getUrl());
         });
         worldBN.setAdapter(mBannerAdapter,true);
-        // One dot per banner, added after the adapter is set. indexLL must hold a child at
-        // curIndex before the next line runs.
+        // One dot per banner, added after the adapter is set. With no banners there is no dot to
+        // mark.
         for (int i = 0; i < mBanners.size(); i++) {
             indexLL.addView(View.inflate(getContext(), R.layout.app_include_banner_dot, null));
         }
-        indexLL.getChildAt(curIndex).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.app_banner_dot_selected);
+        if (indexLL.getChildCount() > curIndex) {
+            indexLL.getChildAt(curIndex).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.app_banner_dot_selected);
+        }
     }
 
     private void initData() {
