@@ -55,6 +55,7 @@ public class YangFragment extends BaseFragment {
     private int selectState = 2;
     private BaseQuickAdapter<FindUserBean, BaseViewHolder> mAdapter;
     private List<FindUserBean> findUserBeans;
+    private int loadSeq;
 
     public static YangFragment newInstance() {
         return new YangFragment();
@@ -230,6 +231,7 @@ public class YangFragment extends BaseFragment {
      * doFinally stops the refresh animation on both success and error.
      */
     private void getYangByData(int gender){
+        final int seq = ++loadSeq;
         UserRepository.getInstance().userNewComer(gender)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
@@ -238,6 +240,9 @@ public class YangFragment extends BaseFragment {
                 })
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(userBean -> {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     setSearchData(Arrays.asList(userBean.getUsers()));
                 }, e -> {
                     CommonUtil.toastThrowable(getContext(), e);
@@ -249,6 +254,7 @@ public class YangFragment extends BaseFragment {
      * before anything is shown.
      */
     private void setSearchData(List<UserNewComerBean.UserBean> users) {
+        final int seq = loadSeq;
         List<Long> userIds = new ArrayList<>();
         for (int i = 0; i < users.size(); i++) {
             userIds.add(users.get(i).getUser().getUserId());
@@ -257,6 +263,9 @@ public class YangFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(userRoomIdBean -> {
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     setSearchUserData(users, userRoomIdBean);
                 }, e -> {
                     CommonUtil.toastThrowable(getContext(), e);
