@@ -137,9 +137,11 @@ public class LaunchTest {
     }
 
     private static HomeTalkingFragment talking(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeTalkingFragment && f.getView() != null) {
-                return (HomeTalkingFragment) f;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof HomeTalkingFragment && f.getView() != null) {
+                    return (HomeTalkingFragment) f;
+                }
             }
         }
         return null;

@@ -80,9 +80,9 @@ public class HomeFragment extends BaseFragment {
                         .enterRoom(roomId, null, requireActivity())
         );
 
-        // The adapter is built on the activity, so the pages belong to the activity's fragment
-        // manager and lifecycle rather than this fragment's child manager.
-        homeVP.setAdapter(new FragmentStateAdapter(requireActivity()) {
+        // The adapter is built on this fragment's child manager and view lifecycle, so the pages
+        // belong to this fragment rather than the activity's fragment manager.
+        homeVP.setAdapter(new FragmentStateAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle()) {
             @NonNull
             @Override
             public Fragment createFragment(int position) {

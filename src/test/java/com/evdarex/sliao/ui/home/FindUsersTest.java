@@ -62,9 +62,11 @@ public class FindUsersTest {
 
     private static NearbyFragment nearby(MainActivity main) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (page instanceof NearbyFragment && page.getView() != null) {
-                    return (NearbyFragment) page;
+            for (Fragment home : tab.getChildFragmentManager().getFragments()) {
+                for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                    if (page instanceof NearbyFragment && page.getView() != null) {
+                        return (NearbyFragment) page;
+                    }
                 }
             }
         }

@@ -103,9 +103,11 @@ public class HomeTabTest {
         assertEquals(2, ((ViewPager2) mMain.findViewById(R.id.vp_home)).getCurrentItem());
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.vw_world).getVisibility());
         Fragment world = null;
-        for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorldFragment) {
-                world = f;
+        for (Fragment tab : mMain.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof WorldFragment) {
+                    world = f;
+                }
             }
         }
         assertNotNull(world);
@@ -186,9 +188,11 @@ public class HomeTabTest {
     }
 
     private HomeTalkingFragment talking() {
-        for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeTalkingFragment && f.getView() != null) {
-                return (HomeTalkingFragment) f;
+        for (Fragment tab : mMain.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof HomeTalkingFragment && f.getView() != null) {
+                    return (HomeTalkingFragment) f;
+                }
             }
         }
         return null;

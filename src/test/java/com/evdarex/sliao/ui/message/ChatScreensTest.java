@@ -139,9 +139,11 @@ public class ChatScreensTest {
         main.findViewById(R.id.cl_world).performClick();
         StandInSession.idle();
         WorldFragment world = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorldFragment) {
-                world = (WorldFragment) f;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof WorldFragment) {
+                    world = (WorldFragment) f;
+                }
             }
         }
         world.getView().findViewById(R.id.rl_small_world).performClick();
