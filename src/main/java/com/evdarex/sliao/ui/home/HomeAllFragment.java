@@ -88,17 +88,11 @@ public class HomeAllFragment extends BaseFragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(),3);
         roomRV.setLayoutManager(gridLayoutManager);
         mAdapter = new BaseQuickAdapter<HomeRoomBean, BaseViewHolder>(R.layout.app_item_home_room) {
-            // Counts binds, not adapter positions, and wraps 0..3. The index handed to
-            // RoomItemHelper follows the order in which items are bound, so scrolling back can
-            // give a room a different index.
-            int positon = 0;
+            // Index given to RoomItemHelper is the item position below the header wrapped
+            // through 0..3.
             @Override
             protected void convert(BaseViewHolder baseViewHolder, HomeRoomBean item) {
-                 RoomItemHelper.adaptItem(getContext(),baseViewHolder,item,positon);
-                 positon++;
-                 if (positon == 4){
-                     positon = 0;
-                 }
+                 RoomItemHelper.adaptItem(getContext(),baseViewHolder,item,(baseViewHolder.getAdapterPosition() - getHeaderLayoutCount()) % 4);
             }
         };
         mAdapter.setOnItemClickListener((adapter, view, position) -> enterRoom(((HomeRoomBean)adapter.getItem(position)).getId()));

@@ -55,16 +55,10 @@ public class HomeOtherFragment extends BaseFragment {
 
         // The room list is handed to the adapter as its data in the constructor.
         mAdapter = new BaseQuickAdapter<HomeRoomBean, BaseViewHolder>(R.layout.app_item_home_room, homeTypeBean.getRooms()) {
-            // Counts binds rather than positions and wraps through 0..3, so the index given to
-            // RoomItemHelper depends on bind order.
-            int positon = 0;
+            // Index given to RoomItemHelper is the item position wrapped through 0..3.
             @Override
             protected void convert(BaseViewHolder baseViewHolder, HomeRoomBean item) {
-                RoomItemHelper.adaptItem(getContext(),baseViewHolder,item,positon);
-                positon++;
-                if (positon == 4){
-                    positon = 0;
-                }
+                RoomItemHelper.adaptItem(getContext(),baseViewHolder,item,(baseViewHolder.getAdapterPosition() - getHeaderLayoutCount()) % 4);
             }
         };
         roomRV.setAdapter(mAdapter);

@@ -80,14 +80,10 @@ public class MoreRoomActivity extends BaseActivity {
         mAdapter = new BaseQuickAdapter<ListBean.GroupBean.RoomBean, BaseViewHolder>(R.layout.app_item_home_room) {
 
 
-            // Counts convert calls, cycling 0 to 3, and passes that index to RoomItemHelper. It
-            // follows bind order, not adapter position, so rebinding rows can shift it.
-            int positon;
+            // Passes the item position, cycling 0 to 3, to RoomItemHelper.
             @Override
             protected void convert(BaseViewHolder holder, ListBean.GroupBean.RoomBean item) {
-                RoomItemHelper.adaptItem(getContext(), holder, item, positon);
-                positon ++;
-                if(positon == 4) positon = 0;
+                RoomItemHelper.adaptItem(getContext(), holder, item, (holder.getAdapterPosition() - getHeaderLayoutCount()) % 4);
             }
         };
 
