@@ -82,9 +82,11 @@ public class RankListTest {
     }
 
     private static RankListItemFragment today(RankListActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RankListItemFragment && f.getView() != null && f.requireArguments().getInt("flag") == 10) {
-                return (RankListItemFragment) f;
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof RankListItemFragment && f.getView() != null && f.requireArguments().getInt("flag") == 10) {
+                    return (RankListItemFragment) f;
+                }
             }
         }
         return null;

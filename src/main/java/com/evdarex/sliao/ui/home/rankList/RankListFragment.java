@@ -64,7 +64,7 @@ public class RankListFragment extends BaseFragment {
         // 21. Any other flag leaves the pager without an adapter.
         switch (flag){
             case 0://财富总榜
-                rankTimeVP.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                rankTimeVP.setAdapter(new FragmentStateAdapter(this) {
                     @NonNull
                     @Override
                     public Fragment createFragment(int position) {
@@ -87,7 +87,7 @@ public class RankListFragment extends BaseFragment {
                 });
                 break;
             case 1: //魅力总榜
-                rankTimeVP.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                rankTimeVP.setAdapter(new FragmentStateAdapter(this) {
                     @NonNull
                     @Override
                     public Fragment createFragment(int position) {
@@ -110,7 +110,7 @@ public class RankListFragment extends BaseFragment {
                 });
                 break;
             case 2: //厅派对总榜
-                rankTimeVP.setAdapter(new FragmentStateAdapter(requireActivity()) {
+                rankTimeVP.setAdapter(new FragmentStateAdapter(this) {
                     @NonNull
                     @Override
                     public Fragment createFragment(int position) {
