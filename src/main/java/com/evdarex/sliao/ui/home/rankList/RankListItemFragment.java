@@ -413,6 +413,7 @@ public class RankListItemFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(rankListBean -> {
+                            yesterdayRankListBeans.clear();
                             for (int i = 0; i < rankListBean.getList().length; i++) {
                                 HomeRankListBean resultBean = new HomeRankListBean();
                                 resultBean.setCover(rankListBean.getList()[i].getUser().getPortrait());
@@ -484,6 +485,7 @@ public class RankListItemFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(rankListBean -> {
+                            yesterdayRankListBeans.clear();
                             for (int i = 0; i < rankListBean.getList().length; i++) {
                                 HomeRankListBean resultBean = new HomeRankListBean();
                                 resultBean.setCover(rankListBean.getList()[i].getUser().getPortrait());
