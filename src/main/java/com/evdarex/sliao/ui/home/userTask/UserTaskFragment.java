@@ -220,6 +220,7 @@ public class UserTaskFragment extends BaseFragment {
                 .getTaskList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
+                    refreshSRL.finishRefresh();
                     // doFinally runs after success and after error, so a failed first load with no
                     // rows also shows the empty view.
                     if (userTaskAdapter.getData().size() == 0) {
