@@ -25,8 +25,8 @@ public class RoomItemHelper {
         // The cover is requested at 114dp square, with the default mipmap as placeholder.
         ImageUtil.getInstance().loadImage(context, item.getCover(), cover, R.mipmap.app_home_type_moren, SizeUtils.dp2px(114), SizeUtils.dp2px(114));
         TextView topicTv = convertView.findViewById(R.id.tv_topic);
-        // Only positions 0–3 get their own topic background. Any other position leaves the view's
-        // current background unchanged.
+        // Only positions 0–3 get their own topic background. Any other position has its
+        // background cleared.
         configTopicTVBG(topicTv, position);
         topicTv.setText(item.getTopic());
         TextView popTv = convertView.findViewById(R.id.tv_popularity);
@@ -66,6 +66,7 @@ public class RoomItemHelper {
                 tv.setBackgroundResource(R.mipmap.app_home_room_sign_bg4);
                 break;
                 default:
+                    tv.setBackgroundResource(0);
                     break;
         }
     }
