@@ -91,6 +91,10 @@ public class FloatingButton extends AppCompatButton {
         if (mMoveArea != null) {
             left = (int) Math.max(mMoveArea.left - parentOnScreen[0], Math.min(left, mMoveArea.right - parentOnScreen[0] - getWidth()));
             top = (int) Math.max(mMoveArea.top - parentOnScreen[1], Math.min(top, mMoveArea.bottom - parentOnScreen[1] - getHeight()));
+        } else {
+            ViewGroup parent = (ViewGroup) getParent();
+            left = Math.max(0, Math.min(left, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight() - getWidth()));
+            top = Math.max(0, Math.min(top, parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom() - getHeight()));
         }
         lp.leftMargin = left;
         lp.topMargin = top;
