@@ -170,7 +170,11 @@ public class ApplyMemberActivity extends BaseActivity {
     private void loadData(ApplyListBean data) {
         List<ApplyListBean.ApplyBean> applies = Arrays.asList(data.getApplies());
         // An empty page ends both spinners and leaves the cursor and first-page flag as they were.
+        // An empty first page clears the list.
         if (applies.size() == 0) {
+            if (isFirstPage) {
+                mApplyMemberAdapter.setList(applies);
+            }
             mApplyMemberAdapter.setEmptyView(R.layout.app_recyclerview_empty);
             mSrlRefresh.finishRefresh(true);
             mSrlRefresh.finishLoadMore(true);
@@ -203,14 +207,15 @@ public class ApplyMemberActivity extends BaseActivity {
     }
 
     private void operate(int position, int operate) {
-        // The position captured at click time is reused in the success callback to find the row to
-        // remove or restyle.
-        VoiceRepository.getInstance().operateGuildApply(mApplyMemberAdapter.getItem(position).getId(), operate)
+        // The item captured at click time is removed in the success callback; its position is reused
+        // to restyle it.
+        ApplyListBean.ApplyBean item = mApplyMemberAdapter.getItem(position);
+        VoiceRepository.getInstance().operateGuildApply(item.getId(), operate)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(optional -> {
                     if (operate == 2) {
-                        mApplyMemberAdapter.remove(mApplyMemberAdapter.getItem(position));
+                        mApplyMemberAdapter.remove(item);
                         // Removing the last row switches the list to the empty view.
                         if (mApplyMemberAdapter.getData().size() == 0) {
                             mApplyMemberAdapter.setEmptyView(R.layout.app_recyclerview_empty);

@@ -165,6 +165,30 @@ public class MineTabTest {
                 .getGuildApplyList(1, null, 20)).getApplies().length);
     }
 
+    @Test
+    public void familyHeadDeletesBothRequestsInQuickSuccession() throws InterruptedException {
+        StandInSession.loginByQQ("seed_qq_openid");
+        ApplyMemberActivity applies = Robolectric.buildActivity(ApplyMemberActivity.class,
+                new Intent().putExtras(ApplyMemberActivity.createBundle(1))).setup().get();
+        RecyclerView list = applies.findViewById(R.id.rv_apply_members);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        StandInSession.idleUntil(() -> adapter.getData().size() == 2);
+        layout(list);
+
+        list.getChildAt(0).findViewById(R.id.ll_right).performClick();
+        // the first answer is back, not yet handled, when the second row is tapped
+        while (com.evdarex.datacenter.repository.VoiceRepository.getInstance()
+                .getGuildApplyList(1, null, 20).blockingGet().getApplies().length != 1) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        list.getChildAt(1).findViewById(R.id.ll_right).performClick();
+
+        StandInSession.idleUntil(() -> adapter.getData().isEmpty());
+        assertEquals(0, StandInSession.await(com.evdarex.datacenter.repository.VoiceRepository.getInstance()
+                .getGuildApplyList(1, null, 20)).getApplies().length);
+    }
+
     /** The mine tab's page, shown. */
     private static View mineTab(MainActivity main) {
         main.findViewById(R.id.tv_tab_mine).performClick();
