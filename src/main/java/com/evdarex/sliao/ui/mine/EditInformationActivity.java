@@ -161,11 +161,11 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     @Override
     protected void onResume() {
         super.onResume();
-        // The profile is reloaded on every resume except while the portrait picker is open.
-        // choicePort is cleared only when getUserInfo succeeds, so a cancelled pick also skips the
-        // reload on later resumes until some other path calls getUserInfo.
+        // The profile is reloaded on every resume except the one on return from the portrait
+        // picker. choicePort is cleared here, so later resumes reload again.
         if (!choicePort)
             getUserInfo();
+        choicePort = false;
     }
 
     @Override
@@ -251,11 +251,14 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
             mediaPlayer = new MediaPlayer();
             try {
                 // prepare() runs synchronously on the UI thread. If it throws, the trace is
-                // printed and the player is still kept.
+                // printed and the player is released and dropped.
                 mediaPlayer.setDataSource(CommonUtil.buildUrl(Objects.requireNonNull(CommonRepository.getInstance().getApiConfigFromLocal()).getFileServerUrl(), voiceIdentifyInfoBean.getUrl()));
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             // Returning false from the error listener makes MediaPlayer call the completion
             // listener, which resets the icon to "play".

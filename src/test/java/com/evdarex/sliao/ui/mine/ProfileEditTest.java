@@ -124,6 +124,23 @@ public class ProfileEditTest {
     }
 
     @Test
+    public void aCancelledPortraitPickStillLetsTheProfileReloadOnReturn() {
+        ActivityController<EditInformationActivity> controller = Robolectric.buildActivity(EditInformationActivity.class).setup();
+        EditInformationActivity edit = controller.get();
+        StandInSession.idleUntil(() -> "小雨".equals(text(edit, R.id.tv_nickname)));
+        edit.findViewById(R.id.ll_portrait).performClick();
+        // the picker is left without a pick
+        controller.pause().stop().restart().start().resume();
+        StandInSession.idle();
+
+        // the nickname is changed on its own screen, then back to the profile
+        StandInSession.await(SelfRepository.getInstance().modifySelfUserInfo("小雨点儿", null, null, null, null, null, null));
+        controller.pause().resume();
+
+        StandInSession.idleUntil(() -> "小雨点儿".equals(text(edit, R.id.tv_nickname)));
+    }
+
+    @Test
     public void pickedPhotosAreUploadedAndServedBackAndThePortraitToo() throws Exception {
         EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class).setup().get();
         StandInSession.idleUntil(() -> "小雨".contentEquals(((TextView) edit.findViewById(R.id.tv_nickname)).getText()));
