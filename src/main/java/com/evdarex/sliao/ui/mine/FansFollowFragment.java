@@ -59,8 +59,8 @@ public class FansFollowFragment extends BaseFragment {
      */
     private Long lastRecordId = null;
     /**
-     * Room ids from the latest getUserRoomId reply. The adapter and the room-button click handler
-     * both read this.
+     * Room ids from the getUserRoomId replies of the loaded pages. The adapter and the room-button
+     * click handler both read this.
      */
     private List<UserRoomIdBean.RoomIdBean> roomIdBeans;
 
@@ -125,9 +125,12 @@ public class FansFollowFragment extends BaseFragment {
 
 
     private void LoadData(List<TUser> userInfo) {
-        // An empty page only shows the empty view and ends both indicators. The adapter data and
-        // lastRecordId are left as they were.
+        // An empty page shows the empty view and ends both indicators. An empty first page clears
+        // the adapter data; lastRecordId is left as it was.
         if (userInfo.size() == 0) {
+            if (isFirstPage) {
+                mFansFollowAdapter.setList(userInfo);
+            }
             mFansFollowAdapter.setEmptyView(R.layout.app_recyclerview_empty);
             mSrlRefresh.finishRefresh(true);
             mSrlRefresh.finishLoadMore(true);
@@ -151,8 +154,11 @@ public class FansFollowFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(userRoomIdBean -> {
-                    // This is overwritten by each reply, not merged with earlier pages.
-                    roomIdBeans = Arrays.asList(userRoomIdBean.getRoomIds());
+                    // The first page replaces this; later pages are merged with earlier pages.
+                    List<UserRoomIdBean.RoomIdBean> merged = isFirstPage || roomIdBeans == null
+                            ? new ArrayList<>() : new ArrayList<>(roomIdBeans);
+                    merged.addAll(Arrays.asList(userRoomIdBean.getRoomIds()));
+                    roomIdBeans = merged;
 
                     // The first page replaces the adapter content and ends pull-to-refresh. Later
                     // pages are appended.

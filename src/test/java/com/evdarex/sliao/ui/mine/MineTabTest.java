@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.main.MainActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +165,22 @@ public class MineTabTest {
         StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, StandInSession.await(com.evdarex.datacenter.repository.VoiceRepository.getInstance()
                 .getGuildApplyList(1, null, 20)).getApplies().length);
+    }
+
+    @Test
+    public void followsListEmptiesWhenTheLastFollowIsGoneOnReturn() {
+        StandInSession.loginByQQ("seed_qq_openid");
+        ActivityController<FansFollowActivity> controller = Robolectric.buildActivity(FansFollowActivity.class,
+                new Intent().putExtras(FansFollowActivity.createBundle(1))).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_fans_follow);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        StandInSession.idleUntil(() -> adapter.getData().size() == 1);
+
+        // unfollowed elsewhere, then back to the list
+        StandInSession.await(com.evdarex.datacenter.repository.SelfRepository.getInstance().focus(10003, 1));
+        controller.pause().resume();
+
+        StandInSession.idleUntil(() -> adapter.getData().isEmpty());
     }
 
     @Test
