@@ -178,9 +178,9 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 if (mTUser == null) {
                     return;
                 }
-                ClipboardUtils.copyText(Long.toString(mTUser.getUserId()));
-                // The copied value is always the numeric user id, even when the header shows the
-                // chat number instead.
+                ClipboardUtils.copyText(TextUtils.isEmpty(mTUser.getChatNo()) ? Long.toString(mTUser.getUserId()) : mTUser.getChatNo());
+                // The copied value matches the header: the chat number when set, otherwise the
+                // numeric user id.
                 Toasty.normal(requireContext(), R.string.app_mine_copy_text).show();
                 break;
             case R.id.ll_about_us:
