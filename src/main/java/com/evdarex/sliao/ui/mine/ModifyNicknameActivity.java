@@ -92,7 +92,7 @@ public class ModifyNicknameActivity extends BaseActivity {
         if (null != context) {
             mEtModifyName.setText(context);
             // Places the cursor at the end of the pre-filled text.
-            mEtModifyName.setSelection(context.length());
+            mEtModifyName.setSelection(mEtModifyName.getText().length());
         }
         clearButtonListener(mEtModifyName, mIvClear);
         // When the local profile arrives, it replaces the text passed in through the intent.
