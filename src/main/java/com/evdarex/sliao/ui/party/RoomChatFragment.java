@@ -174,13 +174,14 @@ public class RoomChatFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         VoiceMatchRepository.getInstance().getEventBus().unregister(this);
+        isInited = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Loads only on the first resume; later resumes keep the shown data, and pull-to-refresh
-        // reloads it.
+        // Loads only on the first resume of each view; later resumes keep the shown data, and
+        // pull-to-refresh reloads it.
         if (!isInited) {
             refresh();
             isInited = true;
@@ -360,8 +361,8 @@ public class RoomChatFragment extends BaseFragment {
      * */
     private void setGroups(List<HomeTypeBean> typeBeans, List<HomeTitleBean> titleBeans) {
         // Only the first entry is shown: the group with id -1 when there is one, otherwise the
-        // first group in server order. At least one group is required.
-        mAdapter.setList(typeBeans.get(0).getRooms());
+        // first group in server order. With no groups the grid is emptied.
+        mAdapter.setList(typeBeans.isEmpty() ? new ArrayList<>() : typeBeans.get(0).getRooms());
     }
 
     private void getSelfUserInfo() {
@@ -384,7 +385,7 @@ public class RoomChatFragment extends BaseFragment {
                 .getInstance()
                 .getSelfOwnerVoiceRoom()
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(selfOwnerVoiceRoomBean -> {
                     SelfOwnerVoiceRoomBean.RoomBean room = selfOwnerVoiceRoomBean.getRoom();
                     // A null room means the user owns no room.
