@@ -355,7 +355,7 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
             }
             // The gift target list is built from the guess game's players, not from the room's
             // seats.
-            List<DetailBean.PlayerBean> seats = detailBean.getPlayers();
+            List<DetailBean.PlayerBean> seats = detailBean != null ? detailBean.getPlayers() : new ArrayList<DetailBean.PlayerBean>();
             ArrayList<SendGiftSeatBean> giftSeatBeanArrayList=new ArrayList<>();
             for (DetailBean.PlayerBean bean:seats){
                 if (bean.getUser()!=null){
