@@ -414,7 +414,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
                 // Recipients are built from the current players list, and empty seats are left
                 // out.
                 VoiceRoomGameSingDetailBean singDetail = getViewModel().getSingDetail();
-                if (getViewModel().getRoomDetail() == null) {
+                if (getViewModel().getRoomDetail() == null || singDetail == null) {
                     Toasty.normal(SingRoomActivity.this, R.string.app_room_tip_room_not_exist).show();
                     return;
                 }
