@@ -104,6 +104,9 @@ public class RoomViewPager2Adapter extends RecyclerView.Adapter<RoomViewPager2Ad
             }
             GiftRl = view;
             GiftRl.setSelected(true);
+            pos = position;
+            giftItem = giftPosition;
+            isGiftRecord = nowIsGift;
             // The flat index is pageSize * page + cell, so page 1, cell 3 gives 11.
             viewPagerCallback.onClickItemPosition(pageSize * position + giftPosition);
             viewPagerCallback.onGiftItemPosition(position, giftPosition, nowIsGift);
