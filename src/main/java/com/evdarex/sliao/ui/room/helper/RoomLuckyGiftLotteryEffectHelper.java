@@ -44,8 +44,11 @@ public class RoomLuckyGiftLotteryEffectHelper {
         effectTV.postDelayed(() -> {
             content.removeView(effectTV);
             mEffectTV = null;
-            if (mListener.getLuckyGiftLotteryEffect() == effect) {
+            RoomLuckyGiftLotteryEffect current = mListener.getLuckyGiftLotteryEffect();
+            if (current == effect) {
                 mListener.onEffectComplete();
+            } else {
+                onLuckyGiftLotteryEffectChanged(current);
             }
         }, EFFECT_MILLIS);
     }
