@@ -995,7 +995,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
         if (mGuessDetail.getState() == 4 || mGuessDetail.getState() == 5 || mGuessDetail.getState() == 6) {
             // During states 4 to 6 the button is offered to everyone except the performer, and
             // only when like info exists.
-            isShowLikeBtn.postDiffValue(mGuessDetail.getPlayer() != SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId() && mGuessDetail.getLikeInfo() != null);
+            isShowLikeBtn.postDiffValue((mGuessDetail.getPlayer() == null || mGuessDetail.getPlayer() != SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) && mGuessDetail.getLikeInfo() != null);
         } else {
             isShowLikeBtn.postDiffValue(false);
         }
@@ -1042,7 +1042,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
 
     private void updateIsShowTopic() {
         if (mGuessDetail.getState() == 4) {
-            isShowTopic.postDiffValue(mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
+            isShowTopic.postDiffValue(mGuessDetail.getPlayer() != null && mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
         } else {
             isShowTopic.postDiffValue(false);
         }
@@ -1050,7 +1050,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
 
     private void updateTopic() {
         if (mGuessDetail.getState() == 4) {
-            if (mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) {
+            if (mGuessDetail.getPlayer() != null && mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) {
                 topic.postDiffValue(mGuessDetail.getTopic());
             } else {
                 topic.postDiffValue(null);
@@ -1062,7 +1062,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
 
     private void updateIsShowPass() {
         if (mGuessDetail.getState() == 4) {
-            isShowPass.postDiffValue(mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
+            isShowPass.postDiffValue(mGuessDetail.getPlayer() != null && mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
         } else {
             isShowPass.postDiffValue(false);
         }
@@ -1329,7 +1329,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
         if (mGuessDetail.getState() == 4) {
             // Only the performer sees this, and only within mPlayTipShowTime of the showed
             // notification, on the server clock.
-            isShowPlayTip.postDiffValue(mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId() && mShowedNotify != null && CommonRepository.getInstance().getServerTime() - mShowedNotify.getTime() < mPlayTipShowTime);
+            isShowPlayTip.postDiffValue(mGuessDetail.getPlayer() != null && mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId() && mShowedNotify != null && CommonRepository.getInstance().getServerTime() - mShowedNotify.getTime() < mPlayTipShowTime);
         } else {
             isShowPlayTip.postDiffValue(false);
         }
@@ -1338,7 +1338,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
     private void updatePlayTip() {
         stopPlayTipTimer();
         if (mGuessDetail.getState() == 4) {
-            if (mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId() && mShowedNotify != null) {
+            if (mGuessDetail.getPlayer() != null && mGuessDetail.getPlayer() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId() && mShowedNotify != null) {
                 // Remaining display time, clamped at 0. Example: show time 2000 ms and
                 // notification 500 ms old gives a 1500 ms timer. At 2000 ms or older no timer
                 // starts and the tip is cleared.
@@ -1359,7 +1359,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
 
     private void updateIsShowGameTip() {
         if (mGuessDetail.getState() == 4) {
-            if (mGuessDetail.getPlayer() != SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) {
+            if (mGuessDetail.getPlayer() == null || mGuessDetail.getPlayer() != SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) {
                 // Shown while either notification is younger than mGameTipShowTime on the server
                 // clock.
                 if (
@@ -1385,7 +1385,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
         // passed. Only players who are not the performer in state 4 get 1 or 2.
         int mode = 0;
         if (mGuessDetail.getState() == 4) {
-            if (mGuessDetail.getPlayer() != SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) {
+            if (mGuessDetail.getPlayer() == null || mGuessDetail.getPlayer() != SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()) {
                 if (mShowedNotify != null) {
                     // The newer of the two notifications wins. When both carry the same time, the
                     // showed tip is chosen.
@@ -1462,7 +1462,7 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVoiceRoomGameGuessLikeInfoUpdated(VoiceRoomGameGuessLikeInfoUpdatedEvent e) {
-        if (mRoomDetail == null) {
+        if (mRoomDetail == null || mGuessDetail == null) {
             return;
         }
         // Only the like button and its price depend on like info, so only those are refreshed.
@@ -1478,6 +1478,9 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
         // The latest showed notification drives both the performer's play tip and the game tip for
         // the other players.
         mShowedNotify = e;
+        if (mGuessDetail == null) {
+            return;
+        }
         updateIsShowPlayTip();
         updatePlayTip();
         updateIsShowGameTip();
@@ -1491,6 +1494,9 @@ public class RoomGuessViewModel extends BaseRoomViewModel {
         }
         // A pass only affects the game tip for players who are not the performer.
         mPassedNotify = e;
+        if (mGuessDetail == null) {
+            return;
+        }
         updateIsShowGameTip();
         updateGameTip();
     }
