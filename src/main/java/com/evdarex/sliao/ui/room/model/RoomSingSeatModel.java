@@ -14,7 +14,13 @@ public class RoomSingSeatModel {
     private final DiffMutableLiveData<Integer> tag = new DiffMutableLiveData<>(1);
     private final DiffMutableLiveData<Boolean> isForbidden = new DiffMutableLiveData<>(false);
     private final DiffMutableLiveData<Boolean> isSinging = new DiffMutableLiveData<>(false);
-    private final DiffMutableLiveData<Boolean> isSpeaking = new DiffMutableLiveData<>(false);
+    private volatile boolean active = true;
+    private final DiffMutableLiveData<Boolean> isSpeaking = new DiffMutableLiveData<Boolean>(false) {
+        @Override
+        public void postDiffValue(Boolean value) {
+            super.postDiffValue(active ? value : Boolean.FALSE);
+        }
+    };
 
     public DiffMutableLiveData<Integer> getSeatNo() {
         return seatNo;
@@ -41,9 +47,11 @@ public class RoomSingSeatModel {
     }
 
     public void active() {
+        active = true;
     }
 
     public void deactive() {
+        active = false;
         isSpeaking.postDiffValue(false);
     }
 
