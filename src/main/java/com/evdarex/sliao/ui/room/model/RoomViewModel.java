@@ -166,6 +166,8 @@ public class RoomViewModel extends NormalRoomViewModel
                 // 1500, then 500, then 0, because the value is clamped at zero, and the task stops
                 // there.
                 ThreadUtils.runOnUiThread(() -> {
+                    if (mPKTimerTask != this)
+                        return;
                     long newValue = Math.max(Objects.requireNonNull(pkStateCountdown.getDiffValue()) - 1000L, 0L);
                     pkStateCountdown.postDiffValue(newValue);
                     if (newValue == 0L)
