@@ -172,10 +172,11 @@ public class RoomGameGuessSettlementDialog extends DialogFragment {
     }
 
     /**
-     * The position is captured at click time, and the row at that position is updated when the
-     * response arrives. The second argument to focus is passed through as 0.
+     * The item is captured at click time, and its row is updated when the response arrives if it
+     * is still in the list. The second argument to focus is passed through as 0.
      */
     private void focusUser(long otherUserId, int position) {
+        RoomGuessResultBean.PlayerBean item = mAdapter.getItem(position);
         SelfRepository.getInstance()
                 .focus(otherUserId, 0)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -184,8 +185,11 @@ public class RoomGameGuessSettlementDialog extends DialogFragment {
                     // Only a true result hides the button. False leaves it visible so the user can
                     // try again, and errors are shown as a toast.
                     if (isFocused) {
-                        mAdapter.getItem(position).setIsShowFocus(false);
-                        mAdapter.notifyItemChanged(position);
+                        item.setIsShowFocus(false);
+                        int current = mAdapter.getData().indexOf(item);
+                        if (current >= 0) {
+                            mAdapter.notifyItemChanged(current);
+                        }
 
                     }
                 }, throwable -> CommonUtil.toastThrowable(requireContext(), throwable));
