@@ -5,6 +5,7 @@ import static com.evdarex.datacenter.StandInSession.idle;
 import static com.evdarex.datacenter.StandInSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,27 @@ public class RoomWidgetsTest {
         String key = UserHomeActivity.createBundle(0).keySet().iterator().next();
         assertEquals(firstId, home.getLongExtra(key, 0));
         assertNull(room.getViewModel().getResult().getValue());
+    }
+
+    /** The app goes to the background and back while the ranking counts down: it counts on. */
+    @Test
+    public void theRankingsCountdownGoesOnAfterTheAppWasInTheBackground() {
+        await(VoiceRoomRepository.getInstance().joinRoom(SING_ROOM, null, null, null, null));
+        StandInSession.awaitRoomPush(SING_ROOM);
+        ActivityController<SingRoomActivity> controller = Robolectric.buildActivity(SingRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingRoomActivity.class).putExtras(SingRoomActivity.createBundle(true))).setup();
+        SingRoomActivity room = controller.get();
+        idleUntil(() -> room.getViewModel().getSingDetail() != null);
+        sitDownWithTheOthers(room);
+        room.findViewById(R.id.btn_ready).performClick();
+        idleUntil(() -> room.getViewModel().getSingDetail().getRound() == 2);
+        Dialog result = dialog(room, "game_result").requireDialog();
+        controller.pause().stop();
+        controller.start().resume();
+        String shown = textOf(result, R.id.tv_countdown);
+        pass(1000);
+        assertNotEquals(shown, textOf(result, R.id.tv_countdown));
+        controller.pause().stop().destroy();
     }
 
     @Test

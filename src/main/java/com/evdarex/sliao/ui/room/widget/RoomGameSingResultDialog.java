@@ -70,6 +70,7 @@ public class RoomGameSingResultDialog extends DialogFragment {
     private RoomSingResultBean mResult;
     private @Nullable
     CountDownTimer mTaskTimer;
+    private boolean mTimerStopped;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -179,13 +180,17 @@ public class RoomGameSingResultDialog extends DialogFragment {
         }
         // Touches outside do not close the dialog, leaving the buttons or the countdown to end it.
         getDialog().setCanceledOnTouchOutside(false);
+        if (mTimerStopped) {
+            mTimerStopped = false;
+            startTaskTimer(mResult.getEndTime() - CommonRepository.getInstance().getServerTime());
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Nothing in onStart restarts the timer, so once stopped, the countdown stays stopped for
-        // this dialog instance and cannot fire the continue callback.
+        // A running countdown is stopped here and restarted in onStart against the same end time.
+        mTimerStopped = mTaskTimer != null;
         stopTaskTimer();
     }
 
