@@ -159,6 +159,7 @@ public class RoomGameSingSeat extends LinearLayout {
     private void setZoom(float pivot) {
         // Each run starts from scale 1, not from the current scale. Both axes of the seat frame
         // move together over 300 ms.
+        if (mAnimatorSet != null) mAnimatorSet.cancel();
         mAnimatorSet = new AnimatorSet();
 
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(seatFL, "scaleX", 1f, pivot);
@@ -172,7 +173,7 @@ public class RoomGameSingSeat extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Dropping the reference leaves nothing for onDetachedFromWindow to cancel.
-                mAnimatorSet = null;
+                if (mAnimatorSet == animation) mAnimatorSet = null;
             }
         });
         mAnimatorSet.start();
