@@ -85,6 +85,7 @@ public class RoomGiftDialog extends DialogFragment {
     private boolean isGiftRecord = true;
 
     private ViewPager2 giftVP;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     //用户余额
     private TextView userBalanceTV;
     //充值
@@ -200,6 +201,10 @@ public class RoomGiftDialog extends DialogFragment {
             // The shop-or-bag path follows the flag reported by the pager adapter's selection
             // callback, not the tab flag isGift.
             if (isGiftRecord) {
+                if (giftData == null) {
+                    Toasty.normal(requireContext(), "请选择一个礼物").show();
+                    return;
+                }
                 // The cost is unit price × quantity × number of recipients. For example, price 10,
                 // quantity 5 and 3 selected users need 150 coins. A shortfall is handed to the
                 // host activity instead of being sent.
@@ -440,6 +445,11 @@ public class RoomGiftDialog extends DialogFragment {
 
         //点
         dotLL.removeAllViews();
+        curIndex = 0;
+        if (pageChangeCallback != null) {
+            giftVP.unregisterOnPageChangeCallback(pageChangeCallback);
+            pageChangeCallback = null;
+        }
         // Each pager page holds 8 gifts, so 17 gifts give 3 dots. An empty list gives no dots and
         // no page callback.
         int needPage = (int) Math.ceil(dataList.size() * 1.0 / 8);
@@ -449,7 +459,7 @@ public class RoomGiftDialog extends DialogFragment {
             }
             dotLL.getChildAt(0).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.app_find_dot_selected);
             //监听滚动改变索引
-            giftVP.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // curIndex still holds the previously highlighted page, so its dot is reset
@@ -466,7 +476,8 @@ public class RoomGiftDialog extends DialogFragment {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            giftVP.registerOnPageChangeCallback(pageChangeCallback);
         }
     }
 
@@ -572,7 +583,7 @@ public class RoomGiftDialog extends DialogFragment {
                 .subscribe(bean -> {
                     userBalanceTV.setText(bean.getNum()+"");
                     userBalanceCoin = bean.getNum();
-                });
+                }, e -> CommonUtil.toastThrowable(requireContext(), e));
 
     }
 
