@@ -669,6 +669,9 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             // Returning false from the error listener makes MediaPlayer call the completion
             // listener as well, so a playback error also stops the animation and resets the icon.
@@ -791,6 +794,7 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
             }
             // Clearing the reference here makes the next tap after returning to the screen build
             // and prepare a new player.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -798,8 +802,8 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
     @Override
     protected void onDestroyView() {
         super.onDestroyView();
-        // Only a player still referenced at this point is released. One dropped earlier in onStop
-        // is not reachable from here.
+        // Only a player still referenced at this point is released. One that onStop has released
+        // is already cleared.
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mOpenVoiceIV.setBackground(null);
