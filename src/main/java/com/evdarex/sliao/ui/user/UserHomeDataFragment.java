@@ -144,8 +144,13 @@ public class UserHomeDataFragment extends BaseFragment {
             @Override
             protected void convert(BaseViewHolder holder, UserGiftWallInfoBean.GiftBean item) {
                 ImageView ivGift = holder.getView(R.id.iv_gift);
-                // A row without a gift gets none of the bindings below.
+                // A row without a gift is cleared and gets none of the bindings below.
                 if (item.getGift() == null) {
+                    holder.setText(R.id.tv_gift_name, "");
+                    holder.setText(R.id.tv_gift_num, "");
+                    ivGift.setImageDrawable(null);
+                    ImageViewUtil.setImageFilter(ivGift, 0);
+                    ivGift.setAlpha(1.0f);
                     return;
                 }
 
