@@ -183,6 +183,8 @@ public class FindGiftDialog extends DialogFragment{
                 .subscribe(coinNumBean -> {
                     int coinNum = (int)coinNumBean.getNum();
                     userBalanceTV.setText(String.valueOf(coinNum));
+                }, throwable -> {
+                    CommonUtil.toastThrowable(requireContext(), throwable);
                 });
     }
 
