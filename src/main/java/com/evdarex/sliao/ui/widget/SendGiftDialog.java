@@ -265,7 +265,7 @@ public class SendGiftDialog extends DialogFragment {
                     iniUI();
                     iniBackpackUI();
                     userBalanceTV.setText(String.valueOf(userCoin));
-                });
+                }, e -> CommonUtil.toastThrowable(requireContext(), e));
     }
 
     private void iniBackpackUI() {
