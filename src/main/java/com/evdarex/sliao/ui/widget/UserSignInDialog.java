@@ -286,14 +286,14 @@ public class UserSignInDialog extends DialogFragment {
                     // The server result is mirrored locally: today's item is marked signed.
                     // Removing the item listener and disabling the button stop another claim from
                     // the same dialog.
-                    mAdapter.getItem(signCount).setSigned(true);
+                    if (signCount < mAdapter.getData().size()) mAdapter.getItem(signCount).setSigned(true);
                     mAdapter.setOnItemClickListener(null);
                     mAdapter.notifyItemChanged(signCount);
                     // The header shows signCount + 1 because the fetched count did not include
                     // today. signCount itself stays unchanged, so it still indexes today's item.
                     SpanUtils.with(signDayTV)
                             .append(getString(R.string.app_main_dialog_sign_in_cont))
-                            .append(signCount < 10 ? "0" + (signCount+1) : String.valueOf(signCount+1))
+                            .append(signCount + 1 < 10 ? "0" + (signCount+1) : String.valueOf(signCount+1))
                             .setForegroundColor(Color.parseColor("#858EFD"))
                             .setFontSize(21,true)
                             .setBold()
