@@ -41,6 +41,7 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
     private int isGiftRecord;
     private View GiftRl;
     private int nowIsGift;
+    private boolean hasPicked;
     private AnimatorSet mAnimatorSet;
 
     public RoomLuckyViewPager2Adapter(List<RoomGiftKnapsackListBean> mData, int nowIsGift, int pos, int giftItem, int isGiftRecord) {
@@ -79,9 +80,9 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
 
             @Override
             protected void convert(BaseViewHolder holder, RoomGiftKnapsackListBean o) {
-                // When nowIsGift is 2, cell giftItem on page pos is preselected. Otherwise the
-                // first cell of page 0 is preselected.
-                if (nowIsGift == 2) {
+                // When nowIsGift is 2 or a cell has been tapped, cell giftItem on page pos is
+                // selected. Otherwise the first cell of page 0 is preselected.
+                if (nowIsGift == 2 || hasPicked) {
                     if (posi == pos && item == giftItem) {
                         GiftRl = holder.getView(R.id.rl_gift);
                         GiftRl.setSelected(true);
@@ -127,6 +128,9 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
                 ((TextView) GiftRl.findViewById(R.id.tv_gift_name)).setTextColor(ColorUtils.getColor(R.color.white));
             }
             GiftRl = view;
+            pos = posi;
+            giftItem = position;
+            hasPicked = true;
             GiftRl.setSelected(true);
             ((TextView) GiftRl.findViewById(R.id.tv_gift_price)).setTextColor(ColorUtils.getColor(R.color.app_color_ff8189));
             ((TextView) GiftRl.findViewById(R.id.tv_gift_num)).setTextColor(ColorUtils.getColor(R.color.app_color_ff8189));
