@@ -25,12 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.Api;
+import com.evdarex.datacenter.notify.EggRewardNotify;
 import com.evdarex.datacenter.repository.SelfRepository;
+import com.evdarex.datacenter.repository.VoiceRepository;
 import com.evdarex.datacenter.repository.VoiceRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.common.CommonModifyActivity;
 import com.evdarex.sliao.ui.room.setting.RoomSettingActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The sing room's widgets as the room opens them: the seats and a member's card, the online list,
@@ -221,6 +226,25 @@ public class RoomWidgetsTest {
      * Enters the room as the app does (the join, then the room screen), once the room's push is
      * heard. newModeGame sets the own room's mode to a game on entering.
      */
+    @Test
+    public void aGameRewardNoticeHidesWhenItsTimeIsUp() {
+        SingRoomActivity room = open(SING_ROOM, null);
+        EggRewardNotify reward = new Gson().fromJson(("{'type':2000,'data':{'user':{'userId':10003,'nickName':'老张'},"
+                + "'room':{'id':100001,'name':'电台房'},'rewards':[{'id':1,'name':'玫瑰','amount':2}]}}").replace('\'', '"'),
+                EggRewardNotify.class);
+        TextView text = room.findViewById(R.id.acv_notice).findViewById(R.id.tv_announcement);
+        // the screens of earlier tests, never paused, are players too and take one each first
+        for (int i = 0; i < 100 && text.getVisibility() != View.VISIBLE; i++) {
+            VoiceRepository.getInstance().getEventBus().post(reward);
+            idle();
+        }
+        assertEquals(View.VISIBLE, text.getVisibility());
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertEquals(View.INVISIBLE, text.getVisibility());
+    }
+
     private static SingRoomActivity open(long roomId, Integer newModeGame) {
         await(VoiceRoomRepository.getInstance().joinRoom(roomId, null, newModeGame == null ? null : 1, newModeGame, null));
         StandInSession.awaitRoomPush(roomId);

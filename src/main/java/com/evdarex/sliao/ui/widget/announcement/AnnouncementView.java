@@ -146,10 +146,10 @@ public class AnnouncementView extends LinearLayout implements IAnnouncementPlaye
         // StaticLayout.Builder exists only from API 23, so older versions use the constructor.
         if (Build.VERSION.SDK_INT >= 23) {
             staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, Integer.MAX_VALUE).build();
-            width = staticLayout.getWidth();
+            width = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         } else {
             staticLayout = new StaticLayout(text, paint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, 0, 0, false);
-            width = staticLayout.getWidth();
+            width = (int) Math.ceil(Layout.getDesiredWidth(text, paint));
         }
         mMode = width <= SizeUtils.dp2px(289) ? MODE_NORMAL : MODE_MARQUEE;
         announcementTv.setText(text);
