@@ -131,6 +131,7 @@ public class MusicPlayer {
 								}
 								case PLAY_MODE_LIST_LOOP:
 								case PLAY_MODE_RANDOM: {
+									setPlayState(PLAY_STATE_STOP);
 									playNext();
 									break;
 								}
@@ -162,6 +163,7 @@ public class MusicPlayer {
 								}
 								case PLAY_MODE_LIST_LOOP:
 								case PLAY_MODE_RANDOM: {
+									setPlayState(PLAY_STATE_STOP);
 									playNext();
 									break;
 								}
@@ -512,7 +514,7 @@ public class MusicPlayer {
 		VoiceRoomDetailBean.SeatBean selfSeat = null;
 		for (VoiceRoomDetailBean.SeatBean seat : event.getData().getSeats()) {
 			TUser user = seat.getUser();
-			if (user != null && user.getUserId() == info.getUserId()) {
+			if (user != null && info != null && user.getUserId() == info.getUserId()) {
 				selfSeat = seat;
 				break;
 			}
