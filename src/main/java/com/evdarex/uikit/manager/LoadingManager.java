@@ -49,8 +49,10 @@ public class LoadingManager implements Application.ActivityLifecycleCallbacks {
         mLoadingCount--;
         // 只有当count=0时才hide
         if (mLoadingCount == 0) {
-            Activity activity = ActivityUtils.getTopActivity();
-            hideLoadingUI(activity);
+            for (CommonLoadingDialog dialog : mLoadingMap.values()) {
+                dialog.dismiss();
+            }
+            mLoadingMap.clear();
         } else if (mLoadingCount < 0) {
             LogUtils.w("Loading not hide, because count < 0");
         }
