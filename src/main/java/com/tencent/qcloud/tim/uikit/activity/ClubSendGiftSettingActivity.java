@@ -228,6 +228,9 @@ public class ClubSendGiftSettingActivity extends BaseActivity implements Throttl
 
             // Only clubId 0 returns a result. The gift and its count (as a string) go back under
             // SendRedPacketActivity's keys, with CODE_CLUB_GIFT as the result code.
+            if (oldTagPosition >= mSendGiftSettingAdapter.getData().size()) {
+                return;
+            }
             GiftShopItemBean item = mSendGiftSettingAdapter.getItem(oldTagPosition);
             if (0 == clubId) {//如果是红包，返回红包详情
                 Intent intent = new Intent();
