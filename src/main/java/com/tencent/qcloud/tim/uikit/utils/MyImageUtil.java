@@ -231,7 +231,7 @@ public class MyImageUtil
             }
             return;
         }
-        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
+        RequestOptions options = radius > 0 ? RequestOptions.bitmapTransform(new RoundedCorners(radius)) : new RequestOptions();
         if(defaultDrawable != null)
         {
             options = options.placeholder(defaultDrawable)
