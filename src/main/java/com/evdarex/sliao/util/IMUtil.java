@@ -18,6 +18,7 @@ import com.evdarex.datacenter.notify.ClubManagementManagerChangedNotify;
 import com.evdarex.datacenter.notify.ClubManagementMemberJoinedNotify;
 import com.evdarex.datacenter.notify.ClubRedPacketNotify;
 import com.evdarex.datacenter.notify.ClubRedPacketReceivedNotify;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.PersonalSendGiftNotify;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.evdarex.datacenter.repository.SelfRepository;
@@ -84,21 +85,21 @@ public class IMUtil {
                             // Cases that set elemBrief and break (3010-3012, 3004, 3016, 3020 and
                             // unknown types) are prefixed with the sender; every other case
                             // returns bare text.
-                            case 3010://主播房分享信息类型
+                            case Constants.TYPE_SHARE_VOICE_ROOM://主播房分享信息类型
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_share_voice_room);
                                 break;
-                            case 3011://个人信息分享类型
+                            case Constants.TYPE_SHARE_USER://个人信息分享类型
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_share_user);
                                 break;
-                            case 3012://聚会信息分享类型
+                            case Constants.TYPE_SHARE_PARTY://聚会信息分享类型
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_share_party);
                                 break;
-                            case 3005:
+                            case Constants.TYPE_CLUB_TASK_UPDATED:
                                 return Utils.getApp().getString(R.string.app_im_message_brief_club_task_updated);
-                            case 3004:
+                            case Constants.TYPE_CLUB_TASK_SUBMITTED:
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_club_task_submitted);
                                 break;
-                            case 3000:
+                            case Constants.TYPE_CLUB_RED_PACKET:
                                 // Gson parses the whole payload again; the JSONObject above only
                                 // read "type". Packet types 0 and 1 return unprefixed; any other
                                 // packet type falls through to the prefixed unknown brief.
@@ -114,7 +115,7 @@ public class IMUtil {
                                 }
 
                                 break;
-                            case 3001:
+                            case Constants.TYPE_CLUB_RED_PACKET_RECEIVED:
                                 ClubRedPacketReceivedNotify clubRedPacketReceivedNotify = new Gson().fromJson(data, ClubRedPacketReceivedNotify.class);
                                 // The local self info is compared by user id with both opener and
                                 // sender, so either name, or both, may be replaced by the "you"
@@ -143,9 +144,9 @@ public class IMUtil {
                                 } else {
                                     return String.format(Locale.getDefault(), Utils.getApp().getString(R.string.app_im_message_brief_club_red_packet_received), openerName, senderName);
                                 }
-                            case 3002:
+                            case Constants.TYPE_CLUB_RED_PACKET_EXPIRED:
                                 return Utils.getApp().getString(R.string.app_im_message_brief_club_red_packet_expired);
-                            case 3006:
+                            case Constants.TYPE_CLUB_MANAGEMENT_MANAGER_CHANGED:
                                 ClubManagementManagerChangedNotify clubManagementManagerChangedNotify = new Gson().fromJson(data, ClubManagementManagerChangedNotify.class);
                                 // Type 0 selects the manager-set text; every other value selects
                                 // the removal text.
@@ -154,17 +155,17 @@ public class IMUtil {
                                 } else {
                                     return String.format(Locale.getDefault(), Utils.getApp().getString(R.string.app_im_message_brief_club_management_manager_remove), clubManagementManagerChangedNotify.getData().getUser().getShowName());
                                 }
-                            case 3007:
+                            case Constants.TYPE_CLUB_MANAGEMENT_MEMBER_JOINED:
                                 ClubManagementMemberJoinedNotify clubManagementMemberJoinedNotify = new Gson().fromJson(data, ClubManagementMemberJoinedNotify.class);
                                 return String.format(Locale.getDefault(), Utils.getApp().getString(R.string.app_im_message_brief_club_management_member_joined), clubManagementMemberJoinedNotify.getData().getUser().getShowName());
-                            case 3008:
+                            case Constants.TYPE_CLUB_MANAGEMENT_DESC_UPDATED:
                                 return Utils.getApp().getString(R.string.app_im_message_brief_club_management_desc_updated);
-                            case 3009:
+                            case Constants.TYPE_CLUB_OWNER_RED_PACKET_UPDATED:
                                 return Utils.getApp().getString(R.string.app_im_message_brief_club_owner_red_packet_updated);
-                            case 3016://公会探险福袋
+                            case Constants.TYPE_CLUB_ADVENTURE_GAME://公会探险福袋
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_club_adventure_game);
                                 break;
-                            case 3017://公会探险福袋加入
+                            case Constants.TYPE_CLUB_ADVENTURE_GAME_JOINED://公会探险福袋加入
                                 ClubAdventureGameJoinedNotify clubAdventureGameJoinedNotify = new Gson().fromJson(data, ClubAdventureGameJoinedNotify.class);
                                 SelfInfo.Info selfInfo = SelfRepository.getInstance().getSelfInfoFromLocal();
 
@@ -181,10 +182,10 @@ public class IMUtil {
                                     sender = clubAdventureGameJoinedNotify.getData().getSender().getShowName();
                                 }
                                 return String.format(Locale.getDefault(), Utils.getApp().getString(R.string.app_im_message_brief_club_adventure_game_joined), opener, sender);
-                            case 3020://公会探险任务提交
+                            case Constants.TYPE_CLUB_ADVENTURE_GAME_TASK_SUBMITTED://公会探险任务提交
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_club_adventure_game_task_submitted);
                                 break;
-                            case 3019://公会探险任务未提交
+                            case Constants.TYPE_CLUB_ADVENTURE_GAME_TASK_NOT_SUBMIT://公会探险任务未提交
                                 ClubAdventureGameTaskNotSubmitNotify clubAdventureGameTaskNotSubmitNotify = new Gson().fromJson(data, ClubAdventureGameTaskNotSubmitNotify.class);
                                 StringBuilder unsubmittedUserNamesStringBuilder = new StringBuilder();
                                 // Names are each wrapped in “ ” and joined with "、"; users A and B
@@ -198,7 +199,7 @@ public class IMUtil {
                                     unsubmittedUserNamesStringBuilder.append("“").append(user.getShowName()).append("”");
                                 }
                                 return String.format(Locale.getDefault(), Utils.getApp().getString(R.string.app_im_message_brief_club_adventure_game_task_not_submit), unsubmittedUserNamesStringBuilder);
-                            case 3018://公会探险福袋结束
+                            case Constants.TYPE_CLUB_ADVENTURE_GAME_ENDED://公会探险福袋结束
                                 ClubAdventureGameEndedNotify clubAdventureGameEndedNotify = new Gson().fromJson(data, ClubAdventureGameEndedNotify.class);
                                 // An empty user list uses the plain ended text instead of
                                 // formatting an empty name list.
@@ -264,16 +265,16 @@ public class IMUtil {
                             break;
                         }
                         switch (type) {
-                            case 3010://主播房分享信息类型
+                            case Constants.TYPE_SHARE_VOICE_ROOM://主播房分享信息类型
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_share_voice_room);
                                 break;
-                            case 3011://个人信息分享类型
+                            case Constants.TYPE_SHARE_USER://个人信息分享类型
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_share_user);
                                 break;
-                            case 3012://聚会信息分享类型
+                            case Constants.TYPE_SHARE_PARTY://聚会信息分享类型
                                 elemBrief = Utils.getApp().getString(R.string.app_im_message_brief_share_party);
                                 break;
-                            case 3013:
+                            case Constants.TYPE_PERSONAL_SEND_GIFT:
                                 PersonalSendGiftNotify personalSendGiftNotify = new Gson().fromJson(data, PersonalSendGiftNotify.class);
                                 // The gift is looked up by id in the locally cached config; an id
                                 // missing there shows the generic unknown-gift name, and the
