@@ -25,6 +25,7 @@ import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.Ready
 import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.SitDownBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.guess.beans.StandUpBean;
 import com.evdarex.datacenter.manager.AudioIdentifyManager;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.RoomGameGuessPassedNotify;
 import com.evdarex.datacenter.notify.RoomGameGuessShowedNotify;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
@@ -427,7 +428,7 @@ public class VoiceRoomGameGuessRepository extends BaseRepository implements Audi
                             // This builds locally the same kind of gift notification the room
                             // would deliver, so the sender sees the like as a gift of amount 1 to
                             // the current player.
-                            notify.setType(4000);
+                            notify.setType(Constants.TYPE_ROOM_SEND_GIFT);
                             notify.setTime(CommonRepository.getInstance().getServerTime());
 
                             RoomSendGiftNotify.RoomSendGiftData data = new RoomSendGiftNotify.RoomSendGiftData();

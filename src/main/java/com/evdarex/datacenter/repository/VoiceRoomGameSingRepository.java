@@ -31,6 +31,7 @@ import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.ReqSin
 import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.SitDownBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.sing.beans.StandUpBean;
 import com.evdarex.datacenter.manager.SongIdentifyManager;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
 import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 import com.evdarex.datacenter.repository.beans.VoiceRoomDetailBean;
@@ -583,7 +584,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
                             }
                             final LikeBean.ReceiverBean receiver = bean.getReceivers()[0];
                             final RoomSendGiftNotify notify = new RoomSendGiftNotify();
-                            notify.setType(4000);
+                            notify.setType(Constants.TYPE_ROOM_SEND_GIFT);
                             notify.setTime(CommonRepository.getInstance().getServerTime());
                             final RoomSendGiftNotify.RoomSendGiftData data = new RoomSendGiftNotify.RoomSendGiftData();
                             data.setSender(SelfRepository.getInstance().getSelfUserInfoFromLocal());

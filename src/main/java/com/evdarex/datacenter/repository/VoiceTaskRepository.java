@@ -15,6 +15,7 @@ import com.evdarex.datacenter.http.modules.base.user.reputation.Api;
 import com.evdarex.datacenter.http.modules.base.user.reputation.beans.WithdrawBean;
 import com.evdarex.datacenter.http.modules.base.user.reputation.beans.WithdrawLogBean;
 import com.evdarex.datacenter.http.modules.base.user.taskv2.beans.RewardBean;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.UserTaskCompletedNotify;
 import com.evdarex.datacenter.repository.beans.UserTaskLevelInfoBean;
 import com.evdarex.datacenter.repository.beans.UserWithdrawInfoBean;
@@ -325,7 +326,7 @@ public class VoiceTaskRepository extends BaseRepository implements INotifyHandle
     @Override
     public void handleNotify(int type, MQTTEvent event) {
         switch (type) {
-            case 1017:
+            case Constants.TYPE_USER_TASK_COMPLETED:
                 getEventBus().post(new Gson().fromJson(event.getMessage(), UserTaskCompletedNotify.class));
                 break;
         }
