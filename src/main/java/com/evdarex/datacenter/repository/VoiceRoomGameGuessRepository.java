@@ -544,7 +544,7 @@ public class VoiceRoomGameGuessRepository extends BaseRepository implements Audi
     private void startShowDetect() {
         stopShowDetect();
         AudioIdentifyManager.getInstance().startIdentify(
-                0,
+                AudioIdentifyManager.MODE_SHOW,
                 mDetailBean.getTopic(),
                 mDetailBean.getTopicId());
     }
@@ -560,7 +560,7 @@ public class VoiceRoomGameGuessRepository extends BaseRepository implements Audi
     private void startAnswerDetect() {
         stopAnswerDetect();
         AudioIdentifyManager.getInstance().startIdentify(
-                1,
+                AudioIdentifyManager.MODE_ANSWER,
                 mDetailBean.getTopic(),
                 mDetailBean.getTopicId());
     }
