@@ -465,7 +465,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
 
             // Only a detail whose submit state is still 0 may be submitted. Both 1 and 2 count as
             // already submitted.
-            if (detail.getSubmitState() != 0) {
+            if (detail.getSubmitState() != VoiceRoomGameSingDetailBean.SUBMIT_STATE_IDLE) {
                 emitter.onError(new Exception(Utils.getApp().getString(R.string.datacenter_room_sing_submit_error_repeat)));
                 return;
             }
@@ -480,7 +480,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
 
             // The state is set to 1 before the asynchronous identification starts, so a second
             // call made in the meantime fails the check at 433.
-            setSubmitState(1);
+            setSubmitState(VoiceRoomGameSingDetailBean.SUBMIT_STATE_SUBMITTING);
 
             emitter.onSuccess(new Object[]{roomDetail, detail});
         })
@@ -494,7 +494,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
                             .doFinally(() -> {
                                 if (curRoomDetail == VoiceRoomRepository.getInstance().getCurrentRoom() &&
                                         mDetailBean != null) {
-                                    setSubmitState(2);
+                                    setSubmitState(VoiceRoomGameSingDetailBean.SUBMIT_STATE_SUBMITTED);
                                 }
                             })
                             .onErrorResumeNext(e -> {

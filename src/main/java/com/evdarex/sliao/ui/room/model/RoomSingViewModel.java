@@ -948,7 +948,7 @@ public class RoomSingViewModel extends BaseRoomViewModel {
             } else {
                 final RoomSingGameTipBean tipBean = new RoomSingGameTipBean();
                 // A non-zero submitState replaces the singer's own tip with the submitting tip.
-                if (mSingDetail.getSubmitState() != 0) {
+                if (mSingDetail.getSubmitState() != VoiceRoomGameSingDetailBean.SUBMIT_STATE_IDLE) {
                     tipBean.setResId(R.mipmap.app_room_sing_tip);
                     tipBean.setContent(ActivityUtils.getTopActivity().getString(R.string.app_room_sing_tip_submitting));
                 } else {
@@ -1144,7 +1144,7 @@ public class RoomSingViewModel extends BaseRoomViewModel {
             final SelfInfo.Info self = SelfRepository.getInstance().getSelfInfoFromLocal();
             isShowEndSingBtn.postDiffValue(
                     mSingDetail.getSinger() == self.getUserId()
-                            && mSingDetail.getSubmitState() == 0
+                            && mSingDetail.getSubmitState() == VoiceRoomGameSingDetailBean.SUBMIT_STATE_IDLE
             );
         } else
             isShowEndSingBtn.postDiffValue(false);
@@ -1154,7 +1154,7 @@ public class RoomSingViewModel extends BaseRoomViewModel {
         if (mSingDetail.getState() == 6) {
             final SelfInfo.Info self = SelfRepository.getInstance().getSelfInfoFromLocal();
             if (mSingDetail.getSinger() == self.getUserId()
-                    && mSingDetail.getSubmitState() == 0) {
+                    && mSingDetail.getSubmitState() == VoiceRoomGameSingDetailBean.SUBMIT_STATE_IDLE) {
                 // The 20 s matches the auto-submit window in updateAutoSubmit, so change both
                 // together.
                 endSing.postDiffValue(new RoomSingEndBean(20 * 1000, mSingDetail.getStateStartTime()));
@@ -1234,7 +1234,7 @@ public class RoomSingViewModel extends BaseRoomViewModel {
         stopAutoSubmitCountdownTimer();
         if (mSingDetail.getState() == 6
                 && mSingDetail.getSinger() == SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()
-                && mSingDetail.getSubmitState() == 0) {
+                && mSingDetail.getSubmitState() == VoiceRoomGameSingDetailBean.SUBMIT_STATE_IDLE) {
             // This is what remains of a 20 s window from the state start. For example, 5000 ms
             // elapsed starts a 15000 ms timer, while 25000 ms elapsed is negative and submits at
             // once. By 20 s the 10 s guard in submitResult has always passed. The 20 s matches
