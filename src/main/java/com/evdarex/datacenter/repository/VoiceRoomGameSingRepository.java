@@ -89,8 +89,8 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
         final VoiceRoomGameSingDetailBean oldDetail = mDetailBean;
         if (oldDetail != null && detail != null) {
             // Like info and gift price are loaded once by updateLikeInfo, so they are carried onto
-            // each new detail object. The check at 189 then skips another fetch. After a null
-            // detail nothing is carried over, and the next detail fetches them again.
+            // each new detail object. The like-info check below then skips another fetch. After a
+            // null detail nothing is carried over, and the next detail fetches them again.
             detail.setLikeInfo(oldDetail.getLikeInfo());
             detail.setLikeGiftPrice(oldDetail.getLikeGiftPrice());
         }
@@ -479,7 +479,7 @@ public class VoiceRoomGameSingRepository extends BaseRepository {
             stopAdvanceTimer();
 
             // The state is set to 1 before the asynchronous identification starts, so a second
-            // call made in the meantime fails the check at 433.
+            // call made in the meantime fails the submit-state check above.
             setSubmitState(VoiceRoomGameSingDetailBean.SUBMIT_STATE_SUBMITTING);
 
             emitter.onSuccess(new Object[]{roomDetail, detail});
