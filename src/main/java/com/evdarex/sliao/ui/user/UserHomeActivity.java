@@ -283,12 +283,12 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
                 // A count of 0 dims the icon and hides the "x0" label, so gifts never received
                 // still show in the grid.
                 if (item.getNum() == 0) {
-                    ImageViewUtil.setImageFilter(imageView, 3);
+                    ImageViewUtil.setImageFilter(imageView, ImageViewUtil.FILTER_GREY);
                     imageView.setAlpha(0.3f);
                     holder.setTextColor(R.id.tv_gift_name, Color.parseColor("#999999"));
                     holder.setVisible(R.id.tv_gift_num, false);
                 } else {
-                    ImageViewUtil.setImageFilter(imageView, 0);
+                    ImageViewUtil.setImageFilter(imageView, ImageViewUtil.FILTER_NONE);
                     imageView.setAlpha(1.0f);
                     holder.setTextColor(R.id.tv_gift_name, Color.parseColor("#333333"));
                     holder.setVisible(R.id.tv_gift_num, true);

@@ -149,7 +149,7 @@ public class UserHomeDataFragment extends BaseFragment {
                     holder.setText(R.id.tv_gift_name, "");
                     holder.setText(R.id.tv_gift_num, "");
                     ivGift.setImageDrawable(null);
-                    ImageViewUtil.setImageFilter(ivGift, 0);
+                    ImageViewUtil.setImageFilter(ivGift, ImageViewUtil.FILTER_NONE);
                     ivGift.setAlpha(1.0f);
                     return;
                 }
@@ -162,12 +162,12 @@ public class UserHomeDataFragment extends BaseFragment {
                 // count. Both branches set every property because recycled holders keep the
                 // previous row's state.
                 if (item.getNum() == 0) {
-                    ImageViewUtil.setImageFilter(ivGift, 3);
+                    ImageViewUtil.setImageFilter(ivGift, ImageViewUtil.FILTER_GREY);
                     ivGift.setAlpha((float) 0.3);
                     holder.setTextColor(R.id.tv_gift_name, Color.parseColor("#999999"));
                     holder.setVisible(R.id.tv_gift_num, false);
                 } else {
-                    ImageViewUtil.setImageFilter(ivGift, 0);
+                    ImageViewUtil.setImageFilter(ivGift, ImageViewUtil.FILTER_NONE);
                     ivGift.setAlpha(1.0f);
                     holder.setTextColor(R.id.tv_gift_name, Color.parseColor("#333333"));
                     holder.setVisible(R.id.tv_gift_num, true);
