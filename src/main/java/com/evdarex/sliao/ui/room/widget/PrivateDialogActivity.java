@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.qcloud.tim.uikit.modules.bean.Type3010;
 import com.tencent.qcloud.tim.uikit.modules.bean.Type3012;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
@@ -72,7 +73,7 @@ public class PrivateDialogActivity extends FragmentActivity implements SendGiftD
             chatInfo.setServerId(info.getId());
             chatInfo.setId(info.getImId());
             chatInfo.setChatName(info.getName());
-            chatInfo.setType(1);
+            chatInfo.setType(V2TIMConversation.V2TIM_C2C);
             showChatLayout();
             mChatLayout.setVisibility(View.VISIBLE);
             conversationCL.setVisibility(View.GONE);
