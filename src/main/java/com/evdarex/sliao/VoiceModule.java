@@ -12,6 +12,7 @@ import com.tencent.qcloud.tim.uikit.config.CustomFaceConfig;
 import com.tencent.qcloud.tim.uikit.config.GeneralConfig;
 import com.tencent.qcloud.tim.uikit.config.TUIKitConfigs;
 import com.evdarex.datacenter.BaseModule;
+import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VoiceRepository;
@@ -66,13 +67,13 @@ public final class VoiceModule extends BaseModule {
                 super.onForceOffline();
                 // Separate codes let logout handling tell a forced offline (2) from an expired
                 // signature (1).
-                onForceLogout(2);
+                onForceLogout(LogoutEvent.CODE_FORCE_OFFLINE);
             }
 
             @Override
             public void onUserSigExpired() {
                 super.onUserSigExpired();
-                onForceLogout(1);
+                onForceLogout(LogoutEvent.CODE_EXPIRED);
             }
 
             @Override
