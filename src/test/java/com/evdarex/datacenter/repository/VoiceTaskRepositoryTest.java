@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.http.ApiException;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.UserTaskCompletedNotify;
 import com.evdarex.datacenter.repository.beans.UserTaskLevelInfoBean;
 import com.evdarex.datacenter.repository.beans.VoiceTaskBean;
@@ -99,7 +100,7 @@ public class VoiceTaskRepositoryTest {
             StandInSession.idleUntil(() -> recorder.notifies.size() == 2);
 
             assertEquals("进入房间", recorder.notifies.get(1).getData().getTaskInfo().getTitle());
-            assertEquals(1017, recorder.notifies.get(1).getType());
+            assertEquals(Constants.TYPE_USER_TASK_COMPLETED, recorder.notifies.get(1).getType());
         } finally {
             mRepository.getEventBus().unregister(recorder);
         }
