@@ -235,9 +235,9 @@ public class FansFollowFragment extends BaseFragment {
             // Stays 0 when no room entry matches this user.
             long roomId = 0;
             if (id == R.id.iv_user_header) {
-                RouterUtil.getInstance().toUserHomeActivity(requireActivity(), ((TUser) mFansFollowAdapter.getItem(position)).getUserId());
+                RouterUtil.getInstance().toUserHomeActivity(requireActivity(), mFansFollowAdapter.getItem(position).getUserId());
             } else if (id == R.id.btn_follow_user_room) {
-                long userId = ((TUser) mFansFollowAdapter.getItem(position)).getUserId();
+                long userId = mFansFollowAdapter.getItem(position).getUserId();
                 for (UserRoomIdBean.RoomIdBean roomIdBean : roomIdBeans) {
                     if (roomIdBean.getUserId() == userId) {
                         // Throws NullPointerException if the matching entry has a null room id.

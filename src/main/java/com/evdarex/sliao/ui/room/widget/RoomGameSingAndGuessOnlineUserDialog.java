@@ -91,8 +91,8 @@ public class RoomGameSingAndGuessOnlineUserDialog extends DialogFragment {
         onlineNumbersTV = (TextView) view.findViewById(R.id.tv_online_numbers);
         onSeatTV = (TextView) view.findViewById(R.id.tv_on_seat);
         onAudienceTV = (TextView) view.findViewById(R.id.tv_on_audience);
-        onSeatVW = (View) view.findViewById(R.id.vw_on_seat);
-        onAudienceVW = (View) view.findViewById(R.id.vw_on_audience);
+        onSeatVW = view.findViewById(R.id.vw_on_seat);
+        onAudienceVW = view.findViewById(R.id.vw_on_audience);
         userVP = (ViewPager2) view.findViewById(R.id.vp_user);
         // Tab indices must match the page order in vpPager.
         onSeatTV.setOnClickListener((ThrottleClickListener) v -> userVP.setCurrentItem(0));
