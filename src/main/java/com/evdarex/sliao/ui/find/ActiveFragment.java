@@ -61,8 +61,7 @@ public class ActiveFragment extends BaseFragment {
      */
     private int requestSeq;
     public static ActiveFragment newInstance() {
-        ActiveFragment fragment = new ActiveFragment();
-        return fragment;
+        return new ActiveFragment();
     }
 
     @Override

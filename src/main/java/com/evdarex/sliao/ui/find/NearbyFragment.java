@@ -58,8 +58,7 @@ public class NearbyFragment extends BaseFragment {
     private List<FindUserBean> findUserBeans;
     private int nearbyRequest;
     public static NearbyFragment newInstance() {
-        NearbyFragment fragment = new NearbyFragment();
-        return fragment;
+        return new NearbyFragment();
     }
 
     @Override

@@ -67,8 +67,7 @@ public class RoomGameGuessSettlementDialog extends DialogFragment {
      * Takes no arguments; all data comes from the shared view model once the dialog is attached.
      */
     public static RoomGameGuessSettlementDialog newInstance() {
-        RoomGameGuessSettlementDialog dialog = new RoomGameGuessSettlementDialog();
-        return dialog;
+        return new RoomGameGuessSettlementDialog();
     }
 
     @Override

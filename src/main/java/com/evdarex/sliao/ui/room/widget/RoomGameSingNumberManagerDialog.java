@@ -37,8 +37,7 @@ public class RoomGameSingNumberManagerDialog extends DialogFragment {
     private RoomGameSingNumberManagerDialogListener mListener;
 
     public static RoomGameSingNumberManagerDialog newInstance() {
-        RoomGameSingNumberManagerDialog dialog = new RoomGameSingNumberManagerDialog();
-        return dialog;
+        return new RoomGameSingNumberManagerDialog();
     }
 
     @NonNull
