@@ -311,10 +311,10 @@ public class HomeTalkingFragment extends BaseFragment {
         roomRV.setAdapter(roomAdapter);
 
         // 是否显示签约
-        String isApply = CommonRepository.getInstance().getServerConfigFromLocal().getData().getAnchorApply();
+        String applyUrl = CommonRepository.getInstance().getServerConfigFromLocal().getData().getAnchorApply();
         // The sign-up entry and its close button appear only when the server config holds a
         // non-empty apply address. Closing them hides them only until the view is created again.
-        if (TextUtils.isEmpty(isApply)) {
+        if (TextUtils.isEmpty(applyUrl)) {
             // 没有报名地址，隐藏签约以及取消
             anchorApplyIV.setVisibility(View.GONE);
             cancelIBTN.setVisibility(View.GONE);

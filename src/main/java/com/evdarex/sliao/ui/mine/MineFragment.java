@@ -306,8 +306,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     // A null guild id means the user has no family.
                     List<IdsBean.IdBean> idBeans = Arrays.asList(bean.getIds());
                     if (idBeans.get(0).getGuildId() != null) {
-                        IdsBean.IdBean isFamily = idBeans.get(0);
-                        RouterUtil.getInstance().toFamilyDetails(requireActivity(), isFamily.getGuildId(), mTUser.getUserId());
+                        IdsBean.IdBean idBean = idBeans.get(0);
+                        RouterUtil.getInstance().toFamilyDetails(requireActivity(), idBean.getGuildId(), mTUser.getUserId());
                     } else {
                         Toasty.normal(requireContext(), R.string.app_mine_has_no_family).show();
                     }
