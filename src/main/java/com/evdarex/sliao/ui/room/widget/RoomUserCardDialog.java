@@ -320,7 +320,7 @@ public class RoomUserCardDialog extends DialogFragment implements ThrottleClickL
                 if (isFocused) {
                     mListener.roomUserCardDialogFocus();
                 } else {
-                    roFocuse();
+                    toggleFocus();
                 }
                 break;
             case R.id.tv_it_she://it she
@@ -396,7 +396,7 @@ public class RoomUserCardDialog extends DialogFragment implements ThrottleClickL
      * handling roomUserCardDialogFocus.
      */
     public void setFocused() {
-        roFocuse();
+        toggleFocus();
     }
 
     /**
@@ -451,7 +451,7 @@ public class RoomUserCardDialog extends DialogFragment implements ThrottleClickL
                 : userInfo.getSign());
     }
 
-    private void roFocuse() {
+    private void toggleFocus() {
         // The flag is flipped before the request, so the second argument reflects the new state.
         // It is 0 when the user is now followed and 1 when not.
         isFocused = !isFocused;
