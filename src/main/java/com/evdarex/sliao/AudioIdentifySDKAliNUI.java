@@ -147,7 +147,7 @@ public class AudioIdentifySDKAliNUI extends IAudioIdentifySDK implements INative
     }
 
     @Override
-    public void onNuiEventCallback(Constants.NuiEvent nuiEvent, int i, int i1, KwsResult kwsResult, AsrResult asrResult) {
+    public void onNuiEventCallback(Constants.NuiEvent nuiEvent, int resultCode, int arg2, KwsResult kwsResult, AsrResult asrResult) {
         // Partial, final and sentence-end events all carry JSON text, and each one is parsed and
         // forwarded. Listeners may therefore get the same sentence several times as it is refined.
         if (nuiEvent == Constants.NuiEvent.EVENT_ASR_PARTIAL_RESULT
@@ -163,10 +163,10 @@ public class AudioIdentifySDKAliNUI extends IAudioIdentifySDK implements INative
     }
 
     @Override
-    public int onNuiNeedAudioData(byte[] bytes, int i) {
+    public int onNuiNeedAudioData(byte[] buffer, int len) {
         // The SDK pulls audio here. The buffer is filled by notifyNeedAudioData, and its return
         // value is passed back to the SDK unchanged.
-        return notifyNeedAudioData(bytes, i);
+        return notifyNeedAudioData(buffer, len);
     }
 
     @Override
