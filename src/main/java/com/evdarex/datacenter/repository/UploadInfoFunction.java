@@ -10,13 +10,13 @@ import okhttp3.ResponseBody;
 
 /**
  * Rx Function holding fourteen values fixed at construction, several of them boxed and so possibly
- * null. They are passed in order, with the emitted item last, to VoiceRepository._lambda$null$31.
+ * null. They are passed in order, with the emitted item last, to VoiceRepository.finishUploadPath.
  * The raw type leaves the input type unchecked.
  */
 public final class UploadInfoFunction implements Function {
     public final long f$0;
     public final String f$1;
-    public final UploadUrlBean f$2;
+    public final UploadUrlBean url;
     public final Long f$3;
     public final String f$4;
     public final String f$5;
@@ -32,7 +32,7 @@ public final class UploadInfoFunction implements Function {
     public UploadInfoFunction(long j, String str, UploadUrlBean uploadUrlBean, Long l, String str2, String str3, String str4, Double d, Double d2, Integer num, Long l2, Boolean bool, List list, Integer num2) {
         this.f$0 = j;
         this.f$1 = str;
-        this.f$2 = uploadUrlBean;
+        this.url = uploadUrlBean;
         this.f$3 = l;
         this.f$4 = str2;
         this.f$5 = str3;
@@ -50,6 +50,6 @@ public final class UploadInfoFunction implements Function {
     public final Object apply(Object obj) throws Exception {
         // The upstream item must be a ResponseBody, otherwise the cast fails and the stream
         // errors.
-        return VoiceRepository._lambda$null$31(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13, (ResponseBody) obj);
+        return VoiceRepository.finishUploadPath(this.f$0, this.f$1, this.url, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13, (ResponseBody) obj);
     }
 }

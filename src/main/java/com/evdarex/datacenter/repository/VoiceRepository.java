@@ -262,7 +262,7 @@ public class VoiceRepository extends BaseRepository {
      * file. The other values it captured were for the call that followed the upload in the fuller
      * version; this version makes none.
      */
-    static Object _lambda$null$29(String p0, UploadUrlBean url,
+    static Object finishFileUpload(String p0, UploadUrlBean url,
                                   long p2, String p3, String p4, String p5, double p6, double p7, int p8, long p9,
                                   boolean p10, List p11, int p12,
                                   UploadFileInfoBean file, okhttp3.ResponseBody body) {
@@ -272,9 +272,9 @@ public class VoiceRepository extends BaseRepository {
     /**
      * The body of the upload lambda that UploadInfoFunction holds: finishes an upload and answers
      * the path the file has on the file server. The other captured values are unused, as for
-     * {@link #_lambda$null$29}.
+     * {@link #finishFileUpload}.
      */
-    static Object _lambda$null$31(long p0, String p1, UploadUrlBean url,
+    static Object finishUploadPath(long p0, String p1, UploadUrlBean url,
                                   Long p3, String p4, String p5, String p6, Double p7, Double p8, Integer p9, Long p10,
                                   Boolean p11, List p12, Integer p13, okhttp3.ResponseBody body) {
         body.close();
