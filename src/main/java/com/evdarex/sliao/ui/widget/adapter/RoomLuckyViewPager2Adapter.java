@@ -40,16 +40,16 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
     private int giftItem;
     private int isGiftRecord;
     private View GiftRl;
-    private int nowIsGift;
+    private int selectionMode;
     private boolean hasPicked;
     private AnimatorSet mAnimatorSet;
 
-    public RoomLuckyViewPager2Adapter(List<RoomGiftKnapsackListBean> mData, int nowIsGift, int pos, int giftItem, int isGiftRecord) {
+    public RoomLuckyViewPager2Adapter(List<RoomGiftKnapsackListBean> mData, int selectionMode, int pos, int giftItem, int isGiftRecord) {
         this.mData = mData;
         this.pos = pos;
         this.giftItem = giftItem;
         this.isGiftRecord = isGiftRecord;
-        this.nowIsGift = nowIsGift;
+        this.selectionMode = selectionMode;
         // pageCount = ceil(size / 10). For example, 23 gifts give 3 pages and an empty list gives
         // 0 pages.
         pageCount = (int) Math.ceil(mData.size()*1.0f/pageSize);
@@ -80,9 +80,9 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
 
             @Override
             protected void convert(BaseViewHolder holder, RoomGiftKnapsackListBean o) {
-                // When nowIsGift is 2 or a cell has been tapped, cell giftItem on page pos is
+                // When selectionMode is 2 or a cell has been tapped, cell giftItem on page pos is
                 // selected. Otherwise the first cell of page 0 is preselected.
-                if (nowIsGift == 2 || hasPicked) {
+                if (selectionMode == 2 || hasPicked) {
                     if (posi == pos && item == giftItem) {
                         GiftRl = holder.getView(R.id.rl_gift);
                         GiftRl.setSelected(true);
@@ -137,7 +137,7 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
             ((TextView) GiftRl.findViewById(R.id.tv_gift_name)).setTextColor(ColorUtils.getColor(R.color.app_color_ff8189));
 
             playGiftAnimation(view.findViewById(R.id.iv_gift));
-            viewPagerCallback.onGiftItemPosition(posi,position,nowIsGift);
+            viewPagerCallback.onGiftItemPosition(posi,position,selectionMode);
             // Reports the flat index into mData. For example, page 1, cell 3 gives 1 * 10 + 3 =
             // 13.
             viewPagerCallback.onClickItemPosition(posi*pageSize+position);
@@ -171,7 +171,7 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
 
     public interface ViewPagerCallback{
         void onClickItemPosition(int position);
-        void onGiftItemPosition(int viewPosition,int itemPosition,int isGift);
+        void onGiftItemPosition(int viewPosition,int itemPosition,int selectionMode);
     }
 
 
