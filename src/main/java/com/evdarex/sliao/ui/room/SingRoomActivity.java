@@ -964,12 +964,12 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
                                 return;
                             }
                             if (viewModel.getSelfPlayer() == null) {
-                                ((RoomSingViewModel) getViewModel()).sitDown(seatNo, false)
+                                getViewModel().sitDown(seatNo, false)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(SingRoomActivity.this, Lifecycle.Event.ON_DESTROY)))
                                         .subscribe(Functions.emptyConsumer(), e -> CommonUtil.toastThrowable(SingRoomActivity.this, e));
                             } else {
-                                ((RoomSingViewModel) getViewModel()).sitDown(seatNo, false)
+                                getViewModel().sitDown(seatNo, false)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(SingRoomActivity.this, Lifecycle.Event.ON_DESTROY)))
                                         .subscribe(Functions.emptyConsumer(), e -> CommonUtil.toastThrowable(SingRoomActivity.this, e));

@@ -66,16 +66,14 @@ public class RoomViewPager2Adapter extends RecyclerView.Adapter<RoomViewPager2Ad
                 // both false.
                 if (nowIsGift && isGiftRecord) {
                     if (position == pos && giftItem == RoomViewPager2Adapter.this.item) {
-                        View rl = (View) helper.getView(R.id.rl_gift);
-                        GiftRl = rl;
+                        GiftRl = helper.getView(R.id.rl_gift);
                         GiftRl.setSelected(true);
                     }
                 }
                 if (!nowIsGift) {
                     if (!isGiftRecord) {
                         if (position == pos && giftItem == RoomViewPager2Adapter.this.item) {
-                            View rl = (View) helper.getView(R.id.rl_gift);
-                            GiftRl = rl;
+                            GiftRl = helper.getView(R.id.rl_gift);
                             GiftRl.setSelected(true);
                         }
                     }
@@ -92,7 +90,7 @@ public class RoomViewPager2Adapter extends RecyclerView.Adapter<RoomViewPager2Ad
                 } else {
                     helper.getView(R.id.tv_gift_price).setVisibility(View.GONE);
                     helper.getView(R.id.tv_gift_num).setVisibility(View.VISIBLE);
-                    helper.setText(R.id.tv_gift_num, String.valueOf((int) item.getNum()));
+                    helper.setText(R.id.tv_gift_num, String.valueOf(item.getNum()));
                 }
             }
         };

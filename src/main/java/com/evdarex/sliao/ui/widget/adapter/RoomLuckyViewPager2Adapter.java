@@ -113,7 +113,7 @@ public class RoomLuckyViewPager2Adapter extends RecyclerView.Adapter<RoomLuckyVi
                 } else {
                     holder.getView(R.id.tv_gift_price).setVisibility(View.GONE);
                     holder.getView(R.id.tv_gift_num).setVisibility(View.VISIBLE);
-                    holder.setText(R.id.tv_gift_num, String.format(Locale.getDefault(),"x%d",(int) o.getNum()));
+                    holder.setText(R.id.tv_gift_num, String.format(Locale.getDefault(),"x%d",o.getNum()));
                 }
             }
         };
