@@ -521,16 +521,16 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
                             ConstraintSet constraintSet = new ConstraintSet();
                             constraintSet.clone(rootRoomCL);
                             switch (state) {
-                                case 0:
+                                case RoomGuessViewModel.GAME_IMAGE_STATE_NONE:
                                     gameTitleIV.setVisibility(View.GONE);
                                     break;
-                                case 1:
+                                case RoomGuessViewModel.GAME_IMAGE_STATE_BIG:
                                     gameTitleIV.setVisibility(View.VISIBLE);
                                     constraintSet.setMargin(R.id.iv_game_title, ConstraintSet.TOP, SizeUtils.dp2px(111f));
                                     constraintSet.constrainWidth(R.id.iv_game_title, SizeUtils.dp2px(244f));
                                     constraintSet.constrainHeight(R.id.iv_game_title, SizeUtils.dp2px(61f));
                                     break;
-                                case 2:
+                                case RoomGuessViewModel.GAME_IMAGE_STATE_SMALL:
                                     gameTitleIV.setVisibility(View.VISIBLE);
                                     constraintSet.setMargin(R.id.iv_game_title, ConstraintSet.TOP, SizeUtils.dp2px(72f));
                                     constraintSet.constrainWidth(R.id.iv_game_title, SizeUtils.dp2px(145f));
@@ -650,13 +650,13 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
                             ConstraintSet constraintSet = new ConstraintSet();
                             constraintSet.clone(rootRoomCL);
                             switch (seatPosition) {
-                                case 0:
+                                case RoomGuessViewModel.SEAT_POSITION_IDLE:
                                     constraintSet.connect(R.id.cl_seats, ConstraintSet.TOP, R.id.iv_game_title, ConstraintSet.BOTTOM);
                                     constraintSet.connect(R.id.cl_seats, ConstraintSet.BOTTOM, R.id.btn_invitation, ConstraintSet.TOP);
                                     constraintSet.connect(R.id.fl_message, ConstraintSet.TOP, R.id.btn_invitation, ConstraintSet.BOTTOM,SizeUtils.dp2px(8.5f));
                                     constraintSet.connect(R.id.fl_message, ConstraintSet.BOTTOM, R.id.tv_send_text,ConstraintSet.TOP,SizeUtils.dp2px(8.5f));
                                     break;
-                                case 1:
+                                case RoomGuessViewModel.SEAT_POSITION_PLAYING:
                                     constraintSet.clear(R.id.cl_seats,ConstraintSet.TOP);
                                     constraintSet.connect(R.id.cl_seats, ConstraintSet.BOTTOM, R.id.tv_send_text, ConstraintSet.TOP, SizeUtils.dp2px(10f));
                                     constraintSet.connect(R.id.fl_message, ConstraintSet.TOP, R.id.vw_status, ConstraintSet.BOTTOM,SizeUtils.dp2px(321f));
@@ -766,17 +766,17 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
         RoomGuessViewModel viewModel = getViewModel();
         Boolean showSuccess = viewModel.getIsShowSuccess().getValue();
         if (showSuccess != null && showSuccess) {
-            showRoomGameGuessResultDialog(0);
+            showRoomGameGuessResultDialog(RoomGameGuessResultDialog.SHARE_DIALOG_STATE_SUCCESS);
             return;
         }
         Boolean showFailed = viewModel.getIsShowFailed().getValue();
         if (showFailed != null && showFailed) {
-            showRoomGameGuessResultDialog(1);
+            showRoomGameGuessResultDialog(RoomGameGuessResultDialog.SHARE_DIALOG_STATE_FAILE);
             return;
         }
         Boolean showPlayEnd = viewModel.getIsShowPlayEnd().getValue();
         if (showPlayEnd != null && showPlayEnd) {
-            showRoomGameGuessResultDialog(2);
+            showRoomGameGuessResultDialog(RoomGameGuessResultDialog.SHARE_DIALOG_STATE_END);
             return;
         }
         hideRoomGameGuessResultDialog();
@@ -1165,7 +1165,7 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
 
     private void showRoomGameSingOnlineUserDialog() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_GAME_ONLINE_USER) == null) {
-            RoomGameSingAndGuessOnlineUserDialog.newInstance(1)
+            RoomGameSingAndGuessOnlineUserDialog.newInstance(RoomGameSingAndGuessOnlineUserDialog.SHARE_DIALOG_STATE_GUESS)
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_GAME_ONLINE_USER);
         }
     }
@@ -1399,7 +1399,7 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
      */
     private void showShareDialog(ShareRoomBean shareRoom,long ownerId) {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SHARE) == null) {
-            CommonShareDialog.newInstance(false,3,shareRoom,ownerId,false)
+            CommonShareDialog.newInstance(false,CommonShareDialog.TYPE_ROOM,shareRoom,ownerId,false)
                     .showNow(getSupportFragmentManager(),FRAGMENT_TAG_SHARE);
         }
     }

@@ -1316,7 +1316,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
      */
     private void showShareDialog(ShareRoomBean shareRoomBean, long ownerId) {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SHARE) == null) {
-            CommonShareDialog.newInstance(false, 3, shareRoomBean, ownerId, false)
+            CommonShareDialog.newInstance(false, CommonShareDialog.TYPE_ROOM, shareRoomBean, ownerId, false)
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_SHARE);
         }
     }
@@ -1498,7 +1498,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
 
     private void showRoomGameSingOnlineUserDialog() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_GAME_ONLINE_USER) == null) {
-            RoomGameSingAndGuessOnlineUserDialog.newInstance(0)
+            RoomGameSingAndGuessOnlineUserDialog.newInstance(RoomGameSingAndGuessOnlineUserDialog.SHARE_DIALOG_STATE_SING)
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_GAME_ONLINE_USER);
         }
     }
