@@ -311,7 +311,7 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
         });
 
         returnIV.setOnClickListener((ThrottleClickListener) v -> finish());
-        onlineNumbersTV.setOnClickListener((ThrottleClickListener) v -> showRoomGameSingOnlineUserDialog());
+        onlineNumbersTV.setOnClickListener((ThrottleClickListener) v -> showRoomGameGuessOnlineUserDialog());
         noticeBTN.setOnClickListener((ThrottleClickListener) v -> {
             VoiceRoomDetailBean detail = getViewModel().getRoomDetail();
             if (detail == null) {
@@ -670,9 +670,9 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
                         });
                         // All three flags go through one method, so a change in any of them
                         // re-evaluates the whole priority.
-                        viewModel.getIsShowSuccess().observe(this, isShowSuccess -> isShowGuessResultDialog());
-                        viewModel.getIsShowFailed().observe(this, isShowFailed -> isShowGuessResultDialog());
-                        viewModel.getIsShowPlayEnd().observe(this, isShowPlayEnd -> isShowGuessResultDialog());
+                        viewModel.getIsShowSuccess().observe(this, isShowSuccess -> updateGuessResultDialog());
+                        viewModel.getIsShowFailed().observe(this, isShowFailed -> updateGuessResultDialog());
+                        viewModel.getIsShowPlayEnd().observe(this, isShowPlayEnd -> updateGuessResultDialog());
                         // A non-null result opens the settlement dialog and a null result closes
                         // it, so the dialog's lifetime follows the view model.
                         viewModel.getResult().observe(this, result -> {
@@ -762,7 +762,7 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
      * nothing while a dialog with that tag exists, an open dialog keeps the state it was opened
      * with.
      */
-    private void isShowGuessResultDialog(){
+    private void updateGuessResultDialog(){
         RoomGuessViewModel viewModel = getViewModel();
         Boolean showSuccess = viewModel.getIsShowSuccess().getValue();
         if (showSuccess != null && showSuccess) {
@@ -1163,7 +1163,7 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
 
     }
 
-    private void showRoomGameSingOnlineUserDialog() {
+    private void showRoomGameGuessOnlineUserDialog() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_GAME_ONLINE_USER) == null) {
             RoomGameSingAndGuessOnlineUserDialog.newInstance(RoomGameSingAndGuessOnlineUserDialog.SHARE_DIALOG_STATE_GUESS)
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_GAME_ONLINE_USER);
