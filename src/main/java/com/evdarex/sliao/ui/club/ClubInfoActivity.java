@@ -520,7 +520,7 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
                                 // The caller gets result code 1000 after a dismissal, and the same
                                 // code after leaving the club. The club list is refreshed before
                                 // the screen closes.
-                                setResult(1000, retIntent);
+                                setResult(ClubChatActivity.CODE_EXIT_GROUP, retIntent);
                                 dialog.dismiss();
                                 finish();
                             }, e -> {
@@ -545,7 +545,7 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
                             .subscribe(optional -> {
                                 ClubListManager.getInstance().refreshClubListSimple();
                                 Intent retIntent = new Intent();
-                                setResult(1000, retIntent);
+                                setResult(ClubChatActivity.CODE_EXIT_GROUP, retIntent);
                                 dialog.dismiss();
                                 finish();
                             }, e -> {
@@ -692,13 +692,13 @@ public class ClubInfoActivity extends BaseActivity implements ThrottleClickListe
         // Each child screen must answer with its own result code: 1000 for name, 1001 for
         // description, 1002 for gift. Any other code leaves the screen unchanged until the next
         // resume refetch.
-        if (requestCode == CODE_CLUB_NAME && resultCode == 1000) {
+        if (requestCode == CODE_CLUB_NAME && resultCode == CODE_CLUB_NAME) {
             clubName = data.getStringExtra(EXT_CLUB_NAME);
             mTvClubName.setText(clubName);
-        } else if (requestCode == CODE_CLUB_DESC && resultCode == 1001) {
+        } else if (requestCode == CODE_CLUB_DESC && resultCode == CODE_CLUB_DESC) {
             clubDesc = data.getStringExtra(EXT_CLUB_DESC);
             mTvClubDesc.setText(clubDesc);
-        } else if (requestCode == CODE_CLUB_GIFT && resultCode == 1002) {
+        } else if (requestCode == CODE_CLUB_GIFT && resultCode == CODE_CLUB_GIFT) {
             // getName and getIcon need the gift parcelable to be present in the result, or they
             // throw.
             GiftShopItemBean gift = data.getParcelableExtra(EXT_CLUB_GIFT);
