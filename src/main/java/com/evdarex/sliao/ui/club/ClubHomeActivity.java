@@ -213,9 +213,9 @@ public class ClubHomeActivity extends BaseActivity implements ThrottleClickListe
         mRvMember.setLayoutManager(gridLayoutManager);
         (mMemberAdapter = new BaseQuickAdapter<TUser, BaseViewHolder>(R.layout.app_item_family_details_members) {
             @Override
-            protected void convert(BaseViewHolder holder, TUser qb) {
-                ImageUtil.getInstance().loadRoundImage(ClubHomeActivity.this,qb.getPortrait(),holder.getView(R.id.iv_member_avatar),SizeUtils.dp2px(22.0f),R.mipmap.app_tx_moren);
-                holder.setText(R.id.tv_member_name,qb.getNickName());//群成员名称
+            protected void convert(BaseViewHolder holder, TUser member) {
+                ImageUtil.getInstance().loadRoundImage(ClubHomeActivity.this,member.getPortrait(),holder.getView(R.id.iv_member_avatar),SizeUtils.dp2px(22.0f),R.mipmap.app_tx_moren);
+                holder.setText(R.id.tv_member_name,member.getNickName());//群成员名称
             }
         }).addChildClickViewIds(R.id.ll_family_member);
         mMemberAdapter.setOnItemChildClickListener((adapter, view, position) -> {

@@ -53,10 +53,10 @@ public class AdventureFragment extends BaseFragment {
      * The type is kept in the arguments so requireArguments can read it back after recreation. It
      * selects which templates are fetched and which title the cards show.
      */
-    public static AdventureFragment newInstance(int param1) {
+    public static AdventureFragment newInstance(int type) {
         AdventureFragment fragment = new AdventureFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_TYPE, param1);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
