@@ -61,11 +61,7 @@ public class CommonScreensTest {
     @Test
     public void sharingARoomNeedsAFriendTicked() {
         StandInSession.loginByQQ("seed_qq_openid");
-        ShareRoomBean room = new ShareRoomBean();
-        room.setRoomId(100001);
-        room.setRoomName("老张的电台");
-        CommonShareFriendsActivity share = Robolectric.buildActivity(CommonShareFriendsActivity.class,
-                new Intent().putExtras(CommonShareFriendsActivity.createBundle(1, room))).setup().get();
+        CommonShareFriendsActivity share = shareRoom();
         RecyclerView friends = share.findViewById(R.id.rv_people);
         StandInSession.idleUntil(() -> friends.getAdapter().getItemCount() == 1);
 
@@ -91,11 +87,7 @@ public class CommonScreensTest {
         for (long other : new long[]{10002, 10011}) {
             StandInSession.await(SelfRepository.getInstance().focus(other, 0));
         }
-        ShareRoomBean room = new ShareRoomBean();
-        room.setRoomId(100001);
-        room.setRoomName("老张的电台");
-        CommonShareFriendsActivity share = Robolectric.buildActivity(CommonShareFriendsActivity.class,
-                new Intent().putExtras(CommonShareFriendsActivity.createBundle(1, room))).setup().get();
+        CommonShareFriendsActivity share = shareRoom();
         RecyclerView friends = share.findViewById(R.id.rv_people);
         StandInSession.idleUntil(() -> friends.getAdapter().getItemCount() == 3);
         layOut(friends, 1);
@@ -118,6 +110,15 @@ public class CommonScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, height);
+    }
+
+    /** The friend list for sharing 老张的电台. */
+    private static CommonShareFriendsActivity shareRoom() {
+        ShareRoomBean room = new ShareRoomBean();
+        room.setRoomId(100001);
+        room.setRoomName("老张的电台");
+        return Robolectric.buildActivity(CommonShareFriendsActivity.class,
+                new Intent().putExtras(CommonShareFriendsActivity.createBundle(1, room))).setup().get();
     }
 
     private static CommonModifyActivity open(int code, String title, String data) {
