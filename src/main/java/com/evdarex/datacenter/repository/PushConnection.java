@@ -35,9 +35,7 @@ class PushConnection {
     }
 
     synchronized void connect(String serverUrl) {
-        Set<String> topics = new CopyOnWriteArraySet<>(mTopics);
-        disconnect();
-        mTopics.addAll(topics);
+        closeClient();
         try {
             final MqttAsyncClient client = new MqttAsyncClient(serverUrl, "app_" + UUID.randomUUID(), new MemoryPersistence());
             client.setCallback(new MqttCallbackExtended() {
@@ -74,6 +72,10 @@ class PushConnection {
 
     synchronized void disconnect() {
         mTopics.clear();
+        closeClient();
+    }
+
+    private void closeClient() {
         if (mClient != null) {
             try {
                 mClient.disconnectForcibly(0, 1000);
