@@ -150,8 +150,7 @@ public class VoiceRoomRepository extends BaseRepository {
         boolean isNewJoin = last == null || last.getRoom().getId() != room.getRoom().getId();
         if (last != null && isNewJoin) {
             VerifyRepository.getInstance().removePushTopic(roomTopic(last));
-            mScheduler.scheduleDirect(() -> VoiceRoomGameSingRepository.getInstance().setDetail(null));
-            mScheduler.scheduleDirect(() -> VoiceRoomGameGuessRepository.getInstance().setDetail(null));
+            mScheduler.scheduleDirect(VoiceRoomRepository::clearGames);
         }
         mCurrentRoom = room;
         VerifyRepository.getInstance().addPushTopic(roomTopic(room));
@@ -172,8 +171,7 @@ public class VoiceRoomRepository extends BaseRepository {
             mCurrentRoom = null;
         }
         if (last != null) {
-            mScheduler.scheduleDirect(() -> VoiceRoomGameSingRepository.getInstance().setDetail(null));
-            mScheduler.scheduleDirect(() -> VoiceRoomGameGuessRepository.getInstance().setDetail(null));
+            mScheduler.scheduleDirect(VoiceRoomRepository::clearGames);
             getEventBus().post(new VoiceRoomLeavedEvent());
         }
     }
@@ -208,10 +206,17 @@ public class VoiceRoomRepository extends BaseRepository {
             mCurrentRoom = null;
         }
         VerifyRepository.getInstance().removePushTopic(roomTopic(room));
-        VoiceRoomGameSingRepository.getInstance().setDetail(null);
-        VoiceRoomGameGuessRepository.getInstance().setDetail(null);
+        clearGames();
         getEventBus().post(new VoiceRoomLeavedEvent());
         return true;
+    }
+
+    /**
+     * Runs on mScheduler: the last room's games end.
+     */
+    private static void clearGames() {
+        VoiceRoomGameSingRepository.getInstance().setDetail(null);
+        VoiceRoomGameGuessRepository.getInstance().setDetail(null);
     }
 
     private Single<VoiceRoomDetailBean> currentRoom() {
