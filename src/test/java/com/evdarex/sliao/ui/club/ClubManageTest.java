@@ -6,6 +6,7 @@ import static com.evdarex.sliao.ui.club.ClubTabTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
+import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.notify.ClubRedPacketNotify;
 import com.evdarex.datacenter.repository.IMRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
+import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.datacenter.repository.VoiceRepository;
 import com.evdarex.datacenter.repository.beans.AdventurePacketInfoBean;
 import com.evdarex.datacenter.repository.beans.GroupDetailBean;
@@ -241,6 +244,20 @@ public class ClubManageTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_red_packet_prompt).getVisibility());
         assertEquals(1, StandInSession.await(VoiceRepository.getInstance().getAdventureTaskUndone(2)).getTasks().size());
         assertEquals(3018, lastGroupMessage("@TGS#club2").get("type").getAsInt());
+    }
+
+    @Test
+    public void nextDoesNothingWhileTheCardsCouldNotLoad() {
+        VerifyRepository.getInstance().forceLogout(LogoutEvent.CODE_OTHER);
+        AdventureGameActivity game = Robolectric.buildActivity(AdventureGameActivity.class,
+                new Intent().putExtras(AdventureGameActivity.createBundle(2))).setup().get();
+        StandInSession.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        // past the login screen that the logout opened
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            continue;
+        }
+        click(game, R.id.btn_next);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

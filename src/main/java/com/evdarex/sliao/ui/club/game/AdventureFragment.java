@@ -139,8 +139,14 @@ public class AdventureFragment extends BaseFragment {
     }
 
     /**
-     * Throws IndexOutOfBoundsException while list is empty, e.g. before the templates load or
-     * after a failed request.
+     * False while list is empty, e.g. before the templates load or after a failed request.
+     */
+    public boolean hasCards() {
+        return !list.isEmpty();
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException while list is empty; see hasCards.
      */
     public String getGameContent() {
         return list.get(position).getContent();

@@ -174,9 +174,12 @@ public class AdventureGameActivity extends BaseActivity implements ThrottleClick
                 type = 0;
                 break;
             case R.id.btn_next:
+                // Nothing is played until the chosen tab's templates have loaded.
+                if (!(type == 1 ? adventureFragment : voiceFragment).hasCards()) {
+                    break;
+                }
                 Intent intent = new Intent(this, SetGameRedPacketActivity.class);
-                // Reads the card from the fragment matching type. Throws if that fragment's
-                // templates haven't loaded.
+                // Reads the card from the fragment matching type.
                 if (type == 1) {
                     intent.putExtras(SetGameRedPacketActivity.createBundle(groupId, adventureFragment.getGameContent(), adventureFragment.getTaskType(), type));
                 }else {
