@@ -898,12 +898,15 @@ public class GuessRoomActivity extends LifecycleToastViewModelActivity<RoomGuess
         VoiceRoomGameGuessDetailBean mGuessDetail = getViewModel().getGuessDetail();
         boolean isPlay = false;
         // A user counts as playing only if one of the players carries that user id. Players with a
-        // null user are skipped, so empty slots never match.
-        for (DetailBean.PlayerBean player:mGuessDetail.getPlayers()){
-            if(player.getUser()!=null){
-                if (player.getUser().getUserId() == userId){
-                    isPlay=true;
-                    break;
+        // null user are skipped, so empty slots never match, and before the guess detail loads
+        // nobody plays.
+        if (mGuessDetail != null) {
+            for (DetailBean.PlayerBean player:mGuessDetail.getPlayers()){
+                if(player.getUser()!=null){
+                    if (player.getUser().getUserId() == userId){
+                        isPlay=true;
+                        break;
+                    }
                 }
             }
         }

@@ -990,8 +990,7 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
 
     /**
      * This entry point is used by the message list and computes the same in-game flag as a seat
-     * tap. The room detail must exist, and the sing detail must already be loaded for the player
-     * loop.
+     * tap. The room detail must exist. Before the sing detail loads, the user is not in the game.
      */
     private void showUserCardDialog(long userId) {
         VoiceRoomDetailBean roomDetail = getViewModel().getRoomDetail();
@@ -1001,10 +1000,13 @@ public class SingRoomActivity extends LifecycleToastViewModelActivity<RoomSingVi
         }
         VoiceRoomGameSingDetailBean singDetail = getViewModel().getSingDetail();
         boolean isPlayer = false;
-        for (DetailBean.PlayerBean playerBean : singDetail.getPlayers()) {
-            if (playerBean.getUser() != null && playerBean.getUser().getUserId() == userId) {
-                isPlayer = true;
-                break;
+        // Without the sing detail nobody counts as a player.
+        if (singDetail != null) {
+            for (DetailBean.PlayerBean playerBean : singDetail.getPlayers()) {
+                if (playerBean.getUser() != null && playerBean.getUser().getUserId() == userId) {
+                    isPlayer = true;
+                    break;
+                }
             }
         }
         showUserCardDialog(userId, roomDetail.getMy().getRole(), isPlayer && (singDetail.getState() == 1 || singDetail.getState() == 2));
