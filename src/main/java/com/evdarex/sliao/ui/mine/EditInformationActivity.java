@@ -99,6 +99,7 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     private ImageView mIvEdPlay;
     private InfoBean.UserBean voiceIdentifyInfoBean;
     private MediaPlayer mediaPlayer;
+    private boolean voicePrepared;
     TUser tUser;
     private boolean choicePort;
 
@@ -244,16 +245,23 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
     }
 
     /**
-     * Toggles play and pause for the voice sample, creating the player on first use.
+     * Toggles play and pause for the voice sample, creating the player on first use. The player
+     * prepares in the background, so a slow network can't freeze the screen; once ready it calls
+     * this method again to start, and taps until then do nothing.
      */
     private void voicePlay() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            voicePrepared = false;
             try {
-                // prepare() runs synchronously on the UI thread. If it throws, the trace is
-                // printed and the player is released and dropped.
+                // If setting the source throws, the trace is printed and the player is released
+                // and dropped.
                 mediaPlayer.setDataSource(CommonUtil.buildUrl(Objects.requireNonNull(CommonRepository.getInstance().getApiConfigFromLocal()).getFileServerUrl(), voiceIdentifyInfoBean.getUrl()));
-                mediaPlayer.prepare();
+                mediaPlayer.setOnPreparedListener(player -> {
+                    voicePrepared = true;
+                    voicePlay();
+                });
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
                 mediaPlayer.release();
@@ -266,6 +274,10 @@ public class EditInformationActivity extends BaseActivity implements ThrottleCli
                 return false;
             });
             mediaPlayer.setOnCompletionListener((player) -> mIvEdPlay.setImageResource(R.mipmap.app_icon_record_play_sm));
+            return;
+        }
+        if (!voicePrepared) {
+            return;
         }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();

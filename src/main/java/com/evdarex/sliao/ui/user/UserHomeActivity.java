@@ -143,6 +143,7 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
     private LinearLayout mLlVoice;
     private InfoBean.UserBean voiceIdentifyInfo;
     private MediaPlayer mediaPlayer;
+    private boolean voicePrepared;
 
     private LinearLayout mTopOperationLL;//顶部操作栏布局
     private View mStatusVM;//占位view
@@ -658,15 +659,21 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
         // read on every tap, but the completion listener keeps the instance it captured when the
         // player was created.
         AnimationDrawable animationDrawable = (AnimationDrawable) mOpenVoiceIV.getBackground();
-        // The player is built and prepared synchronously only once, then reused on later taps
-        // until onStop drops it.
+        // The player is built and prepared only once, then reused on later taps until onStop
+        // drops it. It prepares in the background, so a slow network can't freeze the screen;
+        // once ready it calls this method again to start, and taps until then do nothing.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            voicePrepared = false;
             String voicePath = voiceIdentifyInfo.getUrl();
             String fullPath = com.evdarex.datacenter.utils.CommonUtil.buildUrl(Objects.requireNonNull(CommonRepository.getInstance().getApiConfigFromLocal()).getFileServerUrl(), voicePath);
             try {
                 mediaPlayer.setDataSource(fullPath);
-                mediaPlayer.prepare();
+                mediaPlayer.setOnPreparedListener(mp -> {
+                    voicePrepared = true;
+                    voicePlay();
+                });
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
                 mediaPlayer.release();
@@ -683,6 +690,10 @@ public class UserHomeActivity extends BaseActivity implements ThrottleClickListe
                 mOpenVoiceIV.setBackground(null);
                 mOpenVoiceIV.setBackgroundResource(R.drawable.app_voice_open_anim);
             });
+            return;
+        }
+        if (!voicePrepared) {
+            return;
         }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();

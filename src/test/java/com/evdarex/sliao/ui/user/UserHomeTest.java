@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.StandInSession;
+import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
+import com.evdarex.datacenter.utils.CommonUtil;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialogFragment;
@@ -23,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,6 +90,21 @@ public class UserHomeTest {
         home.findViewById(R.id.btn_edit_info).performClick();
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(EditInformationActivity.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
+    public void theVoiceIntroStartsOnceLoadedWhileTheScreenGoesOn() {
+        UserHomeActivity home = open(10003);
+        StandInSession.idleUntil(() -> home.findViewById(R.id.ll_voice).getVisibility() == View.VISIBLE);
+        // the clip takes 3 s to load
+        String url = CommonUtil.buildUrl(CommonRepository.getInstance().getApiConfigFromLocal().getFileServerUrl(), "voice/10003.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(15300, 3000));
+        long tapped = SystemClock.uptimeMillis();
+        home.findViewById(R.id.ll_voice).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(((AnimationDrawable) home.findViewById(R.id.iv_open_voice).getBackground()).isRunning());
     }
 
     private static UserHomeActivity open(long userId) {
