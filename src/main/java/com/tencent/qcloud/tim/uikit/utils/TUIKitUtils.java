@@ -72,9 +72,10 @@ public class TUIKitUtils {
         return Single.create(emitter -> {
             List<Long> sent = new ArrayList<>();
             byte[] data = json.getBytes(StandardCharsets.UTF_8);
+            // The SDK may answer a send later, so the ids go out when the last send has succeeded,
+            // and the first failure goes out when it is heard.
             for (Long userId : userIds) {
                 V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(data);
-                String[] error = new String[1];
                 V2TIMManager.getMessageManager().sendMessage(message, IDConverterUtil.getIMIdByServerId(userId), null,
                         V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new V2TIMSendCallback<V2TIMMessage>() {
                             @Override
@@ -83,20 +84,23 @@ public class TUIKitUtils {
 
                             @Override
                             public void onSuccess(V2TIMMessage v2TIMMessage) {
-                                sent.add(userId);
+                                synchronized (sent) {
+                                    sent.add(userId);
+                                    if (sent.size() == userIds.size()) {
+                                        emitter.onSuccess(sent);
+                                    }
+                                }
                             }
 
                             @Override
                             public void onError(int code, String desc) {
-                                error[0] = code + " " + desc;
+                                emitter.tryOnError(new IllegalStateException(code + " " + desc));
                             }
                         });
-                if (error[0] != null) {
-                    emitter.onError(new IllegalStateException(error[0]));
+                if (emitter.isDisposed()) {
                     return;
                 }
             }
-            emitter.onSuccess(sent);
         });
     }
 }
