@@ -298,9 +298,9 @@ public class SearchClubActivity extends BaseActivity implements ThrottleClickLis
     private void setData(List<SearchClubItemBean> data) {
         mLlFrag.setVisibility(View.GONE);
         mSrlRefresh.setVisibility(View.VISIBLE);
-        // An empty result clears the list and shows the empty view, whichever page was asked for.
-        // pageNo is left unchanged.
-        if (data.size() == 0) {
+        // An empty first page clears the list and shows the empty view, and pageNo is left
+        // unchanged. An empty later page goes on below, which keeps the results and ends load-more.
+        if (data.size() == 0 && pageNo == 1) {
             mSearchClubAdapter.setList(data);
             mSearchClubAdapter.setEmptyView(R.layout.app_recyclerview_empty);
             mSrlRefresh.finishRefresh(true);

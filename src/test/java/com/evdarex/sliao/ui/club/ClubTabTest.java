@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evdarex.datacenter.StandInSession;
 import com.evdarex.datacenter.repository.IMRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
@@ -26,6 +28,7 @@ import com.evdarex.sliao.ui.club.home.widget.clubllist.ClubListLayout;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.junit.After;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -120,6 +124,29 @@ public class ClubTabTest {
         StandInSession.idleUntil(() -> "星光俱乐部".contentEquals(((TextView) club.findViewById(R.id.tv_club_name)).getText()));
         assertEquals(View.GONE, club.findViewById(R.id.tv_privacy).getVisibility());
         assertEquals(View.GONE, club.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    @Test
+    public void aLoadMoreThatComesBackEmptyKeepsTheResults() throws Exception {
+        SearchClubActivity search = Robolectric.buildActivity(SearchClubActivity.class).setup().get();
+        // pages of one: the club found fills the first page, and the second is empty
+        Field pageSize = SearchClubActivity.class.getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.setInt(search, 1);
+        ((EditText) search.findViewById(R.id.et_search)).setText("俱乐部");
+        click(search, R.id.tv_search);
+        RecyclerView results = search.findViewById(R.id.rv_search_club);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) results.getAdapter();
+        StandInSession.idleUntil(() -> adapter.getData().size() == 1);
+
+        SmartRefreshLayout refresh = search.findViewById(R.id.srl_refresh);
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandInSession.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !refresh.isLoading();
+        });
+        assertEquals(1, adapter.getData().size());
     }
 
     @Test
