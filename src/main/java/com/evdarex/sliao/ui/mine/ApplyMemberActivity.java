@@ -126,9 +126,16 @@ public class ApplyMemberActivity extends BaseActivity {
                 helper.setText(R.id.tv_family_member_name, userInfo.getNickName());
                 helper.setText(R.id.tv_family_member_id, String.format(Locale.getDefault(), ApplyMemberActivity.this.getString(R.string.app_mine_id),
                         TextUtils.isEmpty(userInfo.getChatNo()) ? String.valueOf(userInfo.getUserId()) : userInfo.getChatNo()));
-                // State 1 rows are drawn in the already-agreed style.
+                // State 1 rows are drawn in the already-agreed style. A reused row gets the
+                // pending style back for any other state.
                 if (item.getState() == 1) {
                     setTvState(helper.getView(R.id.tv_state));
+                } else {
+                    TextView state = helper.getView(R.id.tv_state);
+                    state.setText(R.string.app_apply_member_agree);
+                    state.setBackgroundResource(R.drawable.app_mine_bg_button);
+                    state.setTextColor(Color.WHITE);
+                    state.setClickable(true);
                 }
             }
 
@@ -221,7 +228,13 @@ public class ApplyMemberActivity extends BaseActivity {
                             mApplyMemberAdapter.setEmptyView(R.layout.app_recyclerview_empty);
                         }
                     } else {
-                        setTvState((TextView) mApplyMemberAdapter.getViewByPosition(position, R.id.tv_state));
+                        // The state is kept, so the row stays agreed when it is bound again.
+                        item.setState(1);
+                        // A row scrolled off screen has no view; it is drawn agreed when bound.
+                        TextView tv = (TextView) mApplyMemberAdapter.getViewByPosition(position, R.id.tv_state);
+                        if (tv != null) {
+                            setTvState(tv);
+                        }
                     }
                 }, throwable -> {
                     CommonUtil.toastThrowable(this, throwable);

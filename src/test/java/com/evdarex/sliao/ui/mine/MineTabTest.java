@@ -1,7 +1,9 @@
 package com.evdarex.sliao.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -158,6 +160,13 @@ public class MineTabTest {
 
         list.getChildAt(0).findViewById(R.id.tv_state).performClick();
         StandInSession.idleUntil(() -> "已同意".contentEquals(text(list.getChildAt(0), R.id.tv_state)));
+        // rows are reused: a pending request bound into the agreed row is pending, the agreed one stays agreed
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 1);
+        assertEquals("同意", text(row.itemView, R.id.tv_state));
+        assertTrue(row.itemView.findViewById(R.id.tv_state).isClickable());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 0);
+        assertEquals("已同意", text(row.itemView, R.id.tv_state));
         assertEquals(Long.valueOf(1), StandInSession.await(com.evdarex.datacenter.repository.VoiceRepository.getInstance()
                 .getUserGuildId(java.util.Collections.singletonList(10003L))).getIds()[0].getGuildId());
 

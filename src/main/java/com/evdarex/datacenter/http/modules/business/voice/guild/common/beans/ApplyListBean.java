@@ -26,6 +26,10 @@ public class ApplyListBean {
             return state;
         }
 
+        public void setState(int state) {
+            this.state = state;
+        }
+
         public TUser getUserInfo() {
             return userInfo;
         }
