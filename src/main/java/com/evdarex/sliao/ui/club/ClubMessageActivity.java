@@ -217,8 +217,10 @@ public class ClubMessageActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(s -> {
-                // Only the displayed label is switched to the agreed look. After that,
-                // ClubListManager is asked to reload the club list.
+                // The notice is marked agreed, so a rebound row keeps the agreed look, and the
+                // displayed label is switched to it. After that, ClubListManager is asked to reload
+                // the club list.
+                mClubMsgAdapter.getItem(p).setState(1);
                 TextView tv = (TextView) mClubMsgAdapter.getViewByPosition(p,R.id.tv_state);
                 if (tv != null) {
                     setTvState(tv,1);

@@ -168,6 +168,10 @@ public class ClubTabTest {
         assertEquals("申请加入【小雨的家】", text(list.getChildAt(0), R.id.tv_family_member_id));
         list.getChildAt(0).findViewById(R.id.tv_state).performClick();
         StandInSession.idleUntil(() -> StandInSession.await(IMRepository.getInstance().getGroupDetail(2)).getMemberNum() == 4);
+        // bound again, the row stays agreed
+        StandInSession.idleUntil(() -> "已同意".equals(text(list.getChildAt(0), R.id.tv_state)));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("已同意", text(list.getChildAt(0), R.id.tv_state));
         assertTrue(V2TIMManager.getInstance() != null);
     }
 

@@ -41,6 +41,10 @@ public class NoticesBean {
         public int getState() {
             return state;
         }
+
+        public void setState(int state) {
+            this.state = state;
+        }
     }
 
     /**
