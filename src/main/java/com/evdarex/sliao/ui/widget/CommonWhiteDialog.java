@@ -2,6 +2,7 @@ package com.evdarex.sliao.ui.widget;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
  */
 public class CommonWhiteDialog extends BaseWhiteDialogFragment {
     private static final String TAG = "CommonWhiteDialog";
+    private static final String KEY_OWN_LISTENER = "ownListener";
 
     @Nullable
     private Context mContext;
@@ -54,6 +56,19 @@ public class CommonWhiteDialog extends BaseWhiteDialogFragment {
      */
     public void setListener(@Nullable CommonWhiteDialogListener listener) {
         mListener = listener;
+        requireArguments().putBoolean(KEY_OWN_LISTENER, listener != null);
+    }
+
+    /**
+     * A listener set with {@link #setListener} is gone when the system re-creates the dialog, e.g.
+     * on rotation, and its buttons would do nothing: such a dialog closes instead.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && requireArguments().getBoolean(KEY_OWN_LISTENER)) {
+            dismiss();
+        }
     }
 
     /**

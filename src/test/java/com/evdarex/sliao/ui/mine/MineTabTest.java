@@ -177,6 +177,22 @@ public class MineTabTest {
     }
 
     @Test
+    public void theClearDialogClosesWhenItsScreenIsRecreated() {
+        StandInSession.loginByQQ("seed_qq_openid");
+        ActivityController<ApplyMemberActivity> controller = Robolectric.buildActivity(ApplyMemberActivity.class,
+                new Intent().putExtras(ApplyMemberActivity.createBundle(1))).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_apply_members);
+        StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        controller.get().findViewById(R.id.header_img).performClick();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("CommonWhiteDialog"));
+
+        // rotated: its listener was the old screen's, so the dialog can't act and closes
+        ApplyMemberActivity again = controller.recreate().get();
+        StandInSession.idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("CommonWhiteDialog"));
+    }
+
+    @Test
     public void followsListEmptiesWhenTheLastFollowIsGoneOnReturn() {
         StandInSession.loginByQQ("seed_qq_openid");
         ActivityController<FansFollowActivity> controller = Robolectric.buildActivity(FansFollowActivity.class,
