@@ -234,6 +234,12 @@ public class AddSecretaryActivity extends BaseActivity implements ThrottleClickL
         mSrlRefresh.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                // The members come whole in one request, so once they are listed there is no
+                // next page; fetching again would append the same members.
+                if (lastRecordId != null) {
+                    refreshLayout.finishLoadMoreWithNoMoreData();
+                    return;
+                }
                 loadUser();
             }
 
