@@ -212,6 +212,23 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void roomPrivatePanelReadsTheConversationsAgainWhenItsContainerIsShown() {
+        V2TIMManager.getInstance().deliverMessage("im_10002", "im_10001", null,
+                V2TIMManager.getMessageManager().createTextMessage("在吗"));
+        StandInSession.idleUntil(() -> ConversationManager.getInstance().getConversations().size() == 1);
+        Activity panel = Robolectric.buildActivity(PrivateDialogActivity.class).setup().get();
+        RecyclerView list = panel.findViewById(R.id.cl_conversation);
+        View container = (View) list.getParent();
+        container.setVisibility(View.GONE);
+        V2TIMManager.getInstance().deliverMessage("im_10003", "im_10001", null,
+                V2TIMManager.getMessageManager().createTextMessage("晚上好"));
+        StandInSession.idleUntil(() -> ConversationManager.getInstance().getConversations().size() == 2);
+
+        container.setVisibility(View.VISIBLE);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aChatOpenedWithoutItsChatInfoFinishes() {
         Activity world = Robolectric.buildActivity(WorldChatActivity.class,
                 new Intent().putExtras(WorldChatActivity.createBundle(null))).setup().get();

@@ -48,8 +48,9 @@ public class ConversationLayout extends RecyclerView {
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // also called while the view is built, before it has its adapter
-        if (changedView == this && visibility == VISIBLE && getAdapter() != null) {
+        // Called for this view and for any parent whose visibility changed; also while the view
+        // is built, before it has its adapter.
+        if (isShown() && getAdapter() != null) {
             refresh();
         }
     }
