@@ -107,9 +107,10 @@ public class SendGiftDialog extends DialogFragment {
     }
 
     /**
-     * Instances come from newInstance, which puts the target user id into the arguments.
+     * Instances come from newInstance, which puts the target user id into the arguments. The
+     * constructor is public because the system re-creates a shown dialog through it.
      */
-    private SendGiftDialog() {
+    public SendGiftDialog() {
     }
 
     public static SendGiftDialog newInstance(long userId) {
