@@ -151,10 +151,7 @@ public class MineTabTest {
     @Test
     public void familyHeadAgreesToOneRequestAndDeletesTheOther() {
         StandInSession.loginByQQ("seed_qq_openid");
-        ApplyMemberActivity applies = Robolectric.buildActivity(ApplyMemberActivity.class,
-                new Intent().putExtras(ApplyMemberActivity.createBundle(1))).setup().get();
-        RecyclerView list = applies.findViewById(R.id.rv_apply_members);
-        StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView list = applies().get().findViewById(R.id.rv_apply_members);
         layout(list);
         assertEquals("老张", text(list.getChildAt(0), R.id.tv_family_member_name));
 
@@ -179,10 +176,7 @@ public class MineTabTest {
     @Test
     public void theClearDialogClosesWhenItsScreenIsRecreated() {
         StandInSession.loginByQQ("seed_qq_openid");
-        ActivityController<ApplyMemberActivity> controller = Robolectric.buildActivity(ApplyMemberActivity.class,
-                new Intent().putExtras(ApplyMemberActivity.createBundle(1))).setup();
-        RecyclerView list = controller.get().findViewById(R.id.rv_apply_members);
-        StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        ActivityController<ApplyMemberActivity> controller = applies();
         controller.get().findViewById(R.id.header_img).performClick();
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("CommonWhiteDialog"));
 
@@ -211,11 +205,8 @@ public class MineTabTest {
     @Test
     public void familyHeadDeletesBothRequestsInQuickSuccession() throws InterruptedException {
         StandInSession.loginByQQ("seed_qq_openid");
-        ApplyMemberActivity applies = Robolectric.buildActivity(ApplyMemberActivity.class,
-                new Intent().putExtras(ApplyMemberActivity.createBundle(1))).setup().get();
-        RecyclerView list = applies.findViewById(R.id.rv_apply_members);
+        RecyclerView list = applies().get().findViewById(R.id.rv_apply_members);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        StandInSession.idleUntil(() -> adapter.getData().size() == 2);
         layout(list);
 
         list.getChildAt(0).findViewById(R.id.ll_right).performClick();
@@ -230,6 +221,15 @@ public class MineTabTest {
         StandInSession.idleUntil(() -> adapter.getData().isEmpty());
         assertEquals(0, StandInSession.await(com.evdarex.datacenter.repository.VoiceRepository.getInstance()
                 .getGuildApplyList(1, null, 20)).getApplies().length);
+    }
+
+    /** Family 1's requests screen, once its two requests are listed. */
+    private static ActivityController<ApplyMemberActivity> applies() {
+        ActivityController<ApplyMemberActivity> controller = Robolectric.buildActivity(ApplyMemberActivity.class,
+                new Intent().putExtras(ApplyMemberActivity.createBundle(1))).setup();
+        RecyclerView list = controller.get().findViewById(R.id.rv_apply_members);
+        StandInSession.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        return controller;
     }
 
     /** The mine tab's page, shown. */
